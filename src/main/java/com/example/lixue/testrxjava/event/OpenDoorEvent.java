@@ -1,0 +1,7 @@
+package com.example.lixue.testrxjava.event;
+
+/**
+ * 开门事件
+ */
+public class OpenDoorEvent {
+}

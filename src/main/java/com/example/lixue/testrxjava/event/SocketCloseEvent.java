@@ -1,0 +1,6 @@
+package com.example.lixue.testrxjava.event;
+
+/**
+ * Carries no data; only its type signals that the socket closed.
+ */
+public class SocketCloseEvent{}
