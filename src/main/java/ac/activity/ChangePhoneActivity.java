@@ -96,7 +96,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 		DataProvider.getInstance(this).addToRequestQueue(
 				new DataProvider.CustomRequest(
 						"http://203.0.113.10/openapi/api.php", postParams,
-						String.class,
+						RegisterResponseData.class,
 						new Response.Listener<RegisterResponseData>() {
 							@Override
 							public void onResponse(RegisterResponseData response) {

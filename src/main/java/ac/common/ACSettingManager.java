@@ -321,7 +321,7 @@ public class ACSettingManager {
 	        HttpURLConnection connection = null;
 	        try {
 	        	System.out.println(urlStr);
-	            URL url = new URL(urlStr);
+	            URL url = new URL(DataProvider.url(urlStr));
 	            connection = (HttpURLConnection) url.openConnection();
 	            connection.connect();
 	            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)

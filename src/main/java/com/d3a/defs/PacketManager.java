@@ -302,6 +302,28 @@ public class PacketManager {
 		MessageSender.sendCheckDeviceData(bytes);
 	}
 
+	// read frame: asks the gateway for the state of an address
+	public void sendReadingData(String address) {
+		byte[] bytes = new byte[9];
+
+		bytes[0] = this.getDataHeader();
+		bytes[1] = (byte) (this.getFrameNum() + 0x80);
+
+		int gpa = this.getIntFromAddressString(address);
+		if (gpa == -1)
+			return;
+		bytes[2] = (byte) (gpa >> 8 & 0xff);
+		bytes[3] = (byte) (gpa & 0xff);
+		bytes[4] = 0;
+		bytes[5] = 0;
+		bytes[6] = 0;
+
+		bytes[7] = this.getDataSumVerify(bytes);
+		bytes[8] = this.getDataFooter();
+
+		MyApp.udpmanager().addDataPacket(bytes);
+	}
+
 	//将延时转化为byte
 	public byte[] assembleDelayPacket(int delayTime) {
 
