@@ -106,8 +106,10 @@ public class MyApp extends Application {
 		postManager.load();
 		packetManager = new PacketManager();
 		packetManager.load();
-		udpManager = new UdpManager();
-		udpManager.load();
+		if (udpManager == null) { // its socket is bound once per process
+			udpManager = new UdpManager();
+			udpManager.load();
+		}
 		authManager = new AuthManager();
 		authManager.load();
 	}
