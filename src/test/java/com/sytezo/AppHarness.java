@@ -13,6 +13,12 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import ac.activity.SplashActivity;
+import ac.common.network.TCP.TCPSenderTao;
+import cloud.CloudServer;
+
+import com.sytezo.d3a.R;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +40,35 @@ public abstract class AppHarness {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// the relay link is static: drop the one an earlier test left
+		TCPSenderTao.close_Socket_ReceivingThread_Heartbeat();
+	}
+
+	private static CloudServer cloud;
+
+	/** The cloud stand-in, started once; the app's cloud URLs and relay address point at it. */
+	protected static CloudServer cloud() {
+		if (cloud == null) {
+			cloud = CloudServer.start();
+			System.setProperty("d3a.cloud.url", cloud.url);
+			System.setProperty("d3a.relay.host", "127.0.0.1");
+			System.setProperty("d3a.relay.port", String.valueOf(cloud.relayPort));
+		}
+		return cloud;
+	}
+
+	/**
+	 * Starts the app and logs the user in on its login screen; returns the screen that follows
+	 * (HomeActivity, or the first-run profile when the profile is incomplete).
+	 */
+	protected Activity logIn(String phone, String password) {
+		cloud();
+		open(SplashActivity.class, null);
+		Activity login = openNext();
+		type(login, R.id.login_activity_username, phone);
+		type(login, R.id.login_activity_password, password);
+		click(login, R.id.login_activity_login_button);
+		return openNext();
 	}
 
 	/** Runs what is due on the main thread. */
@@ -97,7 +132,9 @@ public abstract class AppHarness {
 
 	/** Hands a finished screen's result to the screen that started it for a result. */
 	protected static void deliverResult(Activity child, Activity parent) {
-		Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+		Intent started;
+		do started = shadowOf(parent).getNextStartedActivityForResult().intent;
+		while (!child.getClass().getName().equals(started.getComponent().getClassName()));
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		idle();
 	}
@@ -107,6 +144,10 @@ public abstract class AppHarness {
 		if (v == null) throw new AssertionError("no view " + id);
 		v.performClick();
 		idle();
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	protected static String toast() {

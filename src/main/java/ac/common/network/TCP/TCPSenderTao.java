@@ -452,7 +452,7 @@ public class TCPSenderTao {
 				if(socket != null){
 					socket.setKeepAlive(true);
 					socket.connect(
-							new InetSocketAddress(IP, PORT));
+							new InetSocketAddress(System.getProperty("d3a.relay.host", IP), Integer.getInteger("d3a.relay.port", PORT)));
 				}
 
             }
