@@ -11,6 +11,7 @@ import ac.json.LoginResponseData;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -161,6 +162,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}, this);
 		DataProvider.getInstance(getApplicationContext()).addToRequestQueue(
 				request);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the phone number just registered goes into the user name field
+		if (requestCode == ADD_NEW_USER && resultCode == RESULT_OK) {
+			userNameEditText.setText(PreferenceManager.getPhone(this));
+		}
 	}
 
 	private void autoLogin() {

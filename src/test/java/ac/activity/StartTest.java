@@ -25,6 +25,24 @@ public class StartTest extends AppHarness {
 	}
 
 	@Test
+	public void loggedInUserStartsOnHomeScreen() {
+		String phone = cloud().addUser("secret1", true);
+		logIn(phone, "secret1");
+		open(SplashActivity.class, null);
+		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void loggedInUserWithIncompleteProfileStartsOnFirstRunProfile() {
+		String phone = cloud().addUser("secret1", false);
+		logIn(phone, "secret1");
+		open(SplashActivity.class, null);
+		Intent next = nextStarted();
+		assertEquals(PersonalSettingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("yes", next.getStringExtra("isFirst"));
+	}
+
+	@Test
 	public void refusedPermissionsCloseTheApp() {
 		ShadowApplication shadowApp = shadowOf(app);
 		shadowApp.denyPermissions(android.Manifest.permission.CAMERA);
