@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 
 import com.android.volley.Response;
+import com.sytezo.MyApp;
 import com.sytezo.d3a.R;
 
 import java.util.Map;
@@ -70,6 +71,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String response) {
+								MyApp.savePassword(password);
 								finish();
 							}
 						}, new DataProvider.BaseErrorListener(this), true,

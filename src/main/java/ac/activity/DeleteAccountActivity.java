@@ -3,6 +3,7 @@ package ac.activity;
 import ac.common.HomeSettingManager;
 import ac.common.PreferenceManager;
 import ac.common.network.DataProvider;
+import ac.common.network.TCP.TCPSenderTao;
 import ac.entity.Device;
 
 import android.os.Bundle;
@@ -81,7 +82,11 @@ public class DeleteAccountActivity extends BaseActivity
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-
+						// the account is gone: log out as the personal settings do
+						PreferenceManager.clearAllExpceptPhoneSoundAndFirstUseFlag(DeleteAccountActivity.this);
+						TCPSenderTao.close_Socket_ReceivingThread_Heartbeat();
+						shortStartActivity(LoginActivity.class);
+						finish();
 
 					}
 				},
