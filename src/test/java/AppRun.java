@@ -16,14 +16,20 @@ import com.sytezo.AppHarness;
 
 /**
  * Starts the app as its user would: the launcher activity in Robolectric (the host), permissions
- * asked and granted, the splash, then the next screen. What that screen shows is left in
- * target/run/: screen.txt (its visible texts) and screen.png.
+ * asked and granted, the splash, then the next screen; the cloud stand-in runs on 127.0.0.1.
+ * With -Drun.login=true a new user (password secret1) logs in on the login screen. What the
+ * screen shows is left in target/run/: screen.txt (its visible texts) and screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun extends AppHarness {
 
 	@Test
 	public void start() throws Exception {
+		cloud();
+		if (Boolean.getBoolean("run.login")) {
+			save(logIn(cloud().addUser("secret1", true), "secret1"), new File("target/run"));
+			return;
+		}
 		open(SplashActivity.class, null);
 		save(openNext(), new File("target/run"));
 	}

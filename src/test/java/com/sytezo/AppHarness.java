@@ -19,6 +19,7 @@ import cloud.CloudServer;
 
 import com.sytezo.d3a.R;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +56,12 @@ public abstract class AppHarness {
 			System.setProperty("d3a.relay.port", String.valueOf(cloud.relayPort));
 		}
 		return cloud;
+	}
+
+	@AfterClass
+	public static void stopCloud() {
+		if (cloud != null) cloud.stop();
+		cloud = null;
 	}
 
 	/**
