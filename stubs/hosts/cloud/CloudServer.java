@@ -639,8 +639,8 @@ public class CloudServer {
 						}
 						break;
 					}
-					case 6: // HEARTBEAT
-						send(6, le(9).put((byte) 1).putLong(custId).array());
+					case 6: // HEARTBEAT of a logged-in session
+						if (custId >= 0) send(6, le(9).put((byte) 1).putLong(custId).array());
 						break;
 					case 3: { // MESSAGE to a device: answered with the device's online state
 						if (custId < 0) break;
