@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -35,6 +36,7 @@ import com.d3a.defs.SettingManager;
 import com.d3a.defs.Settings;
 import com.d3a.defs.ThreadChanger;
 import com.d3a.defs.UdpManager;
+import com.example.lixue.testrxjava.manager.SmartService;
 import com.videogo.openapi.EZOpenSDK;
 
 /**
@@ -112,6 +114,8 @@ public class MyApp extends Application {
 		}
 		authManager = new AuthManager();
 		authManager.load();
+		// network changes restart the door services (EzvizBroadcastReceiver); the manifest can't deliver them
+		registerReceiver(new EzvizBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	public static MyApp getInstance() { return instance; }
@@ -237,6 +241,6 @@ public class MyApp extends Application {
 	}
 
 	public void restartSmartService() {
-		// Stops the previous door services and starts them again: filled in by the door work.
+		SmartService.restart(this);
 	}
 }
