@@ -62,16 +62,28 @@ public class CallServerManager {
             @Override
             public void subscribe(@NonNull ObservableEmitter<Socket> emitter) throws Exception {
                 // accept() blocks, so disposing alone does not stop the loop until a connection
-                // arrives or the server socket is closed.
-                while (!emitter.isDisposed()) {
-                    Socket socket = serverSocket.accept();
-                    if (isCommunicating) {
-                        // A second caller during a call raises an error; the resume handler below
-                        // restarts listening, and the busy socket is left unanswered.
-                        throw new Exception("IsBusyEvent");
+                // arrives or the server socket is closed; clean() waits on this lock until the
+                // loop has left accept() and the port is free again.
+                synchronized (CallServerManager.this) {
+                    while (!emitter.isDisposed()) {
+                        Socket socket;
+                        try {
+                            socket = serverSocket.accept();
+                        } catch (IOException e) {
+                            if (emitter.isDisposed()) {
+                                return; // clean() closed the server socket
+                            }
+                            throw e;
+                        }
+                        if (isCommunicating) {
+                            // A second caller during a call is turned away; listening goes on.
+                            socket.close();
+                            EventBus.getDefault().post(new IsBusyEvent());
+                            continue;
+                        }
+                        isCommunicating = true;
+                        emitter.onNext(socket);
                     }
-                    isCommunicating = true;
-                    emitter.onNext(socket);
                 }
             }
         }).onErrorResumeNext(new Function<Throwable, ObservableSource<? extends Socket>>() {
@@ -93,6 +105,7 @@ public class CallServerManager {
      * socketConsume.
      */
     public void startListen() {
+        init();
         socketConsume = new SocketConsumer();
         listenDisposable = getListenerObservable().subscribeOn(Schedulers.newThread()).observeOn(Schedulers.newThread()).subscribe(
                 socketConsume, new Consumer<Throwable>() {
@@ -134,8 +147,12 @@ public class CallServerManager {
     }
 
     public void clean() {
+        EventBus.getDefault().unregister(this);
         stopListener();
         cleanSocketServer();
+        synchronized (this) {
+            // the listener has left accept()
+        }
         socketConsume.clean();
     }
 }
