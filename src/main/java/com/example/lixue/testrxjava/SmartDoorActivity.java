@@ -72,7 +72,7 @@ public class SmartDoorActivity extends Activity {
         // session.
         type = getIntent().getIntExtra(TYPE, -1);
         if (type == TYPE_MONITOR) {
-            // Monitor mode gets its own manager; only this branch assigns it, so reject() relies
+            // Monitor mode gets its own manager; only this branch assigns it, so onDestroy() relies
             // on type staying TYPE_MONITOR.
             monitorManager = new MonitorManager();//自己创建一个新的
             monitorManager.startMonitor(ConfigureManager.ip);
@@ -181,7 +181,6 @@ public class SmartDoorActivity extends Activity {
     @OnClick(R.id.cancel)
     void reject() {
         if (type == TYPE_MONITOR) {
-            monitorManager.clean();
             finish();
         } else {
             EventBus.getDefault().post(new CallStopEvent());
@@ -230,10 +229,12 @@ public class SmartDoorActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Call mode posts CallStopEvent here, so stopConnect() may still run and call finish() on
-        // an already finishing activity.
+        EventBus.getDefault().unregister(this);
+        // Call mode ends the call here; monitor mode closes its session.
         if (type != TYPE_MONITOR) {
             EventBus.getDefault().post(new CallStopEvent());
+        } else {
+            monitorManager.clean();
         }
         if (LMISEngine.getInstance().isVideoRunning() ||
                 LMISEngine.getInstance().isVoiceRunning()) {

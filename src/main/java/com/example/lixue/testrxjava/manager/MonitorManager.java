@@ -24,7 +24,7 @@ public class MonitorManager extends SocketManager {
     private Disposable heartbeat;
 
     /**
-     * Registered for its whole life so door-open events reach this instance.
+     * Registered until clean(), so door-open events reach this instance.
      */
     public MonitorManager() {
         EventBus.getDefault().register(this);
@@ -69,6 +69,7 @@ public class MonitorManager extends SocketManager {
      */
     @Override
     public void clean() {
+        EventBus.getDefault().unregister(this);
         super.clean();
         if (heartbeat != null) {
             heartbeat.dispose();

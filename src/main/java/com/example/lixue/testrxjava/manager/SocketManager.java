@@ -34,8 +34,7 @@ public abstract class SocketManager {
     private String ip;
     private int port;
     /**
-     * Posted on read errors only, in addition to SocketCloseEvent; normal completion posts just
-     * SocketCloseEvent.
+     * Posted after SocketCloseEvent whenever the link ends, by a read error or by the peer.
      */
     protected Object customCloseEvent;// 需要自定义在socket close时需要发送的事件，可以在socket close时通过EventBus通知别的类
 
@@ -116,6 +115,9 @@ public abstract class SocketManager {
                     public void run() throws Exception {
                         SocketManager.this.cleanSocket();
                         EventBus.getDefault().post(new SocketCloseEvent());
+                        if (customCloseEvent != null) {
+                            EventBus.getDefault().post(customCloseEvent);
+                        }
                     }
                 });
 

@@ -19,7 +19,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Handles one incoming call connection; its customCloseEvent makes a read error also end the call.
+ * Handles one incoming call connection; its customCloseEvent makes the end of the link also end
+ * the call.
  */
 public class CallManager extends SocketManager {
     public CallManager() {
@@ -52,6 +53,7 @@ public class CallManager extends SocketManager {
     public void close(CallStopEvent event) {
         write(Message.callOverMessage().formatToString());
         cleanSocket();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

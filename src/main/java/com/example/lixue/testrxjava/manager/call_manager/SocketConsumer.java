@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Wraps each accepted socket in a new CallManager; only the latest one is kept for clean().
  */
-class SocketConsumer implements Consumer<Socket> {
+public class SocketConsumer implements Consumer<Socket> {
     private static final String TAG = "Communication";
     private CallManager callManager;
 
@@ -36,8 +36,7 @@ class SocketConsumer implements Consumer<Socket> {
     }
 
     /**
-     * Each CallManager registers itself on EventBus in its constructor, so every call also
-     * receives later CallStopEvent and door events.
+     * Each CallManager is registered on EventBus from its constructor until its call ends.
      */
     private void initNewSocket(@NonNull Socket socket) {
         Log.d(TAG, "connect from ip: " + socket.getRemoteSocketAddress().toString());
@@ -46,6 +45,7 @@ class SocketConsumer implements Consumer<Socket> {
     }
 
     public void clean() {
+        EventBus.getDefault().unregister(this);
         if (callManager != null) {
             callManager.clean();
         }
