@@ -94,7 +94,7 @@ public class EzHttpClient {
         try {
             StringEntity entity = new StringEntity(jsonData);
             entity.setContentType(new BasicHeader("Content-Type", "application_json"));
-            getInstance().post(MyApp.context(), BASE_URL, entity, "application/json", ezResponseHandler);
+            getInstance().post(MyApp.context(), System.getProperty("d3a.ezviz.url", BASE_URL), entity, "application/json", ezResponseHandler);
         } catch (Exception ex) {
 
         }
