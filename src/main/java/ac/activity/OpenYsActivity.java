@@ -87,6 +87,7 @@ public class OpenYsActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onSuccess(EzResponse response) {
 				Defs.toast("成功开通萤石云服务");
+				EzHttpClient.getAccessToken(PreferenceManager.getPhone(MyApp.context()), null);
 				finish();
 			}
 			
