@@ -466,8 +466,8 @@ public class NewRowCam extends LinearLayout{
 				EZCameraInfo cameraInfo = cameralist.get(j);
 				// Accepts either the bare device serial or "serial:cameraNo", so a stored value of
 				// "ABC:1" matches only camera 1 of device ABC, while "ABC" matches its first
-				// camera in list order.
-				if (cameraInfo.getDeviceSerial().equals(serialnum) || serialnum.equals(cameraInfo.getDeviceSerial() + ":" + cameraInfo.getCameraNo())){
+				// camera in list order. The profile's serial comes lower-cased, so case is ignored.
+				if (cameraInfo.getDeviceSerial().equalsIgnoreCase(serialnum) || serialnum.equalsIgnoreCase(cameraInfo.getDeviceSerial() + ":" + cameraInfo.getCameraNo())){
 					m_CameraInfo = cameraInfo;
 					m_DeviceInfo = deviceInfo;
 					is_found = true;
