@@ -663,6 +663,7 @@ public class DialogActivity extends BaseFragmentActivity
 					startActivityForResult(intent, 117);
 				}else if (mControlType == Defs.ControlType.CameraHk) {
 					//注销登录
+					MyApp.initEZ();
 					EZOpenSDK.getInstance().logout();
 					// Calls finish() directly after the logout, so the caller receives the result
 					// code 61 that was set in onCreate.
