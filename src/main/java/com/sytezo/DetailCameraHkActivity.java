@@ -951,7 +951,7 @@ public class DetailCameraHkActivity extends BaseFragmentActivity implements
 
     /**
      * Opens the level picker above the quality button. It needs a player, and it disables the
-     * entry that matches the level stored in mCameraInfo.
+     * entry of the current level.
      */
     private void openQualityPopupWindow(View v) {
         if (mEZPlayer == null) {
@@ -967,11 +967,11 @@ public class DetailCameraHkActivity extends BaseFragmentActivity implements
         Button flunetBtn = (Button) layout.findViewById(R.id.quality_flunet_btn);
         flunetBtn.setOnClickListener(mOnPopWndClickListener);
 
-        if (mCameraInfo.getVideoLevel() == EZConstants.EZVideoLevel.VIDEO_LEVEL_FLUNET) {
+        if (mCurrentQulityMode == EZConstants.EZVideoLevel.VIDEO_LEVEL_FLUNET) {
             flunetBtn.setEnabled(false);
-        } else if (mCameraInfo.getVideoLevel() == EZConstants.EZVideoLevel.VIDEO_LEVEL_BALANCED) {
+        } else if (mCurrentQulityMode == EZConstants.EZVideoLevel.VIDEO_LEVEL_BALANCED) {
             blcBtn.setEnabled(false);
-        } else if (mCameraInfo.getVideoLevel() == EZConstants.EZVideoLevel.VIDEO_LEVEL_HD) {
+        } else if (mCurrentQulityMode == EZConstants.EZVideoLevel.VIDEO_LEVEL_HD) {
             hdBtn.setEnabled(false);
         }
 
