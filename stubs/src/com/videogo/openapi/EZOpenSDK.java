@@ -1,7 +1,8 @@
 // Stand-in for the Ezviz open SDK (com.videogo.openapi): no camera cloud is rebuilt. It keeps the
 // access token (setAccessToken, or the system property "ezviz.token" read by initLib) and reads
 // the camera lists, when asked, from the system properties "ezviz.devices" (own) and
-// "ezviz.shared.devices" (shared): "SERIAL:cameraNo:status,..." with status 1 = online.
+// "ezviz.shared.devices" (shared): "SERIAL:cameraNo:status,..." with status 1 = online; it keeps
+// each camera's video level and pan/tilt direction (turning).
 package com.videogo.openapi;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class EZOpenSDK {
 
@@ -31,6 +33,8 @@ public class EZOpenSDK {
     private final EZAccessToken mToken = new EZAccessToken();
     /** Video level set per "serial:cameraNo"; a camera starts in HD. */
     private final Map<String, EZVideoLevel> mLevels = new HashMap<String, EZVideoLevel>();
+    /** Pan/tilt direction per "serial:cameraNo" from a START until its STOP. */
+    private final Map<String, EZConstants.EZPTZCommand> mTurning = new ConcurrentHashMap<String, EZConstants.EZPTZCommand>();
 
     public static synchronized boolean initLib(Application application, String appKey) {
         if (sInstance == null) {
@@ -76,7 +80,17 @@ public class EZOpenSDK {
     public boolean controlPTZ(String deviceSerial, int cameraNo, EZConstants.EZPTZCommand command,
             EZConstants.EZPTZAction action, int speed) throws BaseException {
         checkOnline(deviceSerial);
+        if (action == EZConstants.EZPTZAction.EZPTZActionSTART) {
+            mTurning.put(deviceSerial + ":" + cameraNo, command);
+        } else {
+            mTurning.remove(deviceSerial + ":" + cameraNo);
+        }
         return true;
+    }
+
+    /** The direction a camera is turning in (null: still), for runs and tests to read. */
+    public EZConstants.EZPTZCommand turning(String deviceSerial, int cameraNo) {
+        return mTurning.get(deviceSerial + ":" + cameraNo);
     }
 
     public boolean setVideoLevel(String deviceSerial, int cameraNo, int videoLevel) throws BaseException {
