@@ -172,7 +172,7 @@ public class PostManager {
 							"<request username=\"" + escapeXml(mUsr) +
 							"\" password=\"" + Defs.md5(mPwd) +
 							"\" version=\"1.0\"></request>";
-					URL url = new URL("http://service.example/clientService/exportAuth.do");
+					URL url = new URL(System.getProperty("d3a.engineer.url", "http://service.example/clientService/") + "exportAuth.do");
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setReadTimeout(1000 * 60); // 60s
 					connection.setConnectTimeout(1000 * 5); // 5s
@@ -235,7 +235,7 @@ public class PostManager {
 							"\" password=\"" + Defs.md5(mPwd) +
 							"\" id=\"" + escapeXml(getProjectID(mProjectID)) +
 							"\" version=\"1.0\"></request>";
-					URL url = new URL("http://service.example/clientService/exportProject.do");
+					URL url = new URL(System.getProperty("d3a.engineer.url", "http://service.example/clientService/") + "exportProject.do");
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setReadTimeout(1000 * 60); // 60s
 					connection.setConnectTimeout(1000 * 5); // 5s
@@ -354,7 +354,7 @@ public class PostManager {
 							"<request username=\"" + escapeXml(mUsr) +
 							"\" password=\"" + Defs.md5(mPwd) +
 							"\" version=\"1.0\"></request>";
-					URL url = new URL("http://service.example/clientService/queryProjectList.do");
+					URL url = new URL(System.getProperty("d3a.engineer.url", "http://service.example/clientService/") + "queryProjectList.do");
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setReadTimeout(1000 * 60); // 60s
 					connection.setConnectTimeout(1000 * 5); // 5s

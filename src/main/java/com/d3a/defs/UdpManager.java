@@ -633,7 +633,7 @@ public class UdpManager {
 			ipAddress = HomeSettingManager.getCurrentDeviceIp();
 			dataGramTargetIP = InetAddress.getByName(ipAddress);
 			if (MyApp.packagemanager().getBroadcast()) {
-				dataGramTargetIP = InetAddress.getByName("255.255.255.255");
+				dataGramTargetIP = InetAddress.getByName(System.getProperty("d3a.broadcast", "255.255.255.255"));
 			}
 			port = MyApp.settingmanager().getProfileSelectedPort();
 
