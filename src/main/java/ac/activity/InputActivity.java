@@ -184,7 +184,7 @@ public class InputActivity extends BaseActivity {
     		setResult(Activity.RESULT_OK,new Intent().putExtra("home", home));
     		finish();
     	}else if(type.equals(TYPE_CHILD_LOCK_OPEN)){
-    		String password = ACCheck.checkEmpty(input, this, R.id.childPasswordEmptyInf);
+    		String password = ACCheck.checkEmpty(input, this, R.string.childPasswordEmptyInf);
     		if(password==null)return;
     		setResult(Activity.RESULT_OK, new Intent().putExtra("childLockPassword", password));
     		finish();
