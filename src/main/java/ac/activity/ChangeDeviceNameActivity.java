@@ -100,6 +100,8 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 
 							@Override
 							public void onResponse(String response) {
+								// the gateway joins the current home, so its configuration keeps its own id
+								HomeSettingManager.setDevice(HomeSettingManager.getHomeIndex(), device);
 								ACSettingManager.downloadRestoreDeviceFileById(
 										new ACSettingManager.DownloadTask.DownloadListener() {
 											@Override
