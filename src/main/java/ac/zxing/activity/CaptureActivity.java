@@ -1,11 +1,11 @@
 package ac.zxing.activity;
 
 import ac.activity.BaseActivity;
+import ac.activity.ChangeDeviceNameActivity;
 import ac.common.ACSettingManager;
 import ac.entity.Device;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -15,24 +15,19 @@ import android.view.View;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.sytezo.d3a.R;
 
 /**
- * Scans a gateway's QR code (the text of Device.toQRCodeString). "type_bind" returns the gateway
- * as the "device" extra; "type_config" downloads that gateway's configuration for the current
- * home and returns RESULT_OK.
+ * Scans a gateway's QR code (the text of Device.toQRCodeString). "type_bind" has the gateway
+ * named and registered (ChangeDeviceNameActivity) and returns its result, the gateway as the
+ * "device" extra; "type_config" downloads that gateway's configuration for the current home and
+ * returns RESULT_OK.
  */
 public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-    /**
-     * A frame handed in instead of the camera's (the camera is a device): when set, it is decoded
-     * on resume and cleared. A run or a test puts its QR image here.
-     */
-    public static Bitmap suppliedFrame;
-
+    private static final int REQUEST_NAME = 1;
     private String type;
     private Camera camera;
     private boolean done = false;
@@ -50,25 +45,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         }, null, "e635", null);
         type = getIntent().getStringExtra("type");
         ((SurfaceView) findViewById(R.id.capturePreview)).getHolder().addCallback(this);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (suppliedFrame != null && !done) {
-            Bitmap frame = suppliedFrame;
-            suppliedFrame = null;
-            int w = frame.getWidth();
-            int h = frame.getHeight();
-            int[] pixels = new int[w * h];
-            frame.getPixels(pixels, 0, w, 0, 0, w, h);
-            String text = decode(new RGBLuminanceSource(w, h, pixels));
-            if (text == null) {
-                showToast("No QR code found");
-            } else {
-                onScanned(text);
-            }
-        }
     }
 
     @Override
@@ -149,10 +125,17 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 }
             }, device.getInfo().getChat_id().toString());
         } else {
-            setResult(RESULT_OK, new Intent().putExtra("device", device.toString()));
-            finish();
+            startActivityForResult(new Intent(this, ChangeDeviceNameActivity.class)
+                    .putExtra("device", device.toString()), REQUEST_NAME);
         }
         return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        setResult(resultCode, data);
+        finish();
     }
 
     private void releaseCamera() {
