@@ -1904,12 +1904,13 @@ public class HomeSettingManager
 
     public static void setCurrentDevicePosition(String devicePosition)
     {
-        NSDictionary info = getCurrentDeviceInfoNS();
-        if (info == null)
+        // kept on the device, as each refresh replaces its info with the cloud's record
+        NSDictionary device = getCurrentDevice();
+        if (device == null)
         {
             return;
         }
-        info.put("position", devicePosition);
+        device.put("position", devicePosition);
         save();
     }
 

@@ -13,6 +13,7 @@ import java.math.BigInteger;
 public class Device extends ACRoot {
     private Info info = new Info();
     private String authcodeencode;
+    private String position;
 
     public Info getInfo() {
         return info;
@@ -39,13 +40,16 @@ public class Device extends ACRoot {
         this.authcodeencode = authCodeEncode;
     }
 
-    /** The position is kept in info, where HomeSettingManager.setCurrentDevicePosition puts it. */
+    /**
+     * The position is the phone's own note, kept beside info (HomeSettingManager
+     * .setCurrentDevicePosition), as each refresh replaces info with the cloud's record.
+     */
     public String getPosition() {
-        return info.position;
+        return position;
     }
 
     public void setPosition(String position) {
-        info.position = position;
+        this.position = position;
     }
 
     /** The device's JSON with the share token added as "t"; Device.fromJsonString reads it back. */
@@ -69,7 +73,6 @@ public class Device extends ACRoot {
         private String mac;
         private String introduce;
         private Long creator_cust_id;
-        private String position;
 
         public Long getChat_id() {
             return chat_id;
