@@ -855,7 +855,8 @@ public class HomeSettingManager
                     });
 
 
-                }
+                } else if (listener != null)
+                    listener.onFail(error);
             }
         });
     }
