@@ -101,7 +101,7 @@ public class EngineerServer {
 					body = null;
 				}
 			}
-			System.out.println("engineer: " + path + (body == null ? " -> refused" : " -> ok"));
+			System.out.println("engineer: " + path + (body == null ? " -> 403" : " -> 200"));
 			byte[] data = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(body == null ? 403 : 200, data.length == 0 ? -1 : data.length);
 			if (data.length > 0) {
