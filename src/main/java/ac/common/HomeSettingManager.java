@@ -855,7 +855,8 @@ public class HomeSettingManager
                     });
 
 
-                }
+                } else if (listener != null)
+                    listener.onFail(error);
             }
         });
     }
@@ -1904,12 +1905,13 @@ public class HomeSettingManager
 
     public static void setCurrentDevicePosition(String devicePosition)
     {
-        NSDictionary info = getCurrentDeviceInfoNS();
-        if (info == null)
+        // kept on the device, as each refresh replaces its info with the cloud's record
+        NSDictionary device = getCurrentDevice();
+        if (device == null)
         {
             return;
         }
-        info.put("position", devicePosition);
+        device.put("position", devicePosition);
         save();
     }
 
