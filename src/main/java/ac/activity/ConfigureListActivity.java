@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytezo.d3a.R;
@@ -33,6 +34,7 @@ public class ConfigureListActivity extends BaseActivity {
                 finish();
             }
         }, null, null, null);
+        ((ListView) findViewById(R.id.configureList)).setAdapter(new ConfigureListAdapter(this, null));
     }
 
     /**

@@ -88,7 +88,7 @@ public class SettingFirstLoginActivity extends BaseActivity implements View.OnCl
 
         String birthday = birthDayTextView.getText().toString();
 
-        String sex = sexSpinner.getSelectedItem().toString().equals("男") ? "1" : "2";
+        String sex = sexSpinner.getSelectedItemPosition() == 0 ? "1" : "2";
 
         SaveUserInf saveUserInf = new SaveUserInf(SettingFirstLoginActivity.this, new SaveUserInf.savedListener() {
             @Override
