@@ -209,7 +209,7 @@ public class CloudServer {
 		}
 	}
 
-	/** A device's push message to its members: over the relay now, else kept for getPushList. */
+	/** A device's push message to its members: over the relay now, and kept for getPushList until acknowledged. */
 	public synchronized void push(long chatId, String text) {
 		Device d = devices.get(chatId);
 		for (long to : d.members) {
@@ -632,11 +632,6 @@ public class CloudServer {
 						custId = ok ? id : -1;
 						log("relay login " + id + (ok ? " accepted" : " refused"));
 						send(2, statusBody(id, ok ? 200 : 401));
-						if (ok) {
-							for (Map<String, Object> p : u.pending)
-								send(5, receiveBody(Long.parseLong((String) p.get("chat_id")), id, Long.parseLong((String) p.get("msg_id")), 0,
-										gson.toJson(p.get("content")).getBytes(StandardCharsets.UTF_8)));
-						}
 						break;
 					}
 					case 6: // HEARTBEAT of a logged-in session
