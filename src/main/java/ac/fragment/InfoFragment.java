@@ -77,9 +77,8 @@ public class InfoFragment extends BaseFragment {
             PushDataManager.PushData pushData = data.get(position);
             vh.content.setText(pushData.getContent());
             // The timestamp is in seconds, so it is multiplied by 1000L as a long; for example,
-            // 1500000000 becomes 1500000000000 ms. The "hh" pattern gives a 12-hour clock with no
-            // AM/PM marker.
-            vh.time.setText(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINESE)
+            // 1500000000 becomes 1500000000000 ms.
+            vh.time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINESE)
                     .format(new java.util.Date(pushData.getTs() * 1000L)));
             vh.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
+import java.util.GregorianCalendar;
+
 import org.junit.Test;
 
 import ac.common.network.TCP.MessageSender;
@@ -40,5 +42,14 @@ public class PushMessagesTest extends AppHarness {
         assertEquals(1, list.getChildCount());
         assertEquals("Window open", PushDataManager.readPushDataFromDatabase().get(0).getContent());
         assertTrue(texts(list).startsWith("Window open\n"));
+    }
+
+    /** A message's time shows on a 24-hour clock: 15:04, not 03:04. */
+    @Test
+    public void timeIsShownOnTheDayClock() {
+        long ts = new GregorianCalendar(2020, 0, 2, 15, 4, 5).getTimeInMillis() / 1000;
+        PushDataManager.add(("{\"content\":\"Smoke\",\"ts\":" + ts + "}").getBytes());
+        Activity messages = open(HomeInfoActivity.class, null);
+        assertTrue(texts(messages).contains("Smoke\n2020-01-02 15:04:05\n"));
     }
 }

@@ -1,6 +1,7 @@
 package com.sytezo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,12 @@ public class UnjoinedScreensTest extends AppHarness {
 		click(main, R.id.arrowbutton);
 		Intent profiles = nextStarted();
 		assertEquals(23, profiles.getIntExtra("extramsgdialogtype", -1));
+		// back twice to leave
+		main.onBackPressed();
+		assertEquals("Press again to exit", toast());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
 
 		// the scene page: a tap sends the scene; in edit mode it opens the scene's editor
 		bar(main, -1);
@@ -197,8 +204,15 @@ public class UnjoinedScreensTest extends AppHarness {
 
 		Activity panel = open(DetailM9ButtonActivity.class, new Intent(app, DetailM9ButtonActivity.class).putExtra("extramsgint0", 2));
 		ViewGroup page = (ViewGroup) ((ViewGroup) panel.findViewById(R.id.pager)).getChildAt(0);
-		tap(((ViewGroup) page.getChildAt(0)).getChildAt(2), R.id.button);
+		View third = ((ViewGroup) page.getChildAt(0)).getChildAt(2);
+		tap(third, R.id.button);
 		awaitValue("1/1/1", 3);
+		// in button editing a tap edits the button's icon
+		click(panel, R.id.editbutton);
+		tap(third, R.id.button);
+		Intent icon = nextStarted();
+		assertEquals(26, icon.getIntExtra("extramsgdialogtype", -1));
+		assertEquals(2, icon.getIntExtra("extramsgbuttonid", -1));
 	}
 
 	/** One empty row per profile; the home button closes it. */
