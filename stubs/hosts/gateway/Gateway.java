@@ -29,6 +29,7 @@ public class Gateway {
 
 	private final byte[] code = new byte[8];
 	private final DatagramSocket socket;
+	private final Thread thread;
 	private final Map<Integer, byte[]> values = new HashMap<>(); // address -> type, payload
 	private volatile SocketAddress lastPeer;
 
@@ -38,13 +39,15 @@ public class Gateway {
 		for (int i = 0; i < 8; i++) code[i] = (byte) Integer.parseInt(authCode.substring(2 * i, 2 * i + 2), 16);
 		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
 		this.port = socket.getLocalPort();
-		Thread t = new Thread(this::serve, "gateway");
-		t.setDaemon(true);
-		t.start();
+		thread = new Thread(this::serve, "gateway");
+		thread.setDaemon(true);
+		thread.start();
 	}
 
-	public void stop() {
+	/** Closes the port; it is free again on return. */
+	public void stop() throws InterruptedException {
 		socket.close();
+		thread.join();
 	}
 
 	private void serve() {
@@ -91,8 +94,9 @@ public class Gateway {
 			int address = (f[2] & 0xff) << 8 | (f[3] & 0xff);
 			send(peer, ack(seq));
 			if (param == (byte) 0x80) { // write: keep it, tell the new state
-				byte[] value = Arrays.copyOfRange(f, 4, f.length - 2);
-				value = Arrays.copyOfRange(value, 0, 1 + payloadLength(f[4]));
+				byte[] value = new byte[f.length - 8]; // data type, then the payload
+				value[0] = f[4];
+				System.arraycopy(f, 7, value, 1, value.length - 1);
 				synchronized (values) {
 					values.put(address, value);
 				}
@@ -107,10 +111,6 @@ public class Gateway {
 		} else {
 			send(peer, ack(seq));
 		}
-	}
-
-	private static int payloadLength(int type) {
-		return type == 2 ? 2 : 1;
 	}
 
 	/** Sets a value as the KNX bus would (type 0: 1-/4-bit, 1: byte, 2: 16-bit float raw) and tells the app. */
