@@ -197,9 +197,9 @@ public class RectFloor extends LinearLayout {
 					((BaseActivity)mContext).showToast(R.string.childLockInf);
 					return true;
 				}
+				isLongClick = true;
 				longButtonPressed();
-				// Returning false lets a click follow the long press; isLongClick is never set to
-				// true in this class, so that click still runs.
+				// The click that follows on release sees isLongClick and is skipped.
 				return false;
 			}
 		});

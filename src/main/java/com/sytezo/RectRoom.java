@@ -178,9 +178,9 @@ public class RectRoom extends LinearLayout {
 					((BaseActivity)mContext).showToast(R.string.childLockInf);
 					return true;
 				}
+				isLongClick = true;
 				longButtonPressed();
-				// Returning false lets a click follow; since isLongClick is never set true here,
-				// the room also opens after the dialog starts.
+				// The click that follows on release sees isLongClick and is skipped.
 				return false;
 			}
 		});
