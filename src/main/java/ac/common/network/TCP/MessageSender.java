@@ -75,8 +75,8 @@ public class MessageSender {
 				@Override
 				public void run() {
 					isSending = false;
-					// The handler must be created after Looper.prepare on this thread. The call
-					// after loop() runs only if the loop exits.
+					// The handler must be created after Looper.prepare on this thread. The first
+					// cycle sends what was queued before the handler existed.
 					Looper.prepare();
 					mSendHandler = new Handler() {
 						@Override
@@ -86,8 +86,8 @@ public class MessageSender {
 							}
 						}
 					};
-					Looper.loop();
 					runSendCycle();
+					Looper.loop();
 				}
 
 				private void runSendCycle() {
@@ -121,9 +121,8 @@ public class MessageSender {
 			};
 			sendingThread = new Thread(sendingRunnable);
 			sendingThread.start();
-		} else {
-			// mSendHandler is assigned on the new thread, so a call arriving before it is created
-			// sees null.
+		} else if (mSendHandler != null) {
+			// before the handler exists, the thread's first cycle sends the queued data
 			mSendHandler.sendEmptyMessage(0);
 		}
 	}
