@@ -89,6 +89,13 @@ public class TimerEditActivity extends BaseActivity implements  View.OnClickList
  		ui();
   	}
 	
+	@Override
+	protected void onDestroy() {
+		// the timer's devices are edited only while this screen is open
+		MyApp.scenemanager().setEditingState(false, false, mTimerId, false, 0);
+		super.onDestroy();
+	}
+
 	/**
 	 * Order matters: the picked time is written into the timer first, then scene data and timers
 	 * are persisted, and the timers are uploaded.

@@ -51,6 +51,15 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
         add_floor_list();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The rows and pages opened from here write into the scene only while it is being edited.
+        if (!isTimer) {
+            MyApp.scenemanager().setEditingState(false, mIsSceneButton, mSceneID, isCamera, mIndex);
+        }
+        super.onDestroy();
+    }
+
     private void add_actionbar_button() {
         actionBarButton = (Button) findViewById(R.id.actionbarbutton);
         actionBarButton.setOnClickListener(new View.OnClickListener() {

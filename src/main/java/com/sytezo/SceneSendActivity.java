@@ -137,7 +137,7 @@ public class SceneSendActivity extends BaseFragmentActivity{
 	private void loadRows(){
 
 		// This must run before the loop, because getSelected reads the state that setEditingState
-		// sets up for this scene or camera button.
+		// sets up for this scene or camera button; editing ends after the loop.
 		MyApp.scenemanager().setEditingState(true,mIsSceneButton,mSceneID,mIsCamera,mCameraButtonIndex);
 		
 		int numFloors = ACSettingManager.getPmng().getFloorCount();
@@ -186,6 +186,7 @@ public class SceneSendActivity extends BaseFragmentActivity{
 			
 			
 		}
+		MyApp.scenemanager().setEditingState(false,mIsSceneButton,mSceneID,mIsCamera,mCameraButtonIndex);
 		// The card height grows with the number of rows, capped at 12 and floored at 1. With 3
 		// rows it is 210+3*61 = 393 design dp, and with 20 rows it stays at 210+12*61 = 942.
 		ViewGroup.LayoutParams lp=mRectBg.getLayoutParams();
