@@ -17,7 +17,8 @@ import com.sytezo.d3a.R;
 
 /**
  * Each control row sends its commands to the gateway (here through the cloud relay) and shows
- * the state the gateway reports. 16-bit floats below are KNX DPT 9: 21.0 = 0x0C1A, 22.0 = 0x0C4C.
+ * the state the gateway reports. 16-bit floats below are KNX DPT 9: 21.0 = 0x0C1A, 22.0 = 0x0C4C,
+ * -5.0 = 0x860C.
  */
 public class RowsTest extends ControllerHarness {
 
@@ -123,6 +124,18 @@ public class RowsTest extends ControllerHarness {
 		awaitValue("2/1/4", 0x0C, 0x4C);
 		switchOf(row).setChecked(true);
 		awaitValue("2/1/3", 1);
+	}
+
+	/** The value row reads its state when the room opens and follows the gateway; the label shows its text. */
+	@Test
+	public void valueAndLabelRows() throws Exception {
+		gateway.set("3/0/1", 2, 0x0C1A); // 21.0, kept by the gateway before the room opens
+		Activity room = room("Living");
+		NewRowValue row = find(room, NewRowValue.class, "");
+		until("the value read", () -> text(row, R.id.valuetext).equals("21.0 °C"));
+		gateway.set("3/0/1", 2, 0x860C); // -5.0
+		until("the value pushed", () -> text(row, R.id.valuetext).equals("-5.0 °C"));
+		find(room, NewRowLabel.class, "Upstairs");
 	}
 
 	@Test

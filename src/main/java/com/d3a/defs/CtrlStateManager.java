@@ -97,10 +97,10 @@ public class CtrlStateManager {
                 int val16sign = val16 >>15&0x1;
                 int val16exponent = val16>>11&0xf;
                 int val16pattern = val16&0x7ff;
-                // Negative values take the two's complement of the 11-bit mantissa, giving a
-                // negative int that is multiplied by -1 again below.
+                // A negative mantissa is the two's complement over 12 bits, the sign bit included;
+                // its magnitude is multiplied by -1 below.
                 if(val16sign==1)
-                    val16pattern = ~val16pattern+1;//todo truncate
+                    val16pattern = 2048-val16pattern;
 
                 // value = 0.01 * mantissa * 2^exponent, e.g. 0x0C1A gives exponent 1 and mantissa
                 // 1050, so 0.01*1050*2 = 21.0.

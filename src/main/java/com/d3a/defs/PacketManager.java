@@ -181,7 +181,7 @@ public class PacketManager {
 		if (value == null)
 			return 0;
 		float val = value.floatValue();
-		int sign = val > 0 ? 0 : 1;
+		int sign = val < 0 ? 1 : 0;
 		float numm = Math.abs(val);
 		int exponent = 0;
 		int basevalue = Math.round(numm * 100);

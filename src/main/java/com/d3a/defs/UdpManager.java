@@ -165,8 +165,8 @@ public class UdpManager {
 					boolean isNegative = (((value >> 15) & 1) == 1);
 					int exponent = ((value >> 11) & 0x0F);
 					int mantissa = (value & 0x07FF);
-					if (isNegative) {
-						mantissa = (~mantissa) + 1;
+					if (isNegative) { // two's complement over 12 bits, the sign bit included
+						mantissa = 2048 - mantissa;
 					}
 					
 					float realValue = (float)(Math.pow(-1, isNegative ? 1 : 0) * mantissa * 0.01f * Math.pow(2.0f, exponent));
