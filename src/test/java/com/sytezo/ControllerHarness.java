@@ -127,9 +127,13 @@ public abstract class ControllerHarness extends AppHarness {
 		}
 	}
 
-	/** Logs in (gateway online on the relay) and opens a room of the floor "Ground" from the home screen. */
+	/** Logs in (gateway online on the relay) and opens a room of the floor "Ground". */
 	protected Activity room(String name) {
-		Activity home = home(true);
+		return room(home(true), name);
+	}
+
+	/** Opens a room of the floor "Ground" from the home screen. */
+	protected Activity room(Activity home, String name) {
 		tap(find(home, RectFloor.class, "Ground"), R.id.button);
 		tap(find(openNext(), RectRoom.class, name), R.id.button);
 		return openNext();
