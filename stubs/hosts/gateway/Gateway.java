@@ -45,9 +45,13 @@ public class Gateway {
 	}
 
 	/** Closes the port; it is free again on return. */
-	public void stop() throws InterruptedException {
+	public void stop() {
 		socket.close();
-		thread.join();
+		try {
+			thread.join(); // the port is free again once the thread has left receive
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void serve() {
