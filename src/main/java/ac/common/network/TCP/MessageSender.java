@@ -86,6 +86,7 @@ public class MessageSender {
 							}
 						}
 					};
+					mSendHandler.sendEmptyMessage(0);
 					Looper.loop();
 					runSendCycle();
 				}
@@ -121,9 +122,8 @@ public class MessageSender {
 			};
 			sendingThread = new Thread(sendingRunnable);
 			sendingThread.start();
-		} else {
-			// mSendHandler is assigned on the new thread, so a call arriving before it is created
-			// sees null.
+		} else if (mSendHandler != null) {
+			// before the handler exists, the new thread's first cycle drains the queue
 			mSendHandler.sendEmptyMessage(0);
 		}
 	}
