@@ -91,8 +91,8 @@ public class Gateway {
 			int address = (f[2] & 0xff) << 8 | (f[3] & 0xff);
 			send(peer, ack(seq));
 			if (param == (byte) 0x80) { // write: keep it, tell the new state
-				byte[] value = Arrays.copyOfRange(f, 4, f.length - 2);
-				value = Arrays.copyOfRange(value, 0, 1 + payloadLength(f[4]));
+				byte[] value = Arrays.copyOfRange(f, 6, 7 + payloadLength(f[4])); // type, payload
+				value[0] = f[4];
 				synchronized (values) {
 					values.put(address, value);
 				}
