@@ -53,9 +53,11 @@ public class DSLVSceneFragment extends BaseListFragment implements InterfaceCall
 
 			// Dropping a row on itself leaves the order as it is.
 			if (from != to) {
-				// from and to are list row positions; rows hold two scenes each, so these differ
-				// from scene indices.
-				ACSettingManager.getPmng().moveSceneFromTo(from, to);
+				// from and to are list rows of two scenes each: the row's scenes take the places of
+				// the target row's, e.g. row 0 to row 2 turns A,B,C,D,E,F into C,D,E,F,A,B.
+				int last = ACSettingManager.getPmng().getSceneCount() - 1;
+				for (int i = 0; i < 2 && from * 2 + i <= last; i++)
+					ACSettingManager.getPmng().moveSceneFromTo(from < to ? from * 2 : from * 2 + i, Math.min(from < to ? to * 2 + 1 : to * 2 + i, last));
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -65,8 +67,8 @@ public class DSLVSceneFragment extends BaseListFragment implements InterfaceCall
 		@Override
 		public void remove(int which) {
 
-			// which is a row position, but the store is given it as a scene index.
-			ACSettingManager.getPmng().removeSceneAtIndex(which);
+			// which is a row; the remove id marks the row's left scene
+			ACSettingManager.getPmng().removeSceneAtIndex(which * 2);
 			adapter.notifyDataSetChanged();
 		}
 	};

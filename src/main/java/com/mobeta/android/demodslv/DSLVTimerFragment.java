@@ -95,7 +95,10 @@ public class DSLVTimerFragment extends BaseListFragment implements InterfaceCall
 			// A drop onto the same position changes nothing, so the store and the list are left
 			// alone.
 			if (from != to) {
-				ACSettingManager.getPmng().moveSceneFromTo(from, to);
+				// rows of two timers, moved as in the scene list
+				int last = ACSettingManager.getPmng().getTimerCount() - 1;
+				for (int i = 0; i < 2 && from * 2 + i <= last; i++)
+					ACSettingManager.getPmng().moveTimerFromTo(from < to ? from * 2 : from * 2 + i, Math.min(from < to ? to * 2 + 1 : to * 2 + i, last));
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -104,7 +107,7 @@ public class DSLVTimerFragment extends BaseListFragment implements InterfaceCall
 	private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			ACSettingManager.getPmng().removeSceneAtIndex(which);
+			ACSettingManager.getPmng().removeTimerAtIndex(which * 2);
 			adapter.notifyDataSetChanged();
 		}
 	};

@@ -1,0 +1,159 @@
+package com.sytezo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ac.activity.HomeActivity;
+import ac.common.ACSettingManager;
+import ac.common.network.TCP.MessageSender;
+
+import com.dd.plist.NSObject;
+import com.dd.plist.PropertyListParser;
+
+import com.sytezo.d3a.R;
+
+import gateway.Gateway;
+import net.sf.migbase64.CustomBase64;
+
+/**
+ * A user whose home has a gateway (auth code 02…: one that runs timers), online on the relay, with
+ * a small profile kept in the cloud: floor 0 "Ground floor" with room "Living room" holding a switch
+ * (1/0/1), a dimmer (1/0/2 on/off, 1/0/3 level) and a scene button; floor 1 "First floor" with two
+ * rooms and no controls; scenes "All on", "All off" and "Dim".
+ */
+public abstract class GatewayHomeHarness extends AppHarness {
+
+	protected static final String AUTH = "0211223344556677";
+	private static Gateway gateway;
+
+	protected long chatId;
+
+	protected static Gateway gateway() {
+		if (gateway == null) {
+			try {
+				gateway = new Gateway(9001, AUTH);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return gateway;
+	}
+
+	/** Logs a new user in on a fresh phone, restores the home from the cloud; the home screen once the gateway is reachable. */
+	protected HomeActivity home() {
+		String phone = cloud().addUser("secret1", true);
+		chatId = cloud().addDevice(phone, AUTH, "Gateway", "127.0.0.1", "Flat");
+		cloud().putInitConfig(chatId, profile());
+		cloud().gateway(chatId, new InetSocketAddress("127.0.0.1", gateway().port));
+		HomeActivity home = (HomeActivity) logIn(phone, "secret1");
+		// first use on this phone: "old user, restore from the cloud"
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		until("the restored profile", () -> ACSettingManager.getPmng().getControlCount() == 3);
+		until("the gateway on the relay", () -> MessageSender.getDeviceConnectNew() == MessageSender.TCP);
+		return home;
+	}
+
+	/** The views of a type in a tree, in drawing order. */
+	protected static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+
+	protected static <T extends View> List<T> views(Activity screen, Class<T> type) {
+		return views(screen.getWindow().getDecorView(), type);
+	}
+
+	/** The text view showing exactly this text. */
+	protected static TextView text(View root, String text) {
+		for (TextView v : views(root, TextView.class))
+			if (text.equals(v.getText().toString())) return v;
+		throw new AssertionError("no text " + text + " in\n" + texts(root));
+	}
+
+	/** The com.sytezo action bar's home button (-1) or item. */
+	protected static void actionBar(Activity screen, int item) {
+		ViewGroup bar = screen.findViewById(R.id.gd_action_bar);
+		(item < 0 ? bar.getChildAt(0) : ((ViewGroup) bar.getChildAt(2)).getChildAt(item).findViewById(R.id.gd_action_bar_item)).performClick();
+		idle();
+	}
+
+	/** The view of the dialog (a styled-dialog fragment) that the screen shows. */
+	protected static View dialog(Activity screen) {
+		for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments())
+			if (f instanceof DialogFragment && ((DialogFragment) f).getDialog().isShowing()) return f.getView();
+		throw new AssertionError("no dialog on " + screen);
+	}
+
+	/** Picks an item of the screen's list dialog. */
+	protected static void pick(Activity screen, int position) {
+		ListView list = dialog(screen).findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(position), position, position);
+		idle();
+	}
+
+	/** Types into the screen's dialog's fields (in order) and presses its positive button. */
+	protected static void answer(Activity screen, String... fields) {
+		View d = dialog(screen);
+		List<android.widget.EditText> edits = views(d, android.widget.EditText.class);
+		for (int i = 0; i < fields.length; i++) edits.get(i).setText(fields[i]);
+		d.findViewById(android.R.id.button1).performClick();
+		idle();
+	}
+
+	private static Map<String, Object> act(int event, Object value) {
+		return Map.of("events", List.of(event), "valueList", List.of(value));
+	}
+
+	private static Map<String, Object> scene(String label, String on) {
+		return Map.of("label", label, "sceneelements", Map.of("0", Map.of("selected", "1", "switch", on)));
+	}
+
+	static byte[] profile() {
+		Map<String, Object> root = Map.of(
+				"sections", List.of(
+						Map.of("label", "Ground floor", "pages", List.of(
+								Map.of("label", "Living room", "controlAndDisplayElements", List.of(0, 1, 2)))),
+						Map.of("label", "First floor", "pages", List.of(
+								Map.of("label", "Bedroom", "controlAndDisplayElements", List.of()),
+								Map.of("label", "Study", "controlAndDisplayElements", List.of())))),
+				"controls", List.of(
+						Map.of("controlType", "VersatileControl", "label", "Ceiling light", "switch", act(0, 1)),
+						Map.of("controlType", "VersatileControl", "label", "Dimmer", "switch", act(1, 1), "slider", act(2, 0)),
+						Map.of("controlType", "scene", "label", "Good night",
+								"sceneelements", Map.of("0", Map.of("selected", "1", "switch", "0")))),
+				"events", List.of(
+						Map.of("address", "1/0/1", "type", "1bit"),
+						Map.of("address", "1/0/2", "type", "1bit"),
+						Map.of("address", "1/0/3", "type", "8bit-uint", "minValue", 0, "maxValue", 255)),
+				"shortcuts", List.of(scene("All on", "1"), scene("All off", "0"),
+						Map.of("label", "Dim", "sceneelements", Map.of("1", Map.of("selected", "1", "switch", "1", "slider", "40"))),
+						Map.of()));
+		try {
+			ByteArrayOutputStream xml = new ByteArrayOutputStream();
+			PropertyListParser.saveAsXML(NSObject.fromJavaObject(root), xml);
+			return CustomBase64.encodeToByte(xml.toByteArray(), true);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
