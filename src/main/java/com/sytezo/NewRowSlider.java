@@ -554,9 +554,10 @@ public class NewRowSlider extends LinearLayout implements CompoundButton.OnCheck
 		mDeleteIcon.setVisibility(View.VISIBLE);
 		placerrr.setVisibility(View.VISIBLE);
 		MyApp.scenemanager().setSelected(mCtrlId,true);
-		// The current level is stored on selection, so the scene holds a value even if the user
-		// never changes it.
+		// The current level and on/off are stored on selection, so the scene holds a value even if
+		// the user never changes it (a slider scene is sent only with both).
 		MyApp.scenemanager().setControlValue(mCtrlId, "slider",""+ mPercent);
+		MyApp.scenemanager().setControlValue(mCtrlId,"switch", mPercent ==0?"0":"1");
 	}
 
 	private void deletePressed(){

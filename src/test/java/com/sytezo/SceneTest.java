@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.junit.Test;
 
@@ -104,5 +105,33 @@ public class SceneTest extends GatewayHomeHarness {
 		click(home, R.id.button_left); // save
 		ACSettingManager.getPmng().load();
 		assertEquals("Dim,All off", scenes());
+	}
+
+	@Test
+	public void aRoomsSceneButtonIsEditedFromItsMenuAndSendsItsScene() {
+		HomeActivity home = home();
+		views(home, RectFloor.class).get(0).findViewById(R.id.button).performClick();
+		Activity room = openNext();
+		View button = views(room, NewRowScene.class).get(0).findViewById(R.id.button);
+		button.performLongClick();
+		button.performClick(); // the release that follows the long press
+		Activity menu = openNext();
+		pick(menu, 4); // the scene's controls
+		Activity editor = openNext();
+		views(editor, RectFloor.class).get(0).findViewById(R.id.button).performClick();
+		Activity editRoom = openNext();
+		views(editRoom, NewRowSlider.class).get(0).findViewById(R.id.editingbutton).performClick(); // add the dimmer, off
+		editRoom.finish();
+		actionBar(editor, 0);
+		assertTrue(editor.isFinishing());
+
+		button.performClick();
+		Activity send = openNext();
+		assertEquals(SceneSendActivity.class, send.getClass());
+		assertTrue(texts(send), texts(send).contains("Ground floor/Living room/Ceiling light") && texts(send).contains("Ground floor/Living room/Dimmer"));
+		click(send, R.id.okbutton);
+		until("the dimmer off", () -> gateway().value("1/0/2") != null && gateway().value("1/0/1") != null);
+		assertArrayEquals(new byte[] { 0 }, gateway().value("1/0/1"));
+		assertArrayEquals(new byte[] { 0 }, gateway().value("1/0/2"));
 	}
 }
