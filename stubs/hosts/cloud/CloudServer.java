@@ -65,6 +65,8 @@ public class CloudServer {
 	private final Map<String, String> codes = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private final List<Session> sessions = new CopyOnWriteArrayList<>();
+	/** JSON messages (flag 0) that members sent to devices over the relay, in order. */
+	public final List<String> deviceJson = new CopyOnWriteArrayList<>();
 	private long nextCustId = 1001, nextMsgId = 1, nextPhone = 13800000001L;
 	private short msgNo;
 
@@ -647,6 +649,7 @@ public class CloudServer {
 						long chatId = f.getLong(8);
 						int n = f.getShort(32) & 0xffff;
 						Device d = devices.get(chatId);
+						if (f.get(34) == 0) deviceJson.add(new String(f.array(), 35, n, StandardCharsets.UTF_8));
 						boolean online = d != null && d.members.contains(custId) && d.gateway != null;
 						long msgId = nextMsgId++;
 						send(4, le(28).put((byte) 2).put((byte) 1).putLong(chatId).putLong(custId).putLong(msgId)
