@@ -1,7 +1,5 @@
 package com.sytezo;
 
-import ac.common.HomeSettingManager;
-
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,8 +81,7 @@ public class DialogInputProfile extends SimpleDialogFragment {
         getDialog().getWindow().setSoftInputMode(4);//just to pop up a keyboard so that I dont need to touch edittext to start typing in it
 
         usr.setText (MyApp.settingmanager().getProfileNameAt(mProfileID));
-        // The address field starts with the current device IP, not the one stored in the profile.
-        pwd.setText (HomeSettingManager.getCurrentDeviceIp());
+        pwd.setText (MyApp.settingmanager().getProfileAddressAt(mProfileID));
         // Concatenated so the int port shows as text, e.g. 80 becomes "80".
         port.setText (""+MyApp.settingmanager().getProfilePortAt(mProfileID));
 

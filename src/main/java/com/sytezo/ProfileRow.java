@@ -70,8 +70,7 @@ public class ProfileRow extends LinearLayout {
 	}
 
 	/**
-	 * Rebinds the row to another profile and refreshes colours and the selection mark; the title
-	 * text is always the same fixed string.
+	 * Rebinds the row to another profile and refreshes its name, colours and the selection mark.
 	 */
 	public void setSceneID(int id, boolean editing) {
 		mID = id;
@@ -99,7 +98,7 @@ public class ProfileRow extends LinearLayout {
 	 * the selected index.
 	 */
 	private void ui() {
-		mTitleView.setText("profile name modify by ac");
+		mTitleView.setText(MyApp.settingmanager().getProfileNameAt(mID));
 		mTitleView.setTextColor(Defs.settingDetailTextOnoffColor(MyApp.settingmanager().checkProfile(mID)));
 		mDetailImage.setVisibility(mEditing
 				|| mID != MyApp.settingmanager().getProfileSelectedIndex() ? GONE : VISIBLE);

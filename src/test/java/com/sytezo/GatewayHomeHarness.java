@@ -5,19 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ac.activity.HomeActivity;
@@ -118,6 +126,62 @@ public abstract class GatewayHomeHarness extends AppHarness {
 		for (int i = 0; i < fields.length; i++) edits.get(i).setText(fields[i]);
 		d.findViewById(android.R.id.button1).performClick();
 		idle();
+	}
+
+	private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
+	@Override
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+		if (intent == null) intent = new Intent(app, screen);
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.put(controller.get(), controller);
+		idle();
+		return controller.get();
+	}
+
+	/** The user comes back to a screen (it pauses and resumes). */
+	protected void resume(Activity screen) {
+		screens.get(screen).pause().resume();
+		idle();
+	}
+
+	/**
+	 * A finger on the middle of a view, moved down by dy (up when negative) and lifted, sent to the
+	 * window the view is in, as the touch screen would.
+	 */
+	protected static void touch(View target, float dy) {
+		int[] at = new int[2];
+		target.getLocationOnScreen(at);
+		float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+		View window = target.getRootView();
+		long down = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; dy != 0 && i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** The settings, from the action bar of the ground floor's (only) room. */
+	protected SettingActivity settings(HomeActivity home) {
+		views(home, RectFloor.class).get(0).findViewById(R.id.button).performClick();
+		Activity room = openNext();
+		actionBar(room, 0);
+		return (SettingActivity) openNext();
+	}
+
+	/** Presses a row of a settings screen. */
+	protected static void row(Activity screen, int section, int row) {
+		for (SettingRowItem item : views(screen, SettingRowItem.class))
+			if (item.getSection() == section && item.getRow() == row) {
+				item.findViewById(R.id.button).performClick();
+				idle();
+				return;
+			}
+		throw new AssertionError("no row " + section + "," + row);
 	}
 
 	private static Map<String, Object> act(int event, Object value) {

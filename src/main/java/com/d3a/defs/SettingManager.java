@@ -463,6 +463,15 @@ public class SettingManager {
     	return profileName;
     }
 
+    public String getProfileAddressAt(int index) {
+    	NSArray arr = rootDict == null ? null : (NSArray) rootDict.objectForKey("profilearray");
+    	if (arr == null || index < 0 || index >= arr.count()) {
+    		return "192.168.1.150";
+    	}
+    	NSObject ip = ((NSDictionary) arr.objectAtIndex(index)).objectForKey("profileip");
+    	return ip == null || ip.toString().length() == 0 ? "192.168.1.150" : ip.toString();
+    }
+
     /**
      * A missing, non-numeric or invalid port falls back to 9001.
      */

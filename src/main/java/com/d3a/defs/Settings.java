@@ -1,7 +1,5 @@
 package com.d3a.defs;
 
-import ac.common.HomeSettingManager;
-
 import com.sytezo.MyApp;
 
 public class Settings {
@@ -112,15 +110,14 @@ public class Settings {
     }
 
     /**
-     * Section 1 ignores row and always shows the current device IP; section 2 renders the port as
-     * decimal text.
+     * The profile's name, address, port (as decimal text) and file, by section.
      */
     public static String profileInputDetail(int section, int row) {
         String result="";
         if (section==0) {
             result=MyApp.settingmanager().getProfileNameAt(row);
         } else if (section==1) {
-            result= HomeSettingManager.getCurrentDeviceIp();
+            result=MyApp.settingmanager().getProfileAddressAt(row);
         } else if (section==2) {
             result=""+MyApp.settingmanager().getProfilePortAt(row);
         } else if (section==3) {

@@ -108,12 +108,11 @@ public class DSLVProfileFragment extends ListFragment {
         }
 
         /**
-         * Always reports a single row, whatever the list or profile count, and no row can be
-         * clicked.
+         * One row per profile; no row can be clicked (the rows' own buttons take the taps).
          */
         @Override
         public int getCount() {
-            return 1;
+            return MyApp.settingmanager().getProfileCount();
         }
 
         @Override
