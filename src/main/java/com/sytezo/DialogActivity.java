@@ -2,6 +2,7 @@ package com.sytezo;
 
 import ac.common.ACSettingManager;
 import ac.common.HomeSettingManager;
+import ac.common.PreferenceManager;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -279,9 +280,9 @@ public class DialogActivity extends BaseFragmentActivity
 		{
 			DialogListScene.show(this, dialogStr[8], new String[]{Defs.SETTING_BG_NAME_ARRAY[0],dialogStr[4]});
 		}
-		// 用户删除按钮
-		else if (mDialogType == 14) 
+		else if (mDialogType == 14)// language choosing: 0 Chinese, 1 English
 		{
+			DialogListScene.show(this, dialogStr[9], new String[]{LS.settingStr[20], "English"});
 		}
 		else if (mDialogType == 11)// password to open floor, nest folder remove its items
 		{
@@ -580,9 +581,12 @@ public class DialogActivity extends BaseFragmentActivity
 		{
 			this.didfinish();
 		}
-		// 用户删除按钮
-		else if (mDialogType == 14) // delete command of command device
+		else if (mDialogType == 14) // language choosing
 		{
+			PreferenceManager.setLanguageType(this, position);
+			LS.initAllStrings();
+			Defs.refreshLanguage();
+			Settings.refreshLanguage();
 			this.didfinish();
 		}
 		else if (mDialogType == 17)

@@ -116,9 +116,8 @@ public class DialogInputRGB extends SimpleDialogFragment {
                     mCall.call(intent);
 
                     ISimpleDialogListener l = getDialogListener();
-                    // 55 tells the listener this came from the colour dialog; cancel still reports
-                    // 43.
-                    if (l != null) l.onPositiveButtonClicked(55);
+                    // 43, as cancel: the host returns the values stored through mCall
+                    if (l != null) l.onPositiveButtonClicked(43);
                 }
                 else
                 {

@@ -145,23 +145,15 @@ public abstract class GatewayHomeHarness extends AppHarness {
 		idle();
 	}
 
-	/**
-	 * A finger on the middle of a view, moved down by dy (up when negative) and lifted, sent to the
-	 * window the view is in, as the touch screen would.
-	 */
-	protected static void touch(View target, float dy) {
+	/** A finger taps the middle of a view: the touch goes to the window the view is in, as from the screen. */
+	protected static void tap(View target) {
 		int[] at = new int[2];
 		target.getLocationOnScreen(at);
 		float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
-		View window = target.getRootView();
 		long down = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; dy != 0 && i <= 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
+		target.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + dy, 0));
+		target.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 

@@ -5,6 +5,7 @@ import ac.common.HomeSettingManager;
 import ac.common.PreferenceManager;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -79,7 +80,7 @@ public class SettingManager {
 	}
 
 	public void playClick() {
-		if (PreferenceManager.isEnableSound(MyApp.context())) {
+		if (getSoundEnabled()) {
 	        if(spPool != null){
 	        	spPool.play(music, 1, // Left Volume
 	                (float) 1, // Right Volume
@@ -307,8 +308,8 @@ public class SettingManager {
     		return;
     	}
     	if (Icons.colorIsValid(c)) {
-    		rootDict.put("colorstring", c);
-    		this.save();
+    		// the bar colour is the current home's, the one getColor reads
+    		HomeSettingManager.changeActionbarColor(Color.parseColor(c), HomeSettingManager.getHomeIndex());
     	}
     	
     }

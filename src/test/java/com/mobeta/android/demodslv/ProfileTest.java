@@ -53,7 +53,7 @@ public class ProfileTest extends GatewayHomeHarness {
 		assertEquals("Default," + added + ",Upstairs", names());
 		// the selected one has no remove icon
 		assertEquals(View.GONE, dslv.getChildAt(dslv.getHeaderViewsCount()).findViewById(R.id.click_remove).getVisibility());
-		touch(dslv.getChildAt(dslv.getHeaderViewsCount() + 1).findViewById(R.id.click_remove), 0);
+		tap(dslv.getChildAt(dslv.getHeaderViewsCount() + 1).findViewById(R.id.click_remove));
 		assertEquals("Default,Upstairs", names());
 	}
 }
