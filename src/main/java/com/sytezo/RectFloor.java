@@ -198,8 +198,9 @@ public class RectFloor extends LinearLayout {
 					return true;
 				}
 				longButtonPressed();
-				// Returning false lets a click follow the long press; isLongClick is never set to
-				// true in this class, so that click still runs.
+				// Returning false lets a click follow the long press; isLongClick swallows it, so
+				// the floor does not open over its menu.
+				isLongClick = true;
 				return false;
 			}
 		});

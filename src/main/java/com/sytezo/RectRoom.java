@@ -179,8 +179,9 @@ public class RectRoom extends LinearLayout {
 					return true;
 				}
 				longButtonPressed();
-				// Returning false lets a click follow; since isLongClick is never set true here,
-				// the room also opens after the dialog starts.
+				// Returning false lets a click follow; isLongClick swallows it, so the room does
+				// not open over its menu.
+				isLongClick = true;
 				return false;
 			}
 		});

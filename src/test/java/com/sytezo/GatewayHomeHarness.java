@@ -145,16 +145,32 @@ public abstract class GatewayHomeHarness extends AppHarness {
 		idle();
 	}
 
-	/** A finger taps the middle of a view: the touch goes to the window the view is in, as from the screen. */
-	protected static void tap(View target) {
+	/** A finger on the middle of a view for a while: the touch goes to the view's window, as from the screen. */
+	protected static void touch(View target, long holdMs) {
 		int[] at = new int[2];
 		target.getLocationOnScreen(at);
 		float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		target.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
 		target.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	protected static void tap(View target) {
+		touch(target, 50);
+	}
+
+	protected static void longPress(View target) {
+		touch(target, 1000);
+	}
+
+	/** Another app (gallery, crop) started for a result by the screen answers it; returns what was asked. */
+	protected static Intent reply(Activity screen, Intent data) {
+		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, data);
+		idle();
+		return asked;
 	}
 
 	/** The settings, from the action bar of the ground floor's (only) room. */

@@ -1,0 +1,99 @@
+package com.sytezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+
+import ac.activity.HomeActivity;
+import ac.common.HomeSettingManager;
+
+import com.d3a.defs.IconSelect;
+import com.d3a.defs.PlistManager;
+import com.sytezo.d3a.R;
+
+import static ac.common.ACSettingManager.getPmng;
+
+/** Customising floors, rooms and controls (name, icon, colours, background picture), a floor's password, the home background. */
+public class CustomiseTest extends GatewayHomeHarness {
+
+	/** A picture the gallery hands over, or the crop writes, at this file. */
+	private static File picture(File file) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** The screen asks the gallery for a picture and the crop for its part of it. */
+	private void pickAndCrop(Activity screen) throws IOException {
+		reply(screen, new Intent().setData(Uri.fromFile(picture(new File(app.getCacheDir(), "photo.jpg")))));
+		Intent crop = shadowOf(screen).peekNextStartedActivityForResult().intent;
+		picture(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+		reply(screen, new Intent());
+	}
+
+	/** The icon picker's first icon, confirmed. */
+	private void pickFirstIcon(Activity menu) {
+		Activity icons = openNext();
+		views(icons, NewRectIcon.class).get(0).findViewById(R.id.button).performClick();
+		actionBar(icons, 1);
+		deliverResult(icons, menu);
+	}
+
+	/** The colour picker's second preset, confirmed. */
+	private void pickSecondPreset(Activity menu) {
+		Activity picker = openNext();
+		click(picker, R.id.blueButton);
+		actionBar(picker, 0);
+		deliverResult(picker, menu);
+	}
+
+	@Test
+	public void aFloorIsRenamedGivenAnIconAColourAndABackgroundPicture() throws IOException {
+		HomeActivity home = home();
+		PlistManager profile = getPmng();
+		View floor = views(home, RectFloor.class).get(0).findViewById(R.id.button);
+		longPress(floor);
+		Activity menu = openNext();
+		assertEquals(DialogActivity.class, menu.getClass());
+		assertNull("the floor opened over its menu", shadowOf(app).getNextStartedActivity());
+		pick(menu, 0);
+		answer(menu, "Downstairs", "Hall");
+		assertEquals("Downstairs", profile.getFloorFirstNameAtFloor(0));
+
+		longPress(floor);
+		menu = openNext();
+		pick(menu, 1);
+		pickFirstIcon(menu);
+		assertEquals(String.format("%4x", IconSelect.getIcon(0, 0)), profile.getFloorIconAtFloor(0));
+
+		longPress(floor);
+		menu = openNext();
+		pick(menu, 3);
+		pickSecondPreset(menu);
+		assertEquals("#FFD32359", profile.getFloorColorAtFloor(0));
+
+		longPress(floor);
+		menu = openNext();
+		pick(menu, 4);
+		pickAndCrop(menu);
+		assertNotNull(HomeSettingManager.getBitmap(profile.getFloorBgAtFloor(0)));
+		longPress(floor);
+		menu = openNext();
+		pick(menu, 5); // clear the picture
+		assertEquals("", profile.getFloorBgAtFloor(0));
+	}
+}
