@@ -1,8 +1,11 @@
 package com.sytezo;
 
+import static ac.common.ACSettingManager.getPmng;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,11 +23,10 @@ import org.junit.Test;
 import ac.activity.HomeActivity;
 import ac.common.HomeSettingManager;
 
+import com.d3a.defs.Defs;
 import com.d3a.defs.IconSelect;
 import com.d3a.defs.PlistManager;
 import com.sytezo.d3a.R;
-
-import static ac.common.ACSettingManager.getPmng;
 
 /** Customising floors, rooms and controls (name, icon, colours, background picture), a floor's password, the home background. */
 public class CustomiseTest extends GatewayHomeHarness {
@@ -95,5 +97,117 @@ public class CustomiseTest extends GatewayHomeHarness {
 		menu = openNext();
 		pick(menu, 5); // clear the picture
 		assertEquals("", profile.getFloorBgAtFloor(0));
+	}
+
+	@Test
+	public void aFloorsPasswordIsSetThenAskedForAndCleared() {
+		HomeActivity home = home();
+		View floor = views(home, RectFloor.class).get(0).findViewById(R.id.button);
+		longPress(floor);
+		Activity menu = openNext();
+		pick(menu, 2);
+		answer(menu, "1234", "1234");
+		assertTrue(getPmng().getFloorPwEnabledAtFloor(0));
+
+		floor.performClick();
+		Activity password = openNext();
+		answer(password, "0000");
+		assertEquals(Defs.PW_INVALID, toast());
+		answer(password, "1234");
+		deliverResult(password, home);
+		assertEquals(RoomActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		longPress(floor);
+		menu = openNext();
+		pick(menu, 2);
+		answer(menu, "1234"); // the current one clears it
+		assertFalse(getPmng().getFloorPwEnabledAtFloor(0));
+		floor.performClick();
+		assertEquals(RoomActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRoomIsRenamedGivenAnIconAColourAndABackgroundPicture() throws IOException {
+		HomeActivity home = home();
+		PlistManager profile = getPmng();
+		views(home, RectFloor.class).get(1).findViewById(R.id.button).performClick(); // two rooms: the floor page
+		Activity floor = openNext();
+		View study = views(floor, RectRoom.class).get(1).findViewById(R.id.button);
+		longPress(study);
+		Activity menu = openNext();
+		assertEquals(DialogActivity.class, menu.getClass());
+		assertNull("the room opened over its menu", shadowOf(app).getNextStartedActivity());
+		pick(menu, 0);
+		answer(menu, "Library", "");
+		assertEquals("Library", profile.getRoomFirstNameAtFloor(1, 1));
+
+		longPress(study);
+		menu = openNext();
+		pick(menu, 1);
+		pickFirstIcon(menu);
+		assertEquals(String.format("%4x", IconSelect.getIcon(0, 0)), profile.getRoomIconAtFloor(1, 1));
+
+		longPress(study);
+		menu = openNext();
+		pick(menu, 2);
+		pickSecondPreset(menu);
+		assertEquals("#FFD32359", profile.getRoomColorAtFloor(1, 1));
+
+		longPress(study);
+		menu = openNext();
+		pick(menu, 3);
+		pickAndCrop(menu);
+		assertNotNull(HomeSettingManager.getBitmap(profile.getRoomBgAtFloor(1, 1)));
+	}
+
+	@Test
+	public void aControlIsRenamedAndGivenANameColourAnIconAndABackgroundColour() {
+		HomeActivity home = home();
+		PlistManager profile = getPmng();
+		views(home, RectFloor.class).get(0).findViewById(R.id.button).performClick();
+		Activity room = openNext();
+		View light = views(room, NewRowSwitch.class).get(0).findViewById(R.id.button);
+		longPress(light);
+		Activity menu = openNext();
+		pick(menu, 0);
+		answer(menu, "Reading lamp", "");
+		assertEquals("Reading lamp", profile.getControlFirstNameAtIndex(0));
+		assertNull("the light was switched", gateway().value("1/0/1"));
+
+		longPress(light);
+		menu = openNext();
+		pick(menu, 1);
+		pickSecondPreset(menu);
+		assertEquals("#FFD32359", profile.getControlNameColor(0));
+
+		longPress(light);
+		menu = openNext();
+		pick(menu, 2);
+		pickFirstIcon(menu);
+		assertEquals(String.format("%4x", IconSelect.getIcon(0, 0)), profile.getControlIconOffState(0));
+
+		longPress(light);
+		menu = openNext();
+		pick(menu, 3);
+		pickSecondPreset(menu);
+		assertEquals("#FFD32359", profile.getControlColor(0));
+	}
+
+	@Test
+	public void theHomeBackgroundIsABuiltInPictureOrAPhoto() throws IOException {
+		HomeActivity home = home();
+		View picture = home.findViewById(R.id.imageview);
+		longPress(picture);
+		Activity menu = openNext();
+		pick(menu, 1); // a photo
+		pickAndCrop(menu);
+		File photo = HomeSettingManager.getHomeImageFile(HomeSettingManager.getHomeIndex());
+		assertNotNull(photo);
+
+		longPress(picture);
+		menu = openNext();
+		pick(menu, 0); // the built-in one
+		assertNull(HomeSettingManager.getHomeImageFile(HomeSettingManager.getHomeIndex()));
+		assertFalse("the photo was kept", photo.exists());
 	}
 }
