@@ -75,7 +75,8 @@ public class TimerTest extends GatewayHomeHarness {
 		time.setCurrentMinute(30);
 		click(editor, R.id.button_right); // done: saved and uploaded
 		assertTrue(editor.isFinishing());
-		until("the relay's updatetimers message", () -> cloud().deviceJson.stream().anyMatch(j -> j.contains("\"command\":\"updatetimers\"")));
+		until("the relay's updatetimers message", () -> cloud().deviceJson.stream()
+				.anyMatch(j -> j.contains("\"command\":\"updatetimers\"") && j.contains(chatId + "\\/timerlist.xml")));
 		NSDictionary timer = (NSDictionary) uploadedTimers().objectAtIndex(0);
 		assertEquals("Wake up", timer.objectForKey("label").toString());
 		assertEquals("30 7 * * 1,3 ", timer.objectForKey("crontab").toString());

@@ -172,7 +172,7 @@ public class CustomiseTest extends GatewayHomeHarness {
 		pick(menu, 0);
 		answer(menu, "Reading lamp", "");
 		assertEquals("Reading lamp", profile.getControlFirstNameAtIndex(0));
-		assertNull("the light was switched", gateway().value("1/0/1"));
+		assertNull("the light was switched", written("1/0/1"));
 
 		longPress(light);
 		menu = openNext();

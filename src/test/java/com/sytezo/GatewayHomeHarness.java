@@ -2,15 +2,6 @@ package com.sytezo;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,23 +13,31 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import ac.activity.HomeActivity;
 import ac.common.ACSettingManager;
 import ac.common.network.TCP.MessageSender;
+import gateway.Gateway;
 
 import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
-
 import com.sytezo.d3a.R;
 
-import gateway.Gateway;
 import net.sf.migbase64.CustomBase64;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A user whose home has a gateway (auth code 02…: one that runs timers), online on the relay, with
@@ -48,15 +47,16 @@ import net.sf.migbase64.CustomBase64;
  */
 public abstract class GatewayHomeHarness extends AppHarness {
 
-	protected static final String AUTH = "0211223344556677";
 	private static Gateway gateway;
+	/** Each test's device has its own auth code (02…), so no test sees another's files in the cloud. */
+	private static int devices;
 
 	protected long chatId;
 
 	protected static Gateway gateway() {
 		if (gateway == null) {
 			try {
-				gateway = new Gateway(9001, AUTH);
+				gateway = new Gateway(9001, "0211223344556677");
 			} catch (IOException e) {
 				throw new AssertionError(e);
 			}
@@ -64,10 +64,25 @@ public abstract class GatewayHomeHarness extends AppHarness {
 		return gateway;
 	}
 
+	private int framesBefore;
+
+	/** The payload of the last write to a group address that reached the gateway in this test (null: none). */
+	protected byte[] written(String groupAddress) {
+		String[] a = groupAddress.split("/");
+		int address = (Integer.parseInt(a[0]) * 16 + Integer.parseInt(a[1])) << 8 | Integer.parseInt(a[2]);
+		byte[] payload = null;
+		List<byte[]> frames = gateway().received;
+		for (byte[] f : frames.subList(framesBefore, frames.size()))
+			if (f[5] == 0 && f[6] == (byte) 0x80 && ((f[2] & 0xff) << 8 | (f[3] & 0xff)) == address)
+				payload = Arrays.copyOfRange(f, 7, f.length - 2);
+		return payload;
+	}
+
 	/** Logs a new user in on a fresh phone, restores the home from the cloud; the home screen once the gateway is reachable. */
 	protected HomeActivity home() {
+		framesBefore = gateway().received.size();
 		String phone = cloud().addUser("secret1", true);
-		chatId = cloud().addDevice(phone, AUTH, "Gateway", "127.0.0.1", "Flat");
+		chatId = cloud().addDevice(phone, String.format("0211223344%06x", ++devices), "Gateway", "127.0.0.1", "Flat");
 		cloud().putInitConfig(chatId, profile());
 		cloud().gateway(chatId, new InetSocketAddress("127.0.0.1", gateway().port));
 		HomeActivity home = (HomeActivity) logIn(phone, "secret1");
@@ -89,13 +104,6 @@ public abstract class GatewayHomeHarness extends AppHarness {
 
 	protected static <T extends View> List<T> views(Activity screen, Class<T> type) {
 		return views(screen.getWindow().getDecorView(), type);
-	}
-
-	/** The text view showing exactly this text. */
-	protected static TextView text(View root, String text) {
-		for (TextView v : views(root, TextView.class))
-			if (text.equals(v.getText().toString())) return v;
-		throw new AssertionError("no text " + text + " in\n" + texts(root));
 	}
 
 	/** The com.sytezo action bar's home button (-1) or item. */

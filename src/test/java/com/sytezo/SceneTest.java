@@ -48,9 +48,9 @@ public class SceneTest extends GatewayHomeHarness {
 		Activity send = openNext();
 		assertTrue(texts(send).contains("Ground floor/Living room/Dimmer"));
 		click(send, R.id.okbutton);
-		until("the dimmer at 40 %", () -> gateway().value("1/0/3") != null);
-		assertArrayEquals(new byte[] { 1 }, gateway().value("1/0/2"));
-		assertArrayEquals(new byte[] { 102 }, gateway().value("1/0/3"));
+		until("the dimmer at 40 %", () -> written("1/0/3") != null);
+		assertArrayEquals(new byte[] { 1 }, written("1/0/2"));
+		assertArrayEquals(new byte[] { 102 }, written("1/0/3"));
 	}
 
 	@Test
@@ -81,8 +81,8 @@ public class SceneTest extends GatewayHomeHarness {
 		click(home, R.id.button_left); // save
 		assertEquals(String.format("%4x", IconSelect.getIcon(0, 0)), ACSettingManager.getPmng().getSceneIconAtIndex(0));
 		send(home, "Evening");
-		until("the light on", () -> gateway().value("1/0/1") != null);
-		assertArrayEquals(new byte[] { 1 }, gateway().value("1/0/1"));
+		until("the light on", () -> written("1/0/1") != null);
+		assertArrayEquals(new byte[] { 1 }, written("1/0/1"));
 	}
 
 	private static String scenes() {
@@ -130,8 +130,8 @@ public class SceneTest extends GatewayHomeHarness {
 		assertEquals(SceneSendActivity.class, send.getClass());
 		assertTrue(texts(send), texts(send).contains("Ground floor/Living room/Ceiling light") && texts(send).contains("Ground floor/Living room/Dimmer"));
 		click(send, R.id.okbutton);
-		until("the dimmer off", () -> gateway().value("1/0/2") != null && gateway().value("1/0/1") != null);
-		assertArrayEquals(new byte[] { 0 }, gateway().value("1/0/1"));
-		assertArrayEquals(new byte[] { 0 }, gateway().value("1/0/2"));
+		until("the dimmer off", () -> written("1/0/2") != null && written("1/0/1") != null);
+		assertArrayEquals(new byte[] { 0 }, written("1/0/1"));
+		assertArrayEquals(new byte[] { 0 }, written("1/0/2"));
 	}
 }

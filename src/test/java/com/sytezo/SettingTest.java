@@ -82,7 +82,7 @@ public class SettingTest extends GatewayHomeHarness {
 		Activity settings = settings(home());
 		assertTrue(texts(settings).contains("Version 1.1"));
 		row(settings, 1, 1); // connect to the host
-		until("the gateway's auth code", () -> AUTH.equals(MyApp.authmanager().getPlainAuthcode()));
+		until("the gateway's auth code", () -> gateway().authCode.equals(MyApp.authmanager().getPlainAuthcode()));
 		pause(300);
 		for (byte[] frame : gateway().received)
 			assertFalse("a login reached the gateway", frame[5] == 2 && frame[6] == 0);
