@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
@@ -93,7 +94,7 @@ public class SceneTest extends GatewayHomeHarness {
 	}
 
 	@Test
-	public void inEditModeScenesAreRemovedAndRowsReorderedThenSaved() {
+	public void inEditModeScenesAreReorderedRemovedAndOpenedForEditingThenSaved() {
 		HomeActivity home = sceneTab();
 		click(home, R.id.button_right); // edit
 		DragSortListView list = views(home, DragSortListView.class).get(0);
@@ -102,6 +103,10 @@ public class SceneTest extends GatewayHomeHarness {
 		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.click_remove2).performClick();
 		idle();
 		assertEquals("Dim,All off", scenes());
+		scene(home, "All off").findViewById(R.id.button).performClick(); // in edit mode a tap opens the editor
+		Intent editor = nextStarted();
+		assertEquals(SceneEditingActivity.class.getName(), editor.getComponent().getClassName());
+		assertEquals(1, editor.getIntExtra("extramsgint0", -1));
 		click(home, R.id.button_left); // save
 		ACSettingManager.getPmng().load();
 		assertEquals("Dim,All off", scenes());
