@@ -12,6 +12,7 @@ import ac.common.ACSettingManager;
 
 import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
 import com.dd.plist.PropertyListParser;
 import com.mobeta.android.dslv.DragSortListView;
 import com.sytezo.GatewayHomeHarness;
@@ -80,9 +81,9 @@ public class TimerTest extends GatewayHomeHarness {
 		NSDictionary timer = (NSDictionary) uploadedTimers().objectAtIndex(0);
 		assertEquals("Wake up", timer.objectForKey("label").toString());
 		assertEquals("30 7 * * 1,3 ", timer.objectForKey("crontab").toString());
-		NSDictionary action = (NSDictionary) timer.objectForKey("action");
-		assertEquals("[0]", java.util.Arrays.toString((Object[]) ((NSArray) action.objectForKey("events")).getArray()).replace(" ", ""));
-		assertEquals(1, ((com.dd.plist.NSNumber) ((NSArray) action.objectForKey("valueList")).objectAtIndex(0)).intValue());
+		NSDictionary action = (NSDictionary) timer.objectForKey("action"); // the light on
+		assertEquals(0, ((NSNumber) ((NSArray) action.objectForKey("events")).objectAtIndex(0)).intValue());
+		assertEquals(1, ((NSNumber) ((NSArray) action.objectForKey("valueList")).objectAtIndex(0)).intValue());
 	}
 
 	private static String ids(NSArray timers) {

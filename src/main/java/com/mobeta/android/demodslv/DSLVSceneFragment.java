@@ -57,7 +57,8 @@ public class DSLVSceneFragment extends BaseListFragment implements InterfaceCall
 				// the target row's, e.g. row 0 to row 2 turns A,B,C,D,E,F into C,D,E,F,A,B.
 				int last = ACSettingManager.getPmng().getSceneCount() - 1;
 				for (int i = 0; i < 2 && from * 2 + i <= last; i++)
-					ACSettingManager.getPmng().moveSceneFromTo(from < to ? from * 2 : from * 2 + i, Math.min(from < to ? to * 2 + 1 : to * 2 + i, last));
+					ACSettingManager.getPmng().moveSceneFromTo(from < to ? from * 2 : from * 2 + i,
+							Math.min(from < to ? to * 2 + 1 : to * 2 + i, last));
 				adapter.notifyDataSetChanged();
 			}
 		}

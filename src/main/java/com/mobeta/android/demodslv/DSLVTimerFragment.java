@@ -98,7 +98,8 @@ public class DSLVTimerFragment extends BaseListFragment implements InterfaceCall
 				// rows of two timers, moved as in the scene list
 				int last = ACSettingManager.getPmng().getTimerCount() - 1;
 				for (int i = 0; i < 2 && from * 2 + i <= last; i++)
-					ACSettingManager.getPmng().moveTimerFromTo(from < to ? from * 2 : from * 2 + i, Math.min(from < to ? to * 2 + 1 : to * 2 + i, last));
+					ACSettingManager.getPmng().moveTimerFromTo(from < to ? from * 2 : from * 2 + i,
+							Math.min(from < to ? to * 2 + 1 : to * 2 + i, last));
 				adapter.notifyDataSetChanged();
 			}
 		}
