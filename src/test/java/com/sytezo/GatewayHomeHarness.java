@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 import ac.activity.HomeActivity;
-import ac.common.ACSettingManager;
 import ac.common.network.TCP.MessageSender;
+import ac.common.network.TCP.TCPSenderTao;
 import gateway.Gateway;
 
 import com.dd.plist.NSObject;
@@ -38,6 +38,7 @@ import net.sf.migbase64.CustomBase64;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A user whose home has a gateway (auth code 02…: one that runs timers), online on the relay, with
@@ -52,7 +53,9 @@ public abstract class GatewayHomeHarness extends AppHarness {
 	private static int devices;
 
 	protected long chatId;
+	private int framesBefore;
 
+	/** The gateway, once per run, on the profile's port 9001 where the app's UDP frames go; the relay reaches it too. */
 	protected static Gateway gateway() {
 		if (gateway == null) {
 			try {
@@ -63,8 +66,6 @@ public abstract class GatewayHomeHarness extends AppHarness {
 		}
 		return gateway;
 	}
-
-	private int framesBefore;
 
 	/** The payload of the last write to a group address that reached the gateway in this test (null: none). */
 	protected byte[] written(String groupAddress) {
@@ -86,9 +87,13 @@ public abstract class GatewayHomeHarness extends AppHarness {
 		cloud().putInitConfig(chatId, profile());
 		cloud().gateway(chatId, new InetSocketAddress("127.0.0.1", gateway().port));
 		HomeActivity home = (HomeActivity) logIn(phone, "secret1");
+		// an earlier test's relay link may have logged in again with its own user: drop it, as a
+		// dropped link is, so that the app logs in with this user
+		TCPSenderTao.close_Socket_ReceivingThread_Heartbeat();
+		new Thread(TCPSenderTao::loginToTCPServer).start();
 		// first use on this phone: "old user, restore from the cloud"
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		until("the restored profile", () -> ACSettingManager.getPmng().getControlCount() == 3);
+		until("the restored home", () -> ShadowToast.showedToast(app.getString(R.string.downloadHomeConfigSuccess)));
 		until("the gateway on the relay", () -> MessageSender.getDeviceConnectNew() == MessageSender.TCP);
 		return home;
 	}
