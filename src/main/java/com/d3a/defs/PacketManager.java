@@ -282,6 +282,20 @@ public class PacketManager {
 
 	//发送检测设备是否在线data包
 	private void sendCheckDeviceReadingData(String deviceAddress) {
+		byte[] bytes = readingFrame(deviceAddress);
+		if (bytes != null)
+			MessageSender.sendCheckDeviceData(bytes);
+	}
+
+	// read frame: asks the gateway for the state of an address
+	public void sendReadingData(String address) {
+		byte[] bytes = readingFrame(address);
+		if (bytes != null)
+			MyApp.udpmanager().addDataPacket(bytes);
+	}
+
+	// the 9-byte read frame of an address (null: not an address)
+	private byte[] readingFrame(String deviceAddress) {
 		byte[] bytes = new byte[9];
 
 		bytes[0] = this.getDataHeader();
@@ -289,7 +303,7 @@ public class PacketManager {
 
 		int gpa = this.getIntFromAddressString(deviceAddress);
 		if (gpa == -1)
-			return;
+			return null;
 		bytes[2] = (byte) (gpa >> 8 & 0xff);
 		bytes[3] = (byte) (gpa & 0xff);
 		bytes[4] = 0;
@@ -299,29 +313,7 @@ public class PacketManager {
 		bytes[7] = this.getDataSumVerify(bytes);
 		bytes[8] = this.getDataFooter();
 
-		MessageSender.sendCheckDeviceData(bytes);
-	}
-
-	// read frame: asks the gateway for the state of an address
-	public void sendReadingData(String address) {
-		byte[] bytes = new byte[9];
-
-		bytes[0] = this.getDataHeader();
-		bytes[1] = (byte) (this.getFrameNum() + 0x80);
-
-		int gpa = this.getIntFromAddressString(address);
-		if (gpa == -1)
-			return;
-		bytes[2] = (byte) (gpa >> 8 & 0xff);
-		bytes[3] = (byte) (gpa & 0xff);
-		bytes[4] = 0;
-		bytes[5] = 0;
-		bytes[6] = 0;
-
-		bytes[7] = this.getDataSumVerify(bytes);
-		bytes[8] = this.getDataFooter();
-
-		MyApp.udpmanager().addDataPacket(bytes);
+		return bytes;
 	}
 
 	//将延时转化为byte
