@@ -41,7 +41,10 @@ public abstract class AppHarness {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// the relay link is static: drop the one an earlier test left
+		// the relay link is static: drop the one an earlier test left, and its context, an earlier
+		// test's screen, whose preferences hold that test's user (the link's retry timer would log
+		// that user in again)
+		TCPSenderTao.setActivityNew(app);
 		TCPSenderTao.close_Socket_ReceivingThread_Heartbeat();
 	}
 
