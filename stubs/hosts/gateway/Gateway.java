@@ -119,8 +119,7 @@ public class Gateway {
 
 	/** Sets a value as the KNX bus would (type 0: 1-/4-bit, 1: byte, 2: 16-bit float raw) and tells the app. */
 	public void set(String groupAddress, int type, int raw) throws IOException {
-		String[] a = groupAddress.split("/");
-		int address = (Integer.parseInt(a[0]) * 16 + Integer.parseInt(a[1])) << 8 | Integer.parseInt(a[2]);
+		int address = address(groupAddress);
 		byte[] value = type == 2 ? new byte[] { 2, (byte) (raw >> 8), (byte) raw } : new byte[] { (byte) type, (byte) raw };
 		synchronized (values) {
 			values.put(address, value);
@@ -130,12 +129,26 @@ public class Gateway {
 
 	/** The stored value's payload (null: none), e.g. {1} after a switch was turned on. */
 	public byte[] value(String groupAddress) {
-		String[] a = groupAddress.split("/");
-		int address = (Integer.parseInt(a[0]) * 16 + Integer.parseInt(a[1])) << 8 | Integer.parseInt(a[2]);
 		synchronized (values) {
-			byte[] v = values.get(address);
+			byte[] v = values.get(address(groupAddress));
 			return v == null ? null : Arrays.copyOfRange(v, 1, v.length);
 		}
+	}
+
+	/** The payload of the last write to the group address that reached the gateway (null: none). */
+	public byte[] written(String groupAddress) {
+		int address = address(groupAddress);
+		byte[] payload = null;
+		for (byte[] f : received)
+			if (f[5] == 0 && f[6] == (byte) 0x80 && ((f[2] & 0xff) << 8 | (f[3] & 0xff)) == address)
+				payload = Arrays.copyOfRange(f, 7, f.length - 2);
+		return payload;
+	}
+
+	/** A group address "main/middle/sub" as the frames carry it. */
+	private static int address(String groupAddress) {
+		String[] a = groupAddress.split("/");
+		return (Integer.parseInt(a[0]) * 16 + Integer.parseInt(a[1])) << 8 | Integer.parseInt(a[2]);
 	}
 
 	private void sendState(SocketAddress peer, int address, byte[] value) throws IOException {

@@ -26,7 +26,7 @@ public class TimerTest extends GatewayHomeHarness {
 
 	/** The timer page, in edit mode. */
 	private HomeActivity timerPage() {
-		HomeActivity home = home();
+		HomeActivity home = home(SMALL_HOME);
 		click(home, R.id.homeActivityIndicatorScene);
 		click(home, R.id.button_left); // the timer page
 		click(home, R.id.button_right); // edit

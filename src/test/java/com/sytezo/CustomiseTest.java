@@ -65,7 +65,7 @@ public class CustomiseTest extends GatewayHomeHarness {
 
 	@Test
 	public void aFloorIsRenamedGivenAnIconAColourAndABackgroundPicture() throws IOException {
-		HomeActivity home = home();
+		HomeActivity home = home(SMALL_HOME);
 		PlistManager profile = getPmng();
 		View floor = views(home, RectFloor.class).get(0).findViewById(R.id.button);
 		longPress(floor);
@@ -101,7 +101,7 @@ public class CustomiseTest extends GatewayHomeHarness {
 
 	@Test
 	public void aFloorsPasswordIsSetThenAskedForAndCleared() {
-		HomeActivity home = home();
+		HomeActivity home = home(SMALL_HOME);
 		View floor = views(home, RectFloor.class).get(0).findViewById(R.id.button);
 		longPress(floor);
 		Activity menu = openNext();
@@ -128,7 +128,7 @@ public class CustomiseTest extends GatewayHomeHarness {
 
 	@Test
 	public void aRoomIsRenamedGivenAnIconAColourAndABackgroundPicture() throws IOException {
-		HomeActivity home = home();
+		HomeActivity home = home(SMALL_HOME);
 		PlistManager profile = getPmng();
 		views(home, RectFloor.class).get(1).findViewById(R.id.button).performClick(); // two rooms: the floor page
 		Activity floor = openNext();
@@ -162,7 +162,7 @@ public class CustomiseTest extends GatewayHomeHarness {
 
 	@Test
 	public void aControlIsRenamedAndGivenANameColourAnIconAndABackgroundColour() {
-		HomeActivity home = home();
+		HomeActivity home = home(SMALL_HOME);
 		PlistManager profile = getPmng();
 		views(home, RectFloor.class).get(0).findViewById(R.id.button).performClick();
 		Activity room = openNext();
@@ -172,7 +172,7 @@ public class CustomiseTest extends GatewayHomeHarness {
 		pick(menu, 0);
 		answer(menu, "Reading lamp", "");
 		assertEquals("Reading lamp", profile.getControlFirstNameAtIndex(0));
-		assertNull("the light was switched", written("1/0/1"));
+		assertNull("the light was switched", gateway.written("1/0/1"));
 
 		longPress(light);
 		menu = openNext();
@@ -195,7 +195,7 @@ public class CustomiseTest extends GatewayHomeHarness {
 
 	@Test
 	public void theHomeBackgroundIsABuiltInPictureOrAPhoto() throws IOException {
-		HomeActivity home = home();
+		HomeActivity home = home(SMALL_HOME);
 		View picture = home.findViewById(R.id.imageview);
 		longPress(picture);
 		Activity menu = openNext();

@@ -23,7 +23,7 @@ import com.d3a.defs.Defs;
 import com.sytezo.d3a.R;
 
 /** The pages a row opens: each sends its commands and shows what the gateway reports. */
-public class DetailPagesTest extends ControllerHarness {
+public class DetailPagesTest extends GatewayHomeHarness {
 
 	/** Long-presses the row and picks the menu's entry at this position; returns the screen it opens. */
 	private Activity fromMenu(View row, int position) {
@@ -37,10 +37,10 @@ public class DetailPagesTest extends ControllerHarness {
 
 	@Test
 	public void sliderPopup() throws Exception {
-		tap(find(room("Living"), NewRowSlider.class, ""), R.id.button);
+		click(find(room("Living"), NewRowSlider.class, ""), R.id.button);
 		Activity popup = openNext();
 		assertEquals(SliderActivity.class, popup.getClass());
-		tap(popup.getWindow().getDecorView(), R.id.plus); // 5 %
+		click(popup, R.id.plus); // 5 %
 		awaitValue("1/0/2", 13);
 		gateway.set("1/0/2", 1, 128);
 		until("50 %", () -> ((TextView) popup.findViewById(R.id.center_percent_value)).getText().toString().equals("50"));
@@ -48,7 +48,7 @@ public class DetailPagesTest extends ControllerHarness {
 
 	@Test
 	public void colourPickerDetail() throws Exception {
-		tap(find(room("Living"), NewRowColorPicker.class, ""), R.id.button);
+		click(find(room("Living"), NewRowColorPicker.class, ""), R.id.button);
 		Activity detail = openNext();
 		ColorPickerView picker = detail.findViewById(R.id.color_picker_view);
 		picker.setColor(Color.rgb(255, 0, 0), true); // the user picks red
@@ -63,7 +63,7 @@ public class DetailPagesTest extends ControllerHarness {
 	public void multiButtonsDetail() {
 		Activity detail = fromMenu(find(room("Buttons"), NewRowMButton.class, ""), 4); // the two-button row
 		assertEquals(DetailM2ButtonActivity.class, detail.getClass());
-		tap(all(detail.getWindow().getDecorView(), MButtonSingle.class).get(1), R.id.button);
+		click(views(detail.getWindow().getDecorView(), MButtonSingle.class).get(1), R.id.button);
 		assertIconChoice(26, 5, 1);
 	}
 
@@ -78,19 +78,19 @@ public class DetailPagesTest extends ControllerHarness {
 
 	@Test
 	public void multiButtonPages() {
-		List<NewRowMButton> rows = all(room("Buttons").getWindow().getDecorView(), NewRowMButton.class); // 2, 6, 32, 56 buttons
-		tap(rows.get(2), R.id.button);
+		List<NewRowMButton> rows = views(room("Buttons").getWindow().getDecorView(), NewRowMButton.class); // 2, 6, 32, 56 buttons
+		click(rows.get(2), R.id.button);
 		Activity page32 = openNext();
-		tap(all(page32.getWindow().getDecorView(), MButtonSingleNew.class).get(3), R.id.button);
+		click(views(page32.getWindow().getDecorView(), MButtonSingleNew.class).get(3), R.id.button);
 		awaitValue("1/1/1", 4);
 
-		tap(rows.get(3), R.id.button);
+		click(rows.get(3), R.id.button);
 		Activity page56 = openNext();
 		((ViewPager) page56.findViewById(R.id.pager)).setCurrentItem(6, false); // the last page
 		idle();
 		View last = ((FragmentActivity) page56).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":6").getView();
-		List<MButtonSingleNew> buttons = all(last, MButtonSingleNew.class);
-		tap(buttons.get(buttons.size() - 1), R.id.button);
+		List<MButtonSingleNew> buttons = views(last, MButtonSingleNew.class);
+		click(buttons.get(buttons.size() - 1), R.id.button);
 		awaitValue("1/1/1", 56);
 	}
 
@@ -99,15 +99,15 @@ public class DetailPagesTest extends ControllerHarness {
 	public void doubleButtonDetail() {
 		Activity detail = fromMenu(find(room("Living"), NewRowDButton.class, ""), 4);
 		assertEquals(DetailDuttonActivity.class, detail.getClass());
-		tap(detail.getWindow().getDecorView(), R.id.button2);
+		click(detail, R.id.button2);
 		assertIconChoice(25, 4, 1);
 	}
 
 	@Test
 	public void standardAcPopup() throws Exception {
-		tap(find(room("Climate"), NewRowStandAC.class, ""), R.id.button);
+		click(find(room("Climate"), NewRowStandAC.class, ""), R.id.button);
 		Activity popup = openNext();
-		tap(popup.getWindow().getDecorView(), R.id.buttonmode); // cold -> hot
+		click(popup, R.id.buttonmode); // cold -> hot
 		awaitValue("2/0/5", 2);
 		gateway.set("2/0/5", 1, 3);
 		until("wind mode", () -> ((TextView) popup.findViewById(R.id.modetext)).getText().toString().equals(Defs.modeString(3)));
@@ -126,9 +126,9 @@ public class DetailPagesTest extends ControllerHarness {
 		edit.get().onBackPressed();
 		edit.pause().stop().destroy();
 
-		tap(find(room, NewRowSlider.class, ""), R.id.button);
+		click(find(room, NewRowSlider.class, ""), R.id.button);
 		Activity popup = openNext();
-		tap(popup.getWindow().getDecorView(), R.id.plus);
+		click(popup, R.id.plus);
 		awaitValue("1/0/2", 13);
 	}
 }

@@ -7,33 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.d3a.defs.Defs;
 import com.sytezo.d3a.R;
 
 /** The home screen's floors, a floor's rooms, a room's rows, and the floor password. */
-public class FloorsTest extends ControllerHarness {
+public class FloorsTest extends GatewayHomeHarness {
 
 	@Test
 	public void floorTileOpensItsRoomsAndARoomTileItsRows() {
-		Activity home = home(true);
-		tap(find(home, RectFloor.class, "Ground"), R.id.button);
+		Activity home = home(EVERY_CONTROL);
+		click(find(home, RectFloor.class, "Ground"), R.id.button);
 		Activity floor = openNext();
 		assertEquals(FloorActivity.class, floor.getClass());
 		assertTrue(texts(floor), texts(floor).matches("(?s).*Living.*Climate.*Buttons.*"));
 
-		tap(find(floor, RectRoom.class, "Climate"), R.id.button);
+		click(find(floor, RectRoom.class, "Climate"), R.id.button);
 		Activity room = openNext();
 		assertEquals(RoomActivity.class, room.getClass());
 		find(room, NewRowSimpleAC.class, "");
@@ -44,18 +38,18 @@ public class FloorsTest extends ControllerHarness {
 
 	@Test
 	public void passwordFloorOpensOnlyWithTheRightPassword() {
-		Activity home = home(true);
-		tap(find(home, RectFloor.class, "Cellar"), R.id.button);
+		Activity home = home(EVERY_CONTROL);
+		click(find(home, RectFloor.class, "Cellar"), R.id.button);
 		Activity dialog = openNext();
 		DialogFragment pw = (DialogFragment) ((DialogActivity) dialog).getSupportFragmentManager().findFragmentByTag("usr_pwd");
 		View form = pw.getView();
 		((TextView) form.findViewById(R.id.usr)).setText("4321");
-		tap(form, android.R.id.button1);
+		click(form, android.R.id.button1);
 		assertEquals(Defs.PW_INVALID, toast());
 		assertTrue(!dialog.isFinishing());
 
 		((TextView) form.findViewById(R.id.usr)).setText("1234");
-		tap(form, android.R.id.button1);
+		click(form, android.R.id.button1);
 		assertTrue(dialog.isFinishing());
 		deliverResult(dialog, home);
 		// one room: the floor opens on it
@@ -67,13 +61,8 @@ public class FloorsTest extends ControllerHarness {
 	/** A long press on a floor tile opens the floor's menu, and the floor does not open as well. */
 	@Test
 	public void longPressOnAFloorTileOpensOnlyItsMenu() {
-		Activity home = home(true);
-		View button = find(home, RectFloor.class, "Ground").findViewById(R.id.button);
-		long down = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
-		button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-		idle();
+		Activity home = home(EVERY_CONTROL);
+		longPress(find(home, RectFloor.class, "Ground").findViewById(R.id.button));
 		Intent menu = shadowOf(app).getNextStartedActivity();
 		assertEquals(DialogActivity.class.getName(), menu.getComponent().getClassName());
 		assertEquals(8, menu.getIntExtra("extramsgdialogtype", 0));

@@ -20,7 +20,7 @@ import com.sytezo.d3a.R;
  * the state the gateway reports. 16-bit floats below are KNX DPT 9: 21.0 = 0x0C1A, 22.0 = 0x0C4C,
  * -5.0 = 0x860C.
  */
-public class RowsTest extends ControllerHarness {
+public class RowsTest extends GatewayHomeHarness {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -42,7 +42,7 @@ public class RowsTest extends ControllerHarness {
 	@Test
 	public void sliderRow() throws Exception {
 		NewRowSlider row = find(room("Living"), NewRowSlider.class, "");
-		tap(row, R.id.button2); // + 5 %
+		click(row, R.id.button2); // + 5 %
 		awaitValue("1/0/2", 13);
 		gateway.set("1/0/2", 1, 128);
 		until("the row at 50 %", () -> text(row, R.id.percentview).equals("50%"));
@@ -63,26 +63,26 @@ public class RowsTest extends ControllerHarness {
 	@Test
 	public void buttonRow() {
 		NewRowButton row = find(room("Living"), NewRowButton.class, "");
-		tap(row, R.id.button);
+		click(row, R.id.button);
 		awaitValue("1/0/8", 1);
 	}
 
 	@Test
 	public void doubleButtonRow() {
 		NewRowDButton row = find(room("Living"), NewRowDButton.class, "");
-		tap(row, R.id.button2);
+		click(row, R.id.button2);
 		awaitValue("1/0/9", 1);
 		row.findViewById(R.id.button1).performLongClick(); // held: the long command repeats
 		awaitValue("1/0/10", 0);
-		tap(row, R.id.button1); // released
+		click(row, R.id.button1); // released
 	}
 
 	@Test
 	public void multiButtonRows() {
-		List<NewRowMButton> rows = all(room("Buttons").getWindow().getDecorView(), NewRowMButton.class); // 2, 6, 32, 56 buttons
-		tap(all(rows.get(0), DrawCustomButtonSingle.class).get(1), R.id.button);
+		List<NewRowMButton> rows = views(room("Buttons").getWindow().getDecorView(), NewRowMButton.class); // 2, 6, 32, 56 buttons
+		click(views(rows.get(0), DrawCustomButtonSingle.class).get(1), R.id.button);
 		awaitValue("1/1/1", 2);
-		tap(all(rows.get(1), DrawCustomButtonSingle.class).get(5), R.id.button);
+		click(views(rows.get(1), DrawCustomButtonSingle.class).get(5), R.id.button);
 		awaitValue("1/1/1", 6);
 	}
 
@@ -100,7 +100,7 @@ public class RowsTest extends ControllerHarness {
 		NewRowStandAC row = find(room("Climate"), NewRowStandAC.class, "");
 		gateway.set("2/0/4", 2, 0x0C1A);
 		until("the set point", () -> text(row, R.id.temptext).equals("21"));
-		tap(row, R.id.button2);
+		click(row, R.id.button2);
 		awaitValue("2/0/4", 0x0C, 0x4C);
 		switchOf(row).setChecked(true);
 		awaitValue("2/0/3", 1);
@@ -120,7 +120,7 @@ public class RowsTest extends ControllerHarness {
 		NewRowStandHeat row = find(room("Climate"), NewRowStandHeat.class, "");
 		gateway.set("2/1/4", 2, 0x0C1A);
 		until("the set point", () -> text(row, R.id.temptext).equals("21"));
-		tap(row, R.id.button2);
+		click(row, R.id.button2);
 		awaitValue("2/1/4", 0x0C, 0x4C);
 		switchOf(row).setChecked(true);
 		awaitValue("2/1/3", 1);
@@ -129,8 +129,9 @@ public class RowsTest extends ControllerHarness {
 	/** The value row reads its state when the room opens and follows the gateway; the label shows its text. */
 	@Test
 	public void valueAndLabelRows() throws Exception {
+		Activity home = home(EVERY_CONTROL);
 		gateway.set("3/0/1", 2, 0x0C1A); // 21.0, kept by the gateway before the room opens
-		Activity room = room("Living");
+		Activity room = room(home, "Living");
 		NewRowValue row = find(room, NewRowValue.class, "");
 		until("the value read", () -> text(row, R.id.valuetext).equals("21.0 °C"));
 		gateway.set("3/0/1", 2, 0x860C); // -5.0
@@ -141,10 +142,10 @@ public class RowsTest extends ControllerHarness {
 	@Test
 	public void sceneButtonRow() {
 		NewRowScene row = find(room("Living"), NewRowScene.class, "");
-		tap(row, R.id.button);
+		click(row, R.id.button);
 		Activity send = openNext();
 		assertEquals(SceneSendActivity.class, send.getClass());
-		tap(send.getWindow().getDecorView(), R.id.okbutton);
+		click(send, R.id.okbutton);
 		awaitValue("1/0/1", 1);
 	}
 }

@@ -21,7 +21,7 @@ import com.sytezo.d3a.R;
 public class SceneTest extends GatewayHomeHarness {
 
 	private HomeActivity sceneTab() {
-		HomeActivity home = home();
+		HomeActivity home = home(SMALL_HOME);
 		click(home, R.id.homeActivityIndicatorScene);
 		return home;
 	}
@@ -49,9 +49,9 @@ public class SceneTest extends GatewayHomeHarness {
 		Activity send = openNext();
 		assertTrue(texts(send).contains("Ground floor/Living room/Dimmer"));
 		click(send, R.id.okbutton);
-		until("the dimmer at 40 %", () -> written("1/0/3") != null);
-		assertArrayEquals(new byte[] { 1 }, written("1/0/2"));
-		assertArrayEquals(new byte[] { 102 }, written("1/0/3"));
+		until("the dimmer at 40 %", () -> gateway.written("1/0/3") != null);
+		assertArrayEquals(new byte[] { 1 }, gateway.written("1/0/2"));
+		assertArrayEquals(new byte[] { 102 }, gateway.written("1/0/3"));
 	}
 
 	@Test
@@ -82,8 +82,8 @@ public class SceneTest extends GatewayHomeHarness {
 		click(home, R.id.button_left); // save
 		assertEquals(String.format("%4x", IconSelect.getIcon(0, 0)), ACSettingManager.getPmng().getSceneIconAtIndex(0));
 		send(home, "Evening");
-		until("the light on", () -> written("1/0/1") != null);
-		assertArrayEquals(new byte[] { 1 }, written("1/0/1"));
+		until("the light on", () -> gateway.written("1/0/1") != null);
+		assertArrayEquals(new byte[] { 1 }, gateway.written("1/0/1"));
 	}
 
 	private static String scenes() {
@@ -114,7 +114,7 @@ public class SceneTest extends GatewayHomeHarness {
 
 	@Test
 	public void aRoomsSceneButtonIsEditedFromItsMenuAndSendsItsScene() {
-		HomeActivity home = home();
+		HomeActivity home = home(SMALL_HOME);
 		views(home, RectFloor.class).get(0).findViewById(R.id.button).performClick();
 		Activity room = openNext();
 		View button = views(room, NewRowScene.class).get(0).findViewById(R.id.button);
@@ -135,8 +135,8 @@ public class SceneTest extends GatewayHomeHarness {
 		assertEquals(SceneSendActivity.class, send.getClass());
 		assertTrue(texts(send), texts(send).contains("Ground floor/Living room/Ceiling light") && texts(send).contains("Ground floor/Living room/Dimmer"));
 		click(send, R.id.okbutton);
-		until("the dimmer off", () -> written("1/0/2") != null && written("1/0/1") != null);
-		assertArrayEquals(new byte[] { 0 }, written("1/0/1"));
-		assertArrayEquals(new byte[] { 0 }, written("1/0/2"));
+		until("the dimmer off", () -> gateway.written("1/0/2") != null && gateway.written("1/0/1") != null);
+		assertArrayEquals(new byte[] { 0 }, gateway.written("1/0/1"));
+		assertArrayEquals(new byte[] { 0 }, gateway.written("1/0/2"));
 	}
 }

@@ -30,7 +30,7 @@ public class SettingTest extends GatewayHomeHarness {
 
 	@Test
 	public void soundSwitchesTheClicksOffAndAFactoryResetTurnsThemOn() {
-		Activity settings = settings(home());
+		Activity settings = settings(home(SMALL_HOME));
 		clicked();
 		row(settings, 0, 1); // sound: the press still clicks, then the sound is off
 		assertTrue(clicked());
@@ -53,7 +53,7 @@ public class SettingTest extends GatewayHomeHarness {
 
 	@Test
 	public void barColourIsTypedAsRgbInThePicker() {
-		Activity settings = settings(home());
+		Activity settings = settings(home(SMALL_HOME));
 		row(settings, 0, 2);
 		Activity picker = openNext();
 		click(picker, R.id.inputrgbutton);
@@ -67,7 +67,7 @@ public class SettingTest extends GatewayHomeHarness {
 
 	@Test
 	public void theLanguageRowSwitchesTheTexts() {
-		Activity settings = settings(home());
+		Activity settings = settings(home(SMALL_HOME));
 		assertTrue(texts(settings).contains("Sound\n"));
 		row(settings, 0, 0);
 		Activity languages = openNext();
@@ -79,12 +79,12 @@ public class SettingTest extends GatewayHomeHarness {
 
 	@Test
 	public void hostConnectionReadsTheGatewaysCodeWhileTheLicenceHoldsTheLoginBackThenMailAndVersion() {
-		Activity settings = settings(home());
+		Activity settings = settings(home(SMALL_HOME));
 		assertTrue(texts(settings).contains("Version 1.1"));
 		row(settings, 1, 1); // connect to the host
-		until("the gateway's auth code", () -> gateway().authCode.equals(MyApp.authmanager().getPlainAuthcode()));
+		until("the gateway's auth code", () -> gateway.authCode.equals(MyApp.authmanager().getPlainAuthcode()));
 		pause(300);
-		for (byte[] frame : gateway().received)
+		for (byte[] frame : gateway.received)
 			assertFalse("a login reached the gateway", frame[5] == 2 && frame[6] == 0);
 		assertFalse(MyApp.authmanager().getLoginOnoff());
 

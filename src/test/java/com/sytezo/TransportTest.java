@@ -12,7 +12,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.sytezo.d3a.R;
 
 /** How commands reach the gateway when it is not online on the relay: over UDP, behind the licence check. */
-public class TransportTest extends ControllerHarness {
+public class TransportTest extends GatewayHomeHarness {
 
 	/**
 	 * The app asks the gateway for its auth code (that frame goes out unlicensed) and is answered;
@@ -20,9 +20,9 @@ public class TransportTest extends ControllerHarness {
 	 */
 	@Test
 	public void udpHoldsLoginAndCommandsWhileUnlicensed() {
-		NewRowSwitch row = find(room(home(false), "Living"), NewRowSwitch.class, "");
+		NewRowSwitch row = find(room(home(EVERY_CONTROL, false), "Living"), NewRowSwitch.class, "");
 		((SwitchButton) row.findViewById(R.id.sb_default)).setChecked(true);
-		until("the gateway's auth code", () -> AUTH_CODE.equals(MyApp.authmanager().getPlainAuthcode()));
+		until("the gateway's auth code", () -> gateway.authCode.equals(MyApp.authmanager().getPlainAuthcode()));
 		pause(1000); // a licensed app sends its login right after the auth reply
 		assertFalse(MyApp.authmanager().getAuthState());
 		assertEquals(MessageSender.DISCONNECT, MessageSender.getDeviceConnectNew());

@@ -29,7 +29,7 @@ public class ProfileTest extends GatewayHomeHarness {
 
 	@Test
 	public void profilesAreListedAddedEditedReorderedAndRemovedButNotTheSelectedOne() {
-		HomeActivity home = home();
+		HomeActivity home = home(SMALL_HOME);
 		row(settings(home), 2, 1);
 		Activity bed = openNext();
 		actionBar(bed, 0); // edit mode
