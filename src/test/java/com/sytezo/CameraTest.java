@@ -15,27 +15,20 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Base64;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ac.activity.OpenYsActivity;
-import ac.common.network.TCP.MessageSender;
 import ac.network.EzHttpClient;
 
 import com.sytezo.d3a.R;
@@ -45,17 +38,14 @@ import com.videogo.openapi.bean.EZCameraInfo;
 import com.videogo.util.LocalInfo;
 
 import ezviz.EzvizServer;
-import gateway.Gateway;
 
 /** The camera: its room row, the camera service sign-up, the camera page. */
-public class CameraTest extends AppHarness {
+public class CameraTest extends GatewayHomeHarness {
 
 	/** A serial with letters, as the camera cloud gives it; the profile's url keeps it as typed. */
 	static final String SERIAL = "C12345678";
-	static final String AUTH_CODE = "00112233445566aa";
 
 	private static EzvizServer ezviz;
-	private String phone;
 
 	/** The camera cloud's API stand-in, started once; the app's API URL points at it. */
 	private static EzvizServer ezviz() {
@@ -83,7 +73,7 @@ public class CameraTest extends AppHarness {
 	public void withoutATokenTheRowOpensTheSignUpAndThenTheCamera() {
 		ezviz();
 		System.setProperty("ezviz.devices", SERIAL + ":1:1");
-		Activity room = openRoom(null);
+		Activity room = openRoom(false);
 		MyApp.initEZ();
 		EZOpenSDK.getInstance().logout(); // an earlier test's token
 		tapCamera(room);
@@ -107,7 +97,7 @@ public class CameraTest extends AppHarness {
 	/** The row asks for the phone state first; then own cameras, shared ones, else the serial is named. */
 	@Test
 	public void theRowAsksForThePhoneStateThenSearchesOwnAndSharedCameras() {
-		Activity room = openRoom(null);
+		Activity room = openRoom(false);
 		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
 		tapCamera(room);
 		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
@@ -129,7 +119,7 @@ public class CameraTest extends AppHarness {
 
 	@Test
 	public void liveViewPlaysStopsAndSwitchesQuality() {
-		DetailCameraHkActivity camera = cameraPage(null);
+		DetailCameraHkActivity camera = cameraPage(false);
 		View toolbar = camera.findViewById(R.id.realplay_control_rl);
 		assertEquals(1f, toolbar.getAlpha(), 0);
 		assertEquals(R.drawable.play_stop_selector, background(camera, R.id.realplay_play_btn));
@@ -155,7 +145,7 @@ public class CameraTest extends AppHarness {
 	/** Sound on and off (a setting kept for every camera); talk starts when the camera answers, and stops. */
 	@Test
 	public void soundOnAndOffAndTalk() {
-		DetailCameraHkActivity camera = cameraPage(null);
+		DetailCameraHkActivity camera = cameraPage(false);
 		boolean sound = LocalInfo.getInstance().isSoundOpen();
 		click(camera, R.id.realplay_sound_btn);
 		assertEquals(!sound, LocalInfo.getInstance().isSoundOpen());
@@ -174,7 +164,7 @@ public class CameraTest extends AppHarness {
 
 	@Test
 	public void panTiltArrowsTurnTheCameraWhileHeld() {
-		DetailCameraHkActivity camera = cameraPage(null);
+		DetailCameraHkActivity camera = cameraPage(false);
 		View left = camera.findViewById(R.id.ptzleft);
 		left.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
 		until("the camera to turn left", () -> EZOpenSDK.getInstance().turning(SERIAL, 1) == EZPTZCommand.EZPTZCommandLeft);
@@ -184,43 +174,38 @@ public class CameraTest extends AppHarness {
 
 	/** The page's first scene button sends its scene to the gateway; in edit mode a button opens its scene. */
 	@Test
-	public void sceneButtonsSendAndInEditModeOpenTheirScene() throws IOException {
-		Gateway gateway = new Gateway(0, AUTH_CODE);
-		try {
-			DetailCameraHkActivity camera = cameraPage(gateway);
-			assertEquals("Lights on", ((TextView) camera.findViewById(R.id.text1)).getText().toString());
-			click(camera, R.id.button1);
-			Activity send = openNext();
-			assertEquals(SceneSendActivity.class, send.getClass());
-			assertTrue(send.getIntent().getBooleanExtra("extramsgcameraboolean", false));
-			assertEquals(0, send.getIntent().getIntExtra("extramsgcamerabuttonid", -1));
-			click(send, R.id.okbutton);
-			until("the light on at the gateway", () -> Arrays.equals(new byte[] { 1 }, gateway.value("1/0/1")));
+	public void sceneButtonsSendAndInEditModeOpenTheirScene() {
+		DetailCameraHkActivity camera = cameraPage(true);
+		assertEquals("Lights on", ((TextView) camera.findViewById(R.id.text1)).getText().toString());
+		click(camera, R.id.button1);
+		Activity send = openNext();
+		assertEquals(SceneSendActivity.class, send.getClass());
+		assertTrue(send.getIntent().getBooleanExtra("extramsgcameraboolean", false));
+		assertEquals(0, send.getIntent().getIntExtra("extramsgcamerabuttonid", -1));
+		click(send, R.id.okbutton);
+		awaitValue("1/0/1", 1);
 
-			click(camera, R.id.iconbutton);
-			click(camera, R.id.button2);
-			Intent edit = nextStarted();
-			assertEquals(SceneEditingActivity.class.getName(), edit.getComponent().getClassName());
-			assertEquals(1, edit.getIntExtra("extramsgint0", -1));
-			assertEquals(1, edit.getIntExtra("extramsgcamerabuttonid", -1));
-			assertTrue(edit.getBooleanExtra("extramsgcameraboolean", false));
-		} finally {
-			gateway.stop();
-		}
+		click(camera, R.id.iconbutton);
+		click(camera, R.id.button2);
+		Intent edit = nextStarted();
+		assertEquals(SceneEditingActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(1, edit.getIntExtra("extramsgint0", -1));
+		assertEquals(1, edit.getIntExtra("extramsgcamerabuttonid", -1));
+		assertTrue(edit.getBooleanExtra("extramsgcameraboolean", false));
 	}
 
 	/** The control's menu (a long press on the row) logs out of the camera service. */
 	@Test
 	public void logoutFromTheControlMenuAsksForTheServiceAgain() {
 		System.setProperty("ezviz.devices", SERIAL + ":1:1");
-		Activity room = openRoom(null);
+		Activity room = openRoom(false);
 		signedIn();
-		View row = find(room.getWindow().getDecorView(), NewRowCam.class).findViewById(R.id.button);
+		View row = views(room, NewRowCam.class).get(0).findViewById(R.id.button);
 		row.performLongClick();
 		row.performClick(); // the finger lifts
 		FragmentActivity menu = (FragmentActivity) openNext();
 		DialogFragment list = (DialogFragment) menu.getSupportFragmentManager().findFragmentByTag(DialogListScene.TAG);
-		ListView items = find(list.getDialog().getWindow().getDecorView(), ListView.class);
+		ListView items = views(list.getDialog().getWindow().getDecorView(), ListView.class).get(0);
 		assertEquals(5, items.getCount());
 		items.performItemClick(null, 4, 4);
 		idle();
@@ -252,7 +237,7 @@ public class CameraTest extends AppHarness {
 	@Test
 	public void anOfflineCameraIsNotPlayed() {
 		System.setProperty("ezviz.devices", SERIAL + ":1:0");
-		Activity room = openRoom(null);
+		Activity room = openRoom(false);
 		signedIn();
 		tapCamera(room);
 		Activity camera = openNext();
@@ -262,27 +247,18 @@ public class CameraTest extends AppHarness {
 
 	/**
 	 * Logs a new user in whose home's profile has one room with a light (control 0) and a camera
-	 * (control 1), and opens that room from the floors grid. With a gateway, the home's gateway
-	 * is online on the cloud relay.
+	 * (control 1), and opens that room from the floors grid; with online, the home's gateway is
+	 * online on the cloud relay.
 	 */
-	private Activity openRoom(Gateway gateway) {
-		phone = cloud().addUser("secret1", true);
-		long chatId = cloud().addDevice(phone, AUTH_CODE, "Home", "127.0.0.1", "home");
-		cloud().putInitConfig(chatId, Base64.getMimeEncoder().encode(PROFILE.getBytes(StandardCharsets.UTF_8)));
-		if (gateway != null) cloud().gateway(chatId, new InetSocketAddress("127.0.0.1", gateway.port));
-		Activity home = logIn(phone, "secret1");
-		// first use on this phone: "restore from the cloud" brings the gateway's configuration
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		until("the floors", () -> find(home.getWindow().getDecorView(), RectFloor.class) != null);
-		if (gateway != null) until("the gateway online on the relay", () -> MessageSender.getDeviceConnectNew() == MessageSender.TCP);
-		find(home.getWindow().getDecorView(), RectFloor.class).findViewById(R.id.button).performClick();
+	private Activity openRoom(boolean online) {
+		click(views(home(PROFILE, online), RectFloor.class).get(0), R.id.button);
 		return openNext();
 	}
 
 	/** The room, then the camera page through the row, signed in to the camera service. */
-	private DetailCameraHkActivity cameraPage(Gateway gateway) {
+	private DetailCameraHkActivity cameraPage(boolean online) {
 		System.setProperty("ezviz.devices", SERIAL + ":1:1");
-		Activity room = openRoom(gateway);
+		Activity room = openRoom(online);
 		signedIn();
 		tapCamera(room);
 		DetailCameraHkActivity camera = (DetailCameraHkActivity) openNext();
@@ -303,39 +279,18 @@ public class CameraTest extends AppHarness {
 	/** Taps the camera row (a tap within 5 s of the last one is ignored, so the clock moves on first). */
 	private static void tapCamera(Activity room) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		find(room.getWindow().getDecorView(), NewRowCam.class).findViewById(R.id.button).performClick();
-		idle();
+		click(views(room, NewRowCam.class).get(0), R.id.button);
 	}
 
 	private static int background(Activity screen, int id) {
 		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) return found;
-			}
-		return null;
-	}
-
 	/** Floor "Ground floor", room "Hall": 0 a light (1/0/1), 1 the camera, whose first scene button turns the light on. */
-	static final String PROFILE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-			+ "<!DOCTYPE plist PUBLIC \"-//Apple//DTD PLIST 1.0//EN\" \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\n"
-			+ "<plist version=\"1.0\"><dict>"
-			+ "<key>sections</key><array><dict><key>label</key><string>Ground floor</string><key>pages</key><array><dict>"
-			+ "<key>label</key><string>Hall</string><key>controlAndDisplayElements</key><array><integer>1</integer><integer>0</integer></array>"
-			+ "</dict></array></dict></array>"
-			+ "<key>controls</key><array>"
-			+ "<dict><key>controlType</key><string>VersatileControl</string><key>label</key><string>Ceiling light</string>"
-			+ "<key>switch</key><dict><key>events</key><array><integer>0</integer></array><key>valueList</key><array><integer>1</integer></array></dict>"
-			+ "<key>resultingOnOffValueString</key><string>e0</string></dict>"
-			+ "<dict><key>controlType</key><string>WebcamViewer</string><key>label</key><string>Gate camera</string>"
-			+ "<key>url</key><string>hk://" + SERIAL + "</string><key>label0</key><string>Lights on</string>"
-			+ "<key>scenecamera0</key><dict><key>0</key><dict><key>selected</key><string>1</string><key>switch</key><string>1</string></dict></dict></dict>"
-			+ "</array>"
-			+ "<key>events</key><array><dict><key>address</key><string>1/0/1</string><key>type</key><string>1bit</string></dict></array>"
-			+ "</dict></plist>\n";
+	private static final byte[] PROFILE = plist(
+			"sections", List.of(dict("label", "Ground floor", "pages", List.of(page("Hall", 1, 0)))),
+			"controls", List.of(control("VersatileControl", "Ceiling light", "switch", send(0, 1), "resultingOnOffValueString", "e0"),
+					control("WebcamViewer", "Gate camera", "url", "hk://" + SERIAL, "label0", "Lights on",
+							"scenecamera0", dict("0", dict("selected", "1", "switch", "1")))),
+			"events", events("1/0/1 1bit"));
 }
