@@ -1,5 +1,6 @@
 package ac.activity;
 
+import static com.sytezo.GatewayHomeHarness.oneFloor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,7 @@ public class CloudBackupTest extends AppHarness {
 	public void backupIsUploadedAndDownloadedBack() {
 		String phone = cloud().addUser("secret1", true);
 		long a = cloud().addDevice(phone, "0100000000000005", "Gateway A", "127.0.0.1", "Flat");
-		cloud().putInitConfig(a, Profiles.bytes("Floor A"));
+		cloud().putInitConfig(a, oneFloor("Floor A", "127.0.0.1"));
 		Activity main = logIn(phone, "secret1");
 		click(main, R.id.homeActivityIndicatorSetting);
 		click(main, R.id.settingPersonal);

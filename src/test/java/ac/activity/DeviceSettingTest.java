@@ -1,5 +1,6 @@
 package ac.activity;
 
+import static com.sytezo.GatewayHomeHarness.oneFloor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -46,7 +47,7 @@ public class DeviceSettingTest extends AppHarness {
 	public void gatewayIsEditedRestoredAndDeleted() {
 		String phone = cloud().addUser("secret1", true);
 		long a = cloud().addDevice(phone, "0100000000000004", "Gateway A", "127.0.0.1", "Flat");
-		cloud().putInitConfig(a, Profiles.bytes("Floor A"));
+		cloud().putInitConfig(a, oneFloor("Floor A", "127.0.0.1"));
 		main = logIn(phone, "secret1");
 		until("the relay login", MessageSender::isTCPHostConnectedNew);
 		click(main, R.id.homeActivityIndicatorSetting);

@@ -1,11 +1,14 @@
 package ac.activity;
 
+import static com.sytezo.GatewayHomeHarness.oneFloor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -36,8 +39,8 @@ public class EngineerTest extends AppHarness {
 		System.setProperty("d3a.engineer.url", server.url);
 		try {
 			server.addAccount("engineer", "pass1");
-			server.addProject("engineer", "Office", Profiles.text("Office floor", "127.0.0.1"));
-			server.addProject("engineer", "Villa", Profiles.text("Villa floor", "127.0.0.7"));
+			server.addProject("engineer", "Office", new String(oneFloor("Office floor", "127.0.0.1"), StandardCharsets.US_ASCII));
+			server.addProject("engineer", "Villa", new String(oneFloor("Villa floor", "127.0.0.7"), StandardCharsets.US_ASCII));
 			String phone = cloud().addUser("secret1", true);
 			long a = cloud().addDevice(phone, "0100000000000006", "Gateway A", "127.0.0.1", "Flat");
 			Activity main = logIn(phone, "secret1");
