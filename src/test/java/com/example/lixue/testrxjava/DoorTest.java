@@ -33,10 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ac.activity.InputActivity;
 import ac.activity.PersonalSettingActivity;
-import ac.common.HomeSettingManager;
 
-import com.dd.plist.NSArray;
-import com.dd.plist.NSDictionary;
 import com.example.lixue.testrxjava.event.MonitorSucceedEvent;
 import com.example.lixue.testrxjava.event.OpenDoorEvent;
 import com.example.lixue.testrxjava.event.OpenDoorFromMonitor;
@@ -74,7 +71,6 @@ public class DoorTest extends AppHarness {
 		station.close();
 		login.close();
 		RxJavaPlugins.reset();
-		ReflectionHelpers.setStaticField(HomeSettingManager.class, "rootDict", null);
 		assertEquals("[]", undelivered.toString());
 	}
 
@@ -125,11 +121,8 @@ public class DoorTest extends AppHarness {
 
 	@Test
 	public void doorSettingsAreSavedAndUsed() {
-		// a home is loaded, as after login (no child lock)
-		NSDictionary homes = new NSDictionary();
-		homes.put("homelist", new NSArray(new NSDictionary()));
-		homes.put("homeselected", 0);
-		ReflectionHelpers.setStaticField(HomeSettingManager.class, "rootDict", homes);
+		// logged in: a home is loaded (no child lock)
+		logIn(cloud().addUser("secret1", true), "secret1");
 		PersonalSettingActivity settings = open(PersonalSettingActivity.class, null);
 		click(settings, R.id.settingFirstLoginActivityOutDoorIp);
 		InputActivity input = (InputActivity) openNext();
