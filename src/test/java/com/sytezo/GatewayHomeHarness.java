@@ -49,7 +49,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 public abstract class GatewayHomeHarness extends AppHarness {
 
-	/** Each test's device has its own auth code, so no test reads another's files in the cloud. */
+	/**
+	 * Each test's device has its own auth code (upper-case hex, as the app writes a code it reads), so
+	 * no test reads another's files in the cloud.
+	 */
 	private static int devices;
 
 	/** This test's gateway stand-in (null until started). */
@@ -85,7 +88,7 @@ public abstract class GatewayHomeHarness extends AppHarness {
 	 * app routes its commands there.
 	 */
 	protected HomeActivity home(byte[] profile, boolean online) {
-		startGateway(String.format("0211223344%06x", ++devices));
+		startGateway(String.format("0211223344%06X", ++devices));
 		phone = cloud().addUser("secret1", true);
 		chatId = cloud().addDevice(phone, gateway.authCode, "Gateway", "127.0.0.1", "Home");
 		cloud().putInitConfig(chatId, profile);
