@@ -13,8 +13,8 @@ import com.sytezo.MyApp;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Static TCP/UDP routing state and a single background thread that drains queued TCP payloads.
@@ -129,18 +129,18 @@ public class MessageSender {
 
 	public static Queue<byte[]> tcpDataQueue() {
 		if (tcpDataQueue == null) {
-			tcpDataQueue = new LinkedList<byte[]>();
+			tcpDataQueue = new ConcurrentLinkedQueue<byte[]>();
 		}
 		return tcpDataQueue;
 	}
 
 	/**
-	 * The queue is a plain LinkedList filled here and polled on the sending thread.
+	 * The queue is filled here and polled on the sending thread, so it is a concurrent one.
 	 */
 	public static void sendDataViaTcp(byte[] dataAsByte) {
 		Defs.vlog("send data via tcp");
 		if (tcpDataQueue == null) {
-			tcpDataQueue = new LinkedList<byte[]>();
+			tcpDataQueue = new ConcurrentLinkedQueue<byte[]>();
 		}
 		tcpDataQueue.add(dataAsByte);
 		runSendingThread();
