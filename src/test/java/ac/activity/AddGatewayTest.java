@@ -103,9 +103,9 @@ public class AddGatewayTest extends GatewayHomeHarness {
 		assertEquals("Floor A", ACSettingManager.getPmng().getFloorFirstNameAtFloor(0));
 	}
 
-	/** The camera's 640x480 preview (NV21) with the QR code, a quarter of its size, in the middle. */
+	/** The camera's 640x480 preview (NV21) with the QR code, as high as the frame, in the middle. */
 	private static byte[] frame(Bitmap code) {
-		int w = 640, h = 480, side = 256;
+		int w = 640, h = 480, side = 480;
 		byte[] yuv = new byte[w * h * 3 / 2];
 		java.util.Arrays.fill(yuv, (byte) 255);
 		float step = code.getWidth() / (float) side;
