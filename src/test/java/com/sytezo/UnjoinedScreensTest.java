@@ -55,9 +55,6 @@ public class UnjoinedScreensTest extends GatewayHomeHarness {
 	@Test
 	public void olderHomeScreenOpensFloorsScenesSettingsAndProfiles() {
 		home(PROFILE);
-		// a second profile on the same file makes the arrow show
-		MyApp.settingmanager().addProfile();
-		MyApp.settingmanager().setFileForProfileAt("Second", null, null, MyApp.settingmanager().getProfileSelectedFile(), 1);
 		Activity main = open(MainActivity.class, null);
 		View floors = main.findViewById(R.id.floor_linearlayout);
 		click(find(floors, RectFloor.class, "Ground"), R.id.button);
