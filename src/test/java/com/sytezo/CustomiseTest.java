@@ -47,6 +47,14 @@ public class CustomiseTest extends GatewayHomeHarness {
 		reply(screen, new Intent());
 	}
 
+	/** A long press on the tile opens its menu; the item at the position is picked there. */
+	private Activity menuPick(View tile, int position) {
+		longPress(tile);
+		Activity menu = openNext();
+		pick(menu, position);
+		return menu;
+	}
+
 	/** The icon picker's first icon, confirmed. */
 	private void pickFirstIcon(Activity menu) {
 		Activity icons = openNext();
@@ -76,26 +84,18 @@ public class CustomiseTest extends GatewayHomeHarness {
 		answer(menu, "Downstairs", "Hall");
 		assertEquals("Downstairs", profile.getFloorFirstNameAtFloor(0));
 
-		longPress(floor);
-		menu = openNext();
-		pick(menu, 1);
+		menu = menuPick(floor, 1);
 		pickFirstIcon(menu);
 		assertEquals(String.format("%4x", IconSelect.getIcon(0, 0)), profile.getFloorIconAtFloor(0));
 
-		longPress(floor);
-		menu = openNext();
-		pick(menu, 3);
+		menu = menuPick(floor, 3);
 		pickSecondPreset(menu);
 		assertEquals("#FFD32359", profile.getFloorColorAtFloor(0));
 
-		longPress(floor);
-		menu = openNext();
-		pick(menu, 4);
+		menu = menuPick(floor, 4);
 		pickAndCrop(menu);
 		assertNotNull(HomeSettingManager.getBitmap(profile.getFloorBgAtFloor(0)));
-		longPress(floor);
-		menu = openNext();
-		pick(menu, 5); // clear the picture
+		menu = menuPick(floor, 5); // clear the picture
 		assertEquals("", profile.getFloorBgAtFloor(0));
 	}
 
@@ -103,9 +103,7 @@ public class CustomiseTest extends GatewayHomeHarness {
 	public void aFloorsPasswordIsSetThenAskedForAndCleared() {
 		HomeActivity home = home(SMALL_HOME);
 		View floor = views(home, RectFloor.class).get(0).findViewById(R.id.button);
-		longPress(floor);
-		Activity menu = openNext();
-		pick(menu, 2);
+		Activity menu = menuPick(floor, 2);
 		answer(menu, "1234", "1234");
 		assertTrue(getPmng().getFloorPwEnabledAtFloor(0));
 
@@ -117,9 +115,7 @@ public class CustomiseTest extends GatewayHomeHarness {
 		deliverResult(password, home);
 		assertEquals(RoomActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		longPress(floor);
-		menu = openNext();
-		pick(menu, 2);
+		menu = menuPick(floor, 2);
 		answer(menu, "1234"); // the current one clears it
 		assertFalse(getPmng().getFloorPwEnabledAtFloor(0));
 		floor.performClick();
@@ -141,21 +137,15 @@ public class CustomiseTest extends GatewayHomeHarness {
 		answer(menu, "Library", "");
 		assertEquals("Library", profile.getRoomFirstNameAtFloor(1, 1));
 
-		longPress(study);
-		menu = openNext();
-		pick(menu, 1);
+		menu = menuPick(study, 1);
 		pickFirstIcon(menu);
 		assertEquals(String.format("%4x", IconSelect.getIcon(0, 0)), profile.getRoomIconAtFloor(1, 1));
 
-		longPress(study);
-		menu = openNext();
-		pick(menu, 2);
+		menu = menuPick(study, 2);
 		pickSecondPreset(menu);
 		assertEquals("#FFD32359", profile.getRoomColorAtFloor(1, 1));
 
-		longPress(study);
-		menu = openNext();
-		pick(menu, 3);
+		menu = menuPick(study, 3);
 		pickAndCrop(menu);
 		assertNotNull(HomeSettingManager.getBitmap(profile.getRoomBgAtFloor(1, 1)));
 	}
@@ -167,28 +157,20 @@ public class CustomiseTest extends GatewayHomeHarness {
 		views(home, RectFloor.class).get(0).findViewById(R.id.button).performClick();
 		Activity room = openNext();
 		View light = views(room, NewRowSwitch.class).get(0).findViewById(R.id.button);
-		longPress(light);
-		Activity menu = openNext();
-		pick(menu, 0);
+		Activity menu = menuPick(light, 0);
 		answer(menu, "Reading lamp", "");
 		assertEquals("Reading lamp", profile.getControlFirstNameAtIndex(0));
 		assertNull("the light was switched", gateway.written("1/0/1"));
 
-		longPress(light);
-		menu = openNext();
-		pick(menu, 1);
+		menu = menuPick(light, 1);
 		pickSecondPreset(menu);
 		assertEquals("#FFD32359", profile.getControlNameColor(0));
 
-		longPress(light);
-		menu = openNext();
-		pick(menu, 2);
+		menu = menuPick(light, 2);
 		pickFirstIcon(menu);
 		assertEquals(String.format("%4x", IconSelect.getIcon(0, 0)), profile.getControlIconOffState(0));
 
-		longPress(light);
-		menu = openNext();
-		pick(menu, 3);
+		menu = menuPick(light, 3);
 		pickSecondPreset(menu);
 		assertEquals("#FFD32359", profile.getControlColor(0));
 	}
@@ -197,16 +179,12 @@ public class CustomiseTest extends GatewayHomeHarness {
 	public void theHomeBackgroundIsABuiltInPictureOrAPhoto() throws IOException {
 		HomeActivity home = home(SMALL_HOME);
 		View picture = home.findViewById(R.id.imageview);
-		longPress(picture);
-		Activity menu = openNext();
-		pick(menu, 1); // a photo
+		Activity menu = menuPick(picture, 1); // a photo
 		pickAndCrop(menu);
 		File photo = HomeSettingManager.getHomeImageFile(HomeSettingManager.getHomeIndex());
 		assertNotNull(photo);
 
-		longPress(picture);
-		menu = openNext();
-		pick(menu, 0); // the built-in one
+		menu = menuPick(picture, 0); // the built-in one
 		assertNull(HomeSettingManager.getHomeImageFile(HomeSettingManager.getHomeIndex()));
 		assertFalse("the photo was kept", photo.exists());
 	}
