@@ -90,9 +90,7 @@ public class AddGatewayTest extends GatewayHomeHarness {
 		for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(preview.getHolder());
 		java.lang.reflect.Field f = CaptureActivity.class.getDeclaredField("camera");
 		f.setAccessible(true);
-		// the camera's frames, the phone turned a quarter more each time, until the scanner reads one
-		for (int turn = 0; turn < 4 && shadowOf(app).peekNextStartedActivity() == null; turn++)
-			shadowOf((Camera) f.get(scan)).invokePreviewCallback(frame(code, turn));
+		shadowOf((Camera) f.get(scan)).invokePreviewCallback(frame(code));
 		Activity name = openNext();
 		type(name, R.id.changeDeviceActivityName, "Our gateway");
 		click(name, R.id.addNewDevice);
@@ -106,23 +104,16 @@ public class AddGatewayTest extends GatewayHomeHarness {
 	}
 
 	/**
-	 * The camera's 640x480 preview (NV21): the QR code in the middle, three pixels for each pixel of
-	 * its 128-pixel matrix (shown 8 times as large), turned a quarter turn times.
+	 * The camera's 640x480 preview (NV21): the QR code in the middle, one pixel for each pixel of its
+	 * 128-pixel matrix (shown 8 times as large). Larger, zxing misreads some codes of this length.
 	 */
-	private static byte[] frame(Bitmap code, int turn) {
-		int w = 640, h = 480, n = code.getWidth() / 8, side = 3 * n;
+	private static byte[] frame(Bitmap code) {
+		int w = 640, h = 480, side = code.getWidth() / 8;
 		byte[] yuv = new byte[w * h * 3 / 2];
 		java.util.Arrays.fill(yuv, (byte) 255);
 		for (int y = 0; y < side; y++)
-			for (int x = 0; x < side; x++) {
-				int u = x / 3, v = y / 3;
-				for (int t = 0; t < turn; t++) {
-					int was = u;
-					u = v;
-					v = n - 1 - was;
-				}
-				yuv[(y + (h - side) / 2) * w + x + (w - side) / 2] = (byte) (code.getPixel(u * 8, v * 8) & 0xff);
-			}
+			for (int x = 0; x < side; x++)
+				yuv[(y + (h - side) / 2) * w + x + (w - side) / 2] = (byte) (code.getPixel(x * 8, y * 8) & 0xff);
 		return yuv;
 	}
 }
