@@ -294,6 +294,19 @@ public class BackupOptActivity extends BaseActivity implements OnClickListener,I
 				}
 			}
 		}
+		else
+		{
+			Home currentHome = HomeSettingManager.getCurrentHomeJavaObject();
+			if (currentHome!=null) {
+				Device currentDevice = currentHome.getCurrentDevice();
+				if (currentDevice!=null) {
+					Intent intent = new Intent(this,QRCodeActivity.class);
+					intent.putExtra("device", currentDevice.toQRCodeString(""));
+					intent.putExtra("type", "type_config");
+					startActivityForResult(intent, REQUEST_FOR_GEN_QRCODE);
+				}
+			}
+		}
 	}
 	
 	@Override
