@@ -135,6 +135,15 @@ public class BaseActivity extends Activity {
 		MobclickAgent.onPause(this);
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (shinningThread != null) {
+			shinningThread.cancel();
+			shinningThread = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -429,6 +438,10 @@ public class BaseActivity extends Activity {
 	public void disableWarning() {
 		IconTextView warning = (IconTextView) mActionBar.findViewById(R.id.warning);
 		warning.setVisibility(View.GONE);
+		if (shinningThread != null) {
+			shinningThread.cancel();
+			shinningThread = null;
+		}
 	}
 
 	public void enableWarning() {
@@ -443,8 +456,8 @@ public class BaseActivity extends Activity {
 				}
 			}
 		});
-		// Only one blink timer is ever started; it keeps toggling every 600 ms, even after
-		// disableWarning hides the icon.
+		// Only one blink timer runs at a time; it keeps toggling every 600 ms until
+		// disableWarning or onDestroy cancels it.
 		if (shinningThread == null) {
 			shinningThread = new Timer();
 			shinningThread.schedule(new TimerTask() {
