@@ -98,8 +98,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,I
     private FragmentHolder timerHolder = null;
 
     /**
-     * Created at most once and only cancelled in onDestroy, so leaving the scene or controller tab
-     * does not stop it.
+     * At most one runs, while the scene or controller tab is active; cancelled when another tab
+     * is chosen and in onDestroy.
      */
     private Timer connectMarkTimer;
 
@@ -223,6 +223,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,I
                 },2000,2000);
             }
         }else {
+            if (connectMarkTimer != null) {
+                connectMarkTimer.cancel();
+                connectMarkTimer = null;
+            }
             disableWarning();
         }
     }
