@@ -76,6 +76,9 @@ public class PersonalSettingActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            auxUri = savedInstanceState.getParcelable("auxUri");
+        }
         String isF = getIntent().getStringExtra("isFirst");
         if (isF != null && isF.equals("yes")) {
             isFirst = true;
@@ -263,6 +266,12 @@ public class PersonalSettingActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("auxUri", auxUri);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         initUI();
@@ -447,7 +456,7 @@ public class PersonalSettingActivity extends BaseActivity implements
                                         Intent intent = new Intent(
                                                 PersonalSettingActivity.this,
                                                 LoginActivity.class);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                         startActivity(intent);
                                     }
                                 }).show();
@@ -610,12 +619,18 @@ public class PersonalSettingActivity extends BaseActivity implements
     // 获取当前图片的存储位置
     private Uri getAuxUri() {
         if (auxUri == null) {
-            auxUri = Uri.fromFile(createImageFile());
+            File image = createImageFile();
+            if (image != null) {
+                auxUri = Uri.fromFile(image);
+            }
         }
         return auxUri;
     }
 
     public void startPhotoCrop(final Uri source) {
+        if (source == null || getAuxUri() == null) {
+            return;
+        }
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(source, "image/*");
         intent.putExtra("aspectX", 1);
