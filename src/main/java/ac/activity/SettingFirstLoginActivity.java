@@ -65,7 +65,16 @@ public class SettingFirstLoginActivity extends BaseActivity implements View.OnCl
 
         userAvatar = (NetworkImageView) getViewAndSetOnClickListener(R.id.settingFirstLoginActivityUserPicture, this);
 
+        if (savedInstanceState != null)
+            auxUri = savedInstanceState.getParcelable("auxUri");
+
         initUI();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("auxUri", auxUri);
     }
 
     protected void initUI() {
@@ -168,6 +177,10 @@ public class SettingFirstLoginActivity extends BaseActivity implements View.OnCl
 
     // 跳转到剪裁界面, 并保存退出来之后的 照片到 auxUri
     public void startPhotoCrop(Uri source) {
+        if (source == null || getAuxUri() == null) {
+            Toast.makeText(this, "无法创建图片文件", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(source, "image/*");
         intent.putExtra("aspectX", 1);
@@ -225,8 +238,11 @@ public class SettingFirstLoginActivity extends BaseActivity implements View.OnCl
     }
 
     private Uri getAuxUri() {
-        if (auxUri == null)
-            auxUri = Uri.fromFile(createImageFile());
+        if (auxUri == null) {
+            File file = createImageFile();
+            if (file != null)
+                auxUri = Uri.fromFile(file);
+        }
         return auxUri;
     }
 }
