@@ -80,23 +80,23 @@ public class UdpSearchDeviceActivity extends BaseActivity {
 
         final AlertDialog dialog = new AlertDialog.Builder(this).setMessage(R.string.addDeviceActivityAutoSearchInf).show();
 
-        // The listener is called off the UI thread, so the list is changed there and the adapter
-        // is only notified on the UI thread.
+        // The listener is called off the UI thread, so the list is changed and the adapter
+        // is notified only on the UI thread.
         MyApp.udpmanager().setListener(new UdpManager.SearchListener() {
             @Override
             public void add(String auth, InetAddress host,String authEncode) {
-                Device device = new Device();
+                final Device device = new Device();
                 device.setAuthCode(auth);
                 device.setAuthCodeEncode(authEncode);
                 device.getInfo().setIp(host.getHostAddress());
-                // Duplicates are judged by chat id; a device whose chat id is null makes equals
-                // fail here.
-                if(!containDevice(devices,device)){
-                    devices.add(device);
-                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Duplicates are judged by chat id; a device whose chat id is null makes equals
+                        // fail here.
+                        if(!containDevice(devices,device)){
+                            devices.add(device);
+                        }
                         // The first reply closes the search dialog.
                         if(dialog.isShowing()) dialog.dismiss();
                         adapter.notifyDataSetChanged();
@@ -133,6 +133,13 @@ public class UdpSearchDeviceActivity extends BaseActivity {
         }, 10*1000);
     }
     
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        MyApp.udpmanager().setListener(null);
+        super.onDestroy();
+    }
+
     private boolean containDevice(ArrayList<Device> devices,Device dd){
     	for(Device d : devices){
     		if(d.getInfo().getChat_id().equals(dd.getInfo().getChat_id())){
