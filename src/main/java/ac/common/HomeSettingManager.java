@@ -166,7 +166,7 @@ public class HomeSettingManager
 
     private static void parse(byte[] bytes, int retry) throws ParseException
     {
-        if (retry < 0) return;
+        if (retry < 0) throw new ParseException("fail to parse home setting", 0);
         try
         {
             rootDict = (NSDictionary) PropertyListParser.parse(bytes);
@@ -254,10 +254,11 @@ public class HomeSettingManager
 
     public static Integer getThemeColor()
     {
-        if (rootDict == null)
+        Integer index = getHomeIndex();
+        if (rootDict == null || index == null)
             return Color.parseColor(DEFAULT_COLOR);
         else
-            return getThemeColor(getHomeIndex());
+            return getThemeColor(index);
     }
 
 
@@ -279,7 +280,7 @@ public class HomeSettingManager
         if (devices == null || devices.count() == 0)//如果设备列表为空
         {
             homes.remove(index);
-            if (index < getHomeIndex())
+            if (index < getHomeIndex() || (getHomeIndex() >= homes.count() && getHomeIndex() > 0))
                 setHomeIndex(getHomeIndex() - 1);
             save();
             listener.onResponse(null);
@@ -306,7 +307,7 @@ public class HomeSettingManager
                     //这里需要额外调用接口，解除新服务器上的绑定
                     DataProvider.unbindMachineToNewServer(activity, device.getInfo().getChat_id().toString(), PreferenceManager.getCustIDString(activity));
                     homes.remove(index);
-                    if (index < getHomeIndex())
+                    if (index < getHomeIndex() || (getHomeIndex() >= homes.count() && getHomeIndex() > 0))
                         setHomeIndex(getHomeIndex() - 1);
                     save();
                     listener.onResponse(response);
@@ -323,7 +324,7 @@ public class HomeSettingManager
                         if (error.getMessage().equals("no join"))//服务器上没有加入记录，直接删除
                         {
                             homes.remove(index);
-                            if (index < getHomeIndex())
+                            if (index < getHomeIndex() || (getHomeIndex() >= homes.count() && getHomeIndex() > 0))
                                 setHomeIndex(getHomeIndex() - 1);
                             save();
                             listener.onResponse(null);
@@ -336,7 +337,7 @@ public class HomeSettingManager
                         {
                             //如果无设备，直接删除
                             homes.remove(index);
-                            if (index < getHomeIndex())
+                            if (index < getHomeIndex() || (getHomeIndex() >= homes.count() && getHomeIndex() > 0))
                                 setHomeIndex(getHomeIndex() - 1);
                             save();
                             listener.onResponse(null);
