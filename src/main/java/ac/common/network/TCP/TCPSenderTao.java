@@ -161,7 +161,7 @@ public class TCPSenderTao {
 		if( !(activity instanceof LoginActivity) ){
             DataProvider.unbindDeviceToNewServer(activity);
 			Intent i = new Intent(activity, LoginActivity.class);
-			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			i.putExtra("isOffLine", true);
 			activity.startActivity(i);
 		}
@@ -491,8 +491,9 @@ public class TCPSenderTao {
 					byte b[] = new byte[outputBuffer.limit()];
 					outputBuffer.get(b);
 
-					if(socket != null && socket.isConnected()){
-						OutputStream os = socket.getOutputStream();
+					Socket s = socket;
+					if(s != null && s.isConnected()){
+						OutputStream os = s.getOutputStream();
 						os.write(b);
 					}
 
