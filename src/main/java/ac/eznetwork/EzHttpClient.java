@@ -107,11 +107,7 @@ public class EzHttpClient {
 
             @Override
             public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, String rawJsonData, CommonResponse errorResponse) {
-                // Failures without a parsed error body return silently, so the handler hears
-                // nothing for them.
-                if (errorResponse == null) {
-                    return;
-                }
+                // Every failure, with or without a parsed error body, is passed to the handler.
                 if (handler != null) {
                     handler.onFailure(throwable);
                 }
