@@ -51,10 +51,22 @@ public class PushDataManager {
         store().edit().putString(KEY, new Gson().toJson(list)).apply();
     }
 
+    private static boolean contains(List<PushData> list, PushData d) {
+        for (PushData p : list) {
+            if (p.ts == d.ts && Objects.equals(p.content, d.content)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Stores a message whose JSON is {"content":"...","ts":seconds}. */
     public static synchronized void add(byte[] jsonBody) {
         List<PushData> list = readPushDataFromDatabase();
-        list.add(new Gson().fromJson(new String(jsonBody, StandardCharsets.UTF_8), PushData.class));
+        PushData d = new Gson().fromJson(new String(jsonBody, StandardCharsets.UTF_8), PushData.class);
+        if (!contains(list, d)) {
+            list.add(d);
+        }
         save(list);
     }
 
@@ -82,7 +94,10 @@ public class PushDataManager {
                         synchronized (PushDataManager.class) {
                             List<PushData> list = readPushDataFromDatabase();
                             for (PushDataListResponse r : response) {
-                                list.add(r.getContent());
+                                PushData d = r.getContent();
+                                if (!contains(list, d)) {
+                                    list.add(d);
+                                }
                             }
                             save(list);
                         }
