@@ -63,7 +63,6 @@ public class PlistManager {
 			if(filename == null) {
 				return;
 			}
-			FileOutputStream fos = new FileOutputStream(filename);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			PropertyListParser.saveAsXML(rootDict, baos);
 			xmlData = baos.toByteArray();
@@ -71,6 +70,7 @@ public class PlistManager {
 			// The profile is stored as base64 of the XML plist, matching what loadEncodedDoc
 			// decodes. Write errors are swallowed, so a failed save is silent.
 			byte[] encodedData = CustomBase64.encodeToByte(xmlData, true);
+			FileOutputStream fos = new FileOutputStream(filename);
 			fos.write(encodedData);
 			baos.close();
 			
@@ -88,7 +88,6 @@ public class PlistManager {
 			if(filename == null) {
 				return;
 			}
-			FileOutputStream fos = new FileOutputStream(filename);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			PropertyListParser.saveAsXML(rootDict, baos);
 			xmlData = baos.toByteArray();
@@ -96,6 +95,7 @@ public class PlistManager {
 			// This uses the same encoding as saveForTimer but targets the current profile file.
 			// Every setter calls this, so each change rewrites the whole file.
 			byte[] encodedData = CustomBase64.encodeToByte(xmlData, true);
+			FileOutputStream fos = new FileOutputStream(filename);
 			fos.write(encodedData);
 			baos.close();
 			
@@ -3498,16 +3498,20 @@ public class PlistManager {
 												Defs.ControlType type = getControlTypeAtIndex(control);
 												if(type == Defs.ControlType.Button) {
 													NSDictionary event_list_dict = getControlCommand(control, new NSNumber(0), "button");
-													index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-													value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));														
+													if(event_list_dict != null) {
+														index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+														value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+													}
 												} else if(type == Defs.ControlType.Switch) {
 													if(sceneforcontrol.objectForKey("switch") != null) {
 														String onoff = sceneforcontrol.objectForKey("switch").toString();
 														if(onoff != null && onoff.length() > 0) {
 															NSNumber onoff_value = Defs.getBoolFromString(onoff) ? new NSNumber(1) : new NSNumber(0);
 															NSDictionary event_list_dict = getControlCommand(control, onoff_value, "switch");
-															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+															if(event_list_dict != null) {
+																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+															}
 														}														
 													} 										
 												} else if(type == Defs.ControlType.ColorPicker) {
@@ -3516,8 +3520,10 @@ public class PlistManager {
 														if(onoff != null && onoff.length() > 0) {
 															NSNumber onoff_value = Defs.getBoolFromString(onoff) ? new NSNumber(1) : new NSNumber(0);
 															NSDictionary event_list_dict = getControlCommand(control, onoff_value, "switch");
-															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+															if(event_list_dict != null) {
+																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+															}
 														}														
 													}
 													String red = "127";
@@ -3538,14 +3544,20 @@ public class PlistManager {
 													// Colour components go in as numeric strings,
 													// defaulting to "127" when absent.
 													NSDictionary event_list_dict = getControlCommand(control, new NSNumber(red), "red");
-													index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-													value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+													if(event_list_dict != null) {
+														index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+														value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+													}
 													NSDictionary event_list_dict_1 = getControlCommand(control, new NSNumber(green), "green");
-													index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_1.objectForKey("events")));
-													value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_1.objectForKey("valueList")));
+													if(event_list_dict_1 != null) {
+														index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_1.objectForKey("events")));
+														value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_1.objectForKey("valueList")));
+													}
 													NSDictionary event_list_dict_2 = getControlCommand(control, new NSNumber(blue), "blue");
-													index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_2.objectForKey("events")));
-													value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_2.objectForKey("valueList")));
+													if(event_list_dict_2 != null) {
+														index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_2.objectForKey("events")));
+														value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_2.objectForKey("valueList")));
+													}
 												} else if(type == Defs.ControlType.Slider) {
 													if(sceneforcontrol.objectForKey("switch") != null && sceneforcontrol.objectForKey("slider") != null) {
 														String onoff = sceneforcontrol.objectForKey("switch").toString();
@@ -3557,11 +3569,15 @@ public class PlistManager {
 															// fraction, as in sendSceneCommands.
 															if(value_i >= 0 && value_i <= 100) {
 																NSDictionary event_list_dict_3 = getControlCommand(control, onoff_value, "switch");
-																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
-																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
+																if(event_list_dict_3 != null) {
+																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
+																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
+																}
 																NSDictionary event_list_dict_4 = getControlCommand(control, new NSNumber((float)value_i / 100), "slider");
-																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
-																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
+																if(event_list_dict_4 != null) {
+																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
+																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
+																}
 															}											
 														}														
 													} 							
@@ -3570,16 +3586,20 @@ public class PlistManager {
 														String btnl = sceneforcontrol.objectForKey("buttonLeftShort").toString();
 														if(btnl != null && btnl.length() > 0 && btnl.equals("1")) {
 															NSDictionary event_list_dict = getControlCommand(control, new NSNumber(0), "buttonLeftShort");
-															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+															if(event_list_dict != null) {
+																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+															}
 														}
 													} 
 													if(sceneforcontrol.objectForKey("buttonRightShort") != null) {
 														String btnr = sceneforcontrol.objectForKey("buttonRightShort").toString();
 														if(btnr != null && btnr.length() > 0 && btnr.equals("1")) {
 															NSDictionary event_list_dict = getControlCommand(control, new NSNumber(0), "buttonRightShort");
-															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+															if(event_list_dict != null) {
+																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+															}
 														}
 													}
 												} else if(type == Defs.ControlType.MButton) {
@@ -3591,18 +3611,20 @@ public class PlistManager {
 																	if(onoff_str.equals("1")) {
 																		int btn_n = Defs.getIntFromString(button_name, 0);
 																		NSDictionary dictionary_new_button = getNewButton(control, btn_n);
-																		index_array.addAll(getObjectsFromArray((NSArray)dictionary_new_button.objectForKey("events")));
-																		value_array.addAll(getObjectsFromArray((NSArray)dictionary_new_button.objectForKey("valueList")));
+																		if(dictionary_new_button != null) {
+																			index_array.addAll(getObjectsFromArray((NSArray)dictionary_new_button.objectForKey("events")));
+																			value_array.addAll(getObjectsFromArray((NSArray)dictionary_new_button.objectForKey("valueList")));
+																		}
 																	}
 																}
 															}
 														}
 													}													
 												} else if(type == Defs.ControlType.StandAC) {
-													String onoff = sceneforcontrol.objectForKey("onoff").toString();
-													String setpoint = sceneforcontrol.objectForKey("setpoint").toString();
-													String acmode = sceneforcontrol.objectForKey("acmode").toString();
-													String acfan = sceneforcontrol.objectForKey("acfan").toString();
+													String onoff = sceneforcontrol.objectForKey("onoff") != null ? sceneforcontrol.objectForKey("onoff").toString() : null;
+													String setpoint = sceneforcontrol.objectForKey("setpoint") != null ? sceneforcontrol.objectForKey("setpoint").toString() : null;
+													String acmode = sceneforcontrol.objectForKey("acmode") != null ? sceneforcontrol.objectForKey("acmode").toString() : null;
+													String acfan = sceneforcontrol.objectForKey("acfan") != null ? sceneforcontrol.objectForKey("acfan").toString() : null;
 													if(onoff != null && onoff.length() > 0 && setpoint != null && setpoint.length() > 0 && acmode != null && acmode.length() > 0 && acfan != null && acfan.length() > 0) {
 														int setpoint_i = Defs.getIntFromString(setpoint, 0);
 														int acmode_i = Defs.getIntFromString(acmode, 0);
@@ -3614,42 +3636,56 @@ public class PlistManager {
 															if(acmode_i >= 0 && acmode_i <= 3) {
 																if(acfan_i >= 0 && acfan_i <= 2) {
 																	NSDictionary event_list_dict_3 = getControlCommand(control, onoff_value, "onoff");
-																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
-																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
+																	if(event_list_dict_3 != null) {
+																		index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
+																		value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
+																	}
 																	NSDictionary event_list_dict_4 = getControlCommand(control, new NSNumber(acfan_i), Defs.fanKey(acfan_i));
-																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
-																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
+																	if(event_list_dict_4 != null) {
+																		index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
+																		value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
+																	}
 																	NSDictionary event_list_dict_5 = getControlCommand(control, new NSNumber(acmode_i), Defs.modeKey(acmode_i));
-																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_5.objectForKey("events")));
-																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_5.objectForKey("valueList")));
+																	if(event_list_dict_5 != null) {
+																		index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_5.objectForKey("events")));
+																		value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_5.objectForKey("valueList")));
+																	}
 																	NSDictionary event_list_dict_6 = getControlCommand(control, new NSNumber(setpoint_i), "setpoint");
-																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_6.objectForKey("events")));
-																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_6.objectForKey("valueList")));
+																	if(event_list_dict_6 != null) {
+																		index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_6.objectForKey("events")));
+																		value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_6.objectForKey("valueList")));
+																	}
 																}
 															}															
 														}														
 													}													
 												} else if(type == Defs.ControlType.StandHeat) {
-													String onoff = sceneforcontrol.objectForKey("onoff").toString();
-													String setpoint = sceneforcontrol.objectForKey("setpoint").toString();
+													String onoff = sceneforcontrol.objectForKey("onoff") != null ? sceneforcontrol.objectForKey("onoff").toString() : null;
+													String setpoint = sceneforcontrol.objectForKey("setpoint") != null ? sceneforcontrol.objectForKey("setpoint").toString() : null;
 													if(onoff != null && onoff.length() > 0 && setpoint != null && setpoint.length() > 0) {
 														int setpoint_i = Defs.getIntFromString(setpoint, 0);
 														NSNumber onoff_value = Defs.getBoolFromString(onoff) ? new NSNumber(1) : new NSNumber(0);
 														if(setpoint_i >= 16 && setpoint_i <= 30) {
 															NSDictionary event_list_dict_3 = getControlCommand(control, onoff_value, "onoff");
-															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
-															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
+															if(event_list_dict_3 != null) {
+																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
+																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
+															}
 															NSDictionary event_list_dict_4 = getControlCommand(control, new NSNumber(setpoint_i), "setpoint");
-															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
-															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
+															if(event_list_dict_4 != null) {
+																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
+																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
+															}
 														}														
 													}													
 												} else if(type == Defs.ControlType.SimpleAC || type == Defs.ControlType.SimpleHeat) {
-													String onoff = sceneforcontrol.objectForKey("onoff").toString();
+													String onoff = sceneforcontrol.objectForKey("onoff") != null ? sceneforcontrol.objectForKey("onoff").toString() : null;
 													if(onoff != null && onoff.length() > 0) {
 														NSDictionary event_list_dict = getControlCommand(control, Defs.getBoolFromString(onoff) ? new NSNumber(1) : new NSNumber(0), "onoff");
-														index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-														value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+														if(event_list_dict != null) {
+															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
+														}
 													}						
 												}
 											}

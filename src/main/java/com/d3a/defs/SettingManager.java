@@ -39,8 +39,6 @@ public class SettingManager {
 	 */
 	public void save() {
         try {
-        	FileOutputStream fos = MyApp.context().openFileOutput("setting.dc", Context.MODE_PRIVATE);
-
         	//buffer for the serialized plist
         	ByteArrayOutputStream os = new ByteArrayOutputStream();
 
@@ -52,6 +50,7 @@ public class SettingManager {
 
         	os.close();
 
+        	FileOutputStream fos = MyApp.context().openFileOutput("setting.dc", Context.MODE_PRIVATE);
             fos.write(base64encoded);
             fos.flush();
             fos.close();
