@@ -880,7 +880,8 @@ public class DialogActivity extends BaseFragmentActivity
 			{
 				// For the home background, a GIF bypasses cropping and is stored directly once
 				// checkUriImageFile accepts it. Floor and room images reject GIFs instead.
-				if(QuickFile.getRealPathFromURI(data.getData()).endsWith(".gif"))
+				String path = QuickFile.getRealPathFromURI(data.getData());
+				if((path != null) && path.endsWith(".gif"))
 				{
 					if (QuickFile.checkUriImageFile(data.getData()) == false)
 					{
@@ -933,7 +934,8 @@ public class DialogActivity extends BaseFragmentActivity
 			// film choice 
 			else if ( requestCode == 53)
 			{
-				if(QuickFile.getRealPathFromURI(data.getData()).endsWith(".gif"))
+				String path = QuickFile.getRealPathFromURI(data.getData());
+				if((path != null) && path.endsWith(".gif"))
 				{
 					Toast t = Toast.makeText(this, "不支持gif格式的图片", Toast.LENGTH_SHORT);
 					t.show();
@@ -973,7 +975,8 @@ public class DialogActivity extends BaseFragmentActivity
 			// film choice 
 			else if ( requestCode == 54)
 			{
-				if(QuickFile.getRealPathFromURI(data.getData()).endsWith(".gif"))
+				String path = QuickFile.getRealPathFromURI(data.getData());
+				if((path != null) && path.endsWith(".gif"))
 				{
 					Toast t = Toast.makeText(this, "不支持gif格式的图片", Toast.LENGTH_SHORT);
 					t.show();

@@ -41,9 +41,11 @@ public class QuickFile
             result = contentUri.getPath();
         else {
             // Only the first row is read, and the path comes from the MediaStore DATA column.
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            if (cursor.moveToFirst()) {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (idx >= 0)
+                    result = cursor.getString(idx);
+            }
             cursor.close();
         }
 
@@ -71,7 +73,8 @@ public class QuickFile
         // check if too many frames
         if (stat) {
             // Only a path ending in lower-case ".gif" gets the frame check. Other images skip it.
-            if (getRealPathFromURI(uri).endsWith(".gif")) {
+            String path = getRealPathFromURI(uri);
+            if ((path != null) && path.endsWith(".gif")) {
                 int frameCount = getUriGifFrameCount(uri);
                 // An unreadable gif gives a count of 0, so it is rejected the same as one with 200
                 // or more frames.
