@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import ac.activity.HomeActivity;
+import ac.activity.TimerEditActivity;
 import ac.common.ACSettingManager;
 
 import com.d3a.defs.IconSelect;
@@ -110,6 +112,23 @@ public class SceneTest extends GatewayHomeHarness {
 		click(home, R.id.button_left); // save
 		ACSettingManager.getPmng().load();
 		assertEquals("Dim,All off", scenes());
+	}
+
+	/** A scene opened for editing after a timer's editor was closed edits the scene, not the timer. */
+	@Test
+	public void aSceneOpenedAfterATimerEditorIsTheScene() {
+		HomeActivity home = sceneTab();
+		click(home, R.id.button_left); // the timer page
+		click(home, R.id.button_right); // edit
+		click(home, R.id.button_right); // add a timer
+		views(home, TimerModeRow.class).get(0).findViewById(R.id.button).performClick();
+		Robolectric.buildActivity(TimerEditActivity.class, nextStarted()).setup().pause().stop().destroy(); // closed unsaved
+		click(home, R.id.button_left); // save the timers
+		click(home, R.id.button_left); // and back to the scenes
+		click(home, R.id.button_right); // edit
+		scene(home, "Dim").findViewById(R.id.button).performClick();
+		Robolectric.buildActivity(SceneEditingActivity.class, nextStarted()).setup();
+		assertEquals(1, MyApp.scenemanager().getAllSelectedControlCount()); // the dimmer
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class SceneManager {
 
     /**
      * Timer mode picks the timer storage in both getDataFromPlist and saveDataToPlist.
-     * setEditingState leaves mIsTimer as it is, and only load() clears it.
+     * setEditingState clears mIsTimer when it starts editing, and load() clears it too.
      */
     public void setEditing_timer(int _editingID) {
         mEditingID = _editingID;
@@ -57,6 +57,7 @@ public class SceneManager {
         mIsCamera = _isCamera;
         mButtonIndex = _buttonIndex;
         if (mIsEditing) {
+            mIsTimer = false;
             getDataFromPlist();
         }
     }
