@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 public class UdpManager {
 
@@ -409,6 +410,7 @@ public class UdpManager {
 		dataList = Collections.synchronizedList(new ArrayList());
 		heartbeatList = Collections.synchronizedList(new ArrayList());
 		
+		final CountDownLatch handlerReady = new CountDownLatch(1);
 		sendRunnable = new Runnable()
 		{
 			boolean inSendingCycle;
@@ -444,10 +446,11 @@ public class UdpManager {
 						}	
 					}
 				};				
+				handlerReady.countDown();
 				Looper.loop();
 			}
 			
-			public void relogin()
+			public synchronized void relogin()
 			{
 				resendCount = 0;
 				MyApp.authmanager().setLoginState(Defs.LoginState.NO);
@@ -456,7 +459,7 @@ public class UdpManager {
 				runCycle();
 			}
 
-			public void runCycle()
+			public synchronized void runCycle()
 			{
 				Defs.vlog("start a sending cycle now");
 				
@@ -531,7 +534,7 @@ public class UdpManager {
 				Defs.vlog("finish a sending cycle just now");
 			}
 			
-			public void resend()
+			public synchronized void resend()
 			{
 				if (sendingPacket == null)
 				{
@@ -562,9 +565,10 @@ public class UdpManager {
 
 					// The sending packet of this cycle needs not adding back to list,
 					// Because we still can track it by sendingPacket.
+					final DatagramPacket resendPacket = sendingPacket;
 					TimerTask resendTask = new TimerTask() {
 						public void run() {
-							resend();
+							resendIfCurrent(resendPacket);
 						}
 					};
 					timer = new Timer();
@@ -578,7 +582,15 @@ public class UdpManager {
 				}
 			}
 	
-			public void receiveResponse(int sequenceNumber)
+			private synchronized void resendIfCurrent(DatagramPacket packet)
+			{
+				if (sendingPacket == packet)
+				{
+					resend();
+				}
+			}
+	
+			public synchronized void receiveResponse(int sequenceNumber)
 			{
 				if (sendingPacket == null)
 				{
@@ -615,6 +627,12 @@ public class UdpManager {
 		
 		Thread threadSend = new Thread(sendRunnable);
 		threadSend.start();	
+			
+		try {
+			handlerReady.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 			
 		receiveRunnable = new receivedRunnable();
 		Thread threadReceived = new Thread(receiveRunnable);
