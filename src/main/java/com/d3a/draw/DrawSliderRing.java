@@ -152,9 +152,9 @@ public class DrawSliderRing extends LinearLayout {
 	}
 
 	public DrawSliderRing(Context context, AttributeSet attrs) {
-		// Forwards with null attrs and a null mCall; valuestart, valuestop and any sent value call
-		// mCall, so touch input needs the three-argument constructor.
-		this(context, null,null);
+		// Forwards attrs with a null mCall; valuestart, valuestop and any sent value skip the
+		// call while mCall is null.
+		this(context, attrs,null);
 	}
 
 	public void animateToFromOutside(int value)
@@ -419,7 +419,7 @@ public class DrawSliderRing extends LinearLayout {
 				Intent intent = new Intent();
 				intent.putExtra("extramsginterfacetype", 0);
 				intent.putExtra("extramsgint0", newvalue);
-				mCall.call(intent);
+				if (mCall != null) mCall.call(intent);
 			}
 		}
 	}
@@ -428,14 +428,14 @@ public class DrawSliderRing extends LinearLayout {
 		Intent intent = new Intent();
 		intent.putExtra("extramsginterfacetype", 1);
 		intent.putExtra("extramsgint0", mLastValue);
-		mCall.call(intent);
+		if (mCall != null) mCall.call(intent);
 	}
 	private void valuestop()
 	{
 		Intent intent = new Intent();
 		intent.putExtra("extramsginterfacetype", 2);
 		intent.putExtra("extramsgint0", mLastValue);
-		mCall.call(intent);
+		if (mCall != null) mCall.call(intent);
 	}
 
 	private int getValueFromPoint(Point point) {
