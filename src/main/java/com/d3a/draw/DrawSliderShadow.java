@@ -42,7 +42,9 @@ public class DrawSliderShadow extends LinearLayout {
 			animator = ValueAnimator.ofFloat(0.0f,
 					1.0f);
 			animator.setDuration(duration);
-			animator.addListener(listener);
+			if (listener != null) {
+				animator.addListener(listener);
+			}
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 				@Override
@@ -83,8 +85,8 @@ public class DrawSliderShadow extends LinearLayout {
 	}
 
 	public DrawSliderShadow(Context context, AttributeSet attrs) {
-		// Forwards with null attrs and no listener.
-		this(context, null,null);
+		// Forwards with no listener.
+		this(context, attrs,null);
 	}
 	
 	public void doani()
