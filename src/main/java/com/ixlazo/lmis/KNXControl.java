@@ -15,6 +15,7 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.Arrays;
 
 public class KNXControl {
     private static KNXControl instance = null;
@@ -120,7 +121,7 @@ public class KNXControl {
             this.buffAllLenht = length;
         } else if (bytesToInt(len, 0) == length || this.notAll) {
             if (this.notAll) {
-                this.allBuff = KNXCOD.concatAll(this.allBuff, new byte[][]{buff});
+                this.allBuff = KNXCOD.concatAll(this.allBuff, new byte[][]{Arrays.copyOf(buff, length)});
                 this.buffAllLenht += length;
                 byte[] len2 = new byte[]{this.allBuff[5], this.allBuff[6]};
                 if (bytesToInt(len2, 0) != this.buffAllLenht) {
@@ -159,6 +160,7 @@ public class KNXControl {
                             }
                         }
                     }
+                    return;
                 }
             }
 
@@ -414,6 +416,7 @@ public class KNXControl {
                 mSocket2.connect(new InetSocketAddress(KNXControl.this.ipAddr, KNXControl.this.port - 1));
                 OutputStream getFileOutputStream = mSocket2.getOutputStream();
                 InputStream getFileInputStream = mSocket2.getInputStream();
+                KNXControl.delete(new File(KNXControl.this.newXmlPath));
                 getFileOutputStream.write(KNXControl.this.knxcod.FcGetFile());
 
                 while(true) {
@@ -422,7 +425,8 @@ public class KNXControl {
                     while(true) {
                         int l = getFileInputStream.read(headBuff);
                         if (l < 0) {
-                            continue;
+                            mSocket2.close();
+                            return;
                         }
 
                         byte[] recv = new byte[2];
@@ -433,12 +437,12 @@ public class KNXControl {
 
                         if (KNXControl.bytesToInt(recv, 0) != l) {
                             Log.d("KNX CONTROL", "GetFile Message Error");
-                            if (l == 1024) {
+                            if (buffLenth == 0) {
                                 len = recv;
                             }
 
                             buffLenth += l;
-                            fileBuff = KNXCOD.concatAll(fileBuff, new byte[][]{headBuff});
+                            fileBuff = KNXCOD.concatAll(fileBuff, new byte[][]{Arrays.copyOf(headBuff, l)});
                             if (KNXControl.bytesToInt(len, 0) != buffLenth) {
                                 continue;
                             }
@@ -574,7 +578,7 @@ public class KNXControl {
 
                     int l = KNXControl.this.inputStream.read(re);
                     if (l < 0) {
-                        continue;
+                        return;
                     }
 
                     Log.i("RECV", KNXControl.bytesToHexString(re, l));
