@@ -103,8 +103,10 @@ public class LMISEngine {
             return -1;
         }
 
-        // Voice reuses the ports and remote IP set by initEngine, so a prior startVideoConnect is
-        // what configures the peer.
+        // Voice uses its own ports and the given address as the peer.
+        vieAndroidAPI.setAudioRxPort(VOICE_RECV_PORT);
+        vieAndroidAPI.setAudioTxPort(VOICE_SEND_PORT);
+        vieAndroidAPI.setRemoteIp(ipaddress);
         startVoiceE();
 
         return 0;
