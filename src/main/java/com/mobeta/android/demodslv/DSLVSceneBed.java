@@ -51,6 +51,10 @@ public class DSLVSceneBed extends BaseFragmentActivity implements InterfaceCall 
 			Log.v("test", "null savedInstanceState");
 			getFragmentManager().beginTransaction()
 					.add(R.id.test_bed, getNewDslvFragment(), mTag).commit();
+		} else {
+			Fragment f = getFragmentManager().findFragmentByTag(mTag);
+			if (f instanceof DSLVSceneFragmentClicks)
+				((DSLVSceneFragmentClicks) f).setInterface(this);
 		}
 	}
 
