@@ -449,6 +449,9 @@ public class DetailAcActivity extends BaseActivity {
 	protected void onResume() {
 		// Observers are registered before the state read is requested, so replies to
 		// readControlState reach a registered observer.
+		if (tempInsideObserver != null) {
+			unregister();
+		}
 		registerObserver();
 		readControlState();
 		super.onResume();
