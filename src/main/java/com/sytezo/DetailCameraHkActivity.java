@@ -364,6 +364,9 @@ public class DetailCameraHkActivity extends BaseFragmentActivity implements
      * A failed call is only logged: the result stays false and nothing is shown to the user.
      */
     private void ptzOption(final EZConstants.EZPTZCommand command, final EZConstants.EZPTZAction action) {
+        if (mCameraInfo == null) {
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -672,7 +675,7 @@ public class DetailCameraHkActivity extends BaseFragmentActivity implements
 
     /**
      * stopRealPlay has just set the status to 2, so the check below always passes once a camera is
-     * present. The status then moves to 1 with the spinner showing.
+     * present. The status then moves to 1 with the spinner showing, and the player is started again.
      */
     private void handlePasswordError() {
         stopRealPlay();
@@ -692,6 +695,9 @@ public class DetailCameraHkActivity extends BaseFragmentActivity implements
 
             mStatus = 1;
             setRealPlayLoadingUI();
+            if (mEZPlayer != null) {
+                mEZPlayer.startRealPlay();
+            }
         }
     }
 
@@ -886,6 +892,7 @@ public class DetailCameraHkActivity extends BaseFragmentActivity implements
                 Defs.toast("对讲开启失败");
                 break;
         }
+        mRealPlayTalkBtn.setEnabled(true);
         mIsOnTalk = false;
         setToolbarUI();
     }
@@ -1071,7 +1078,7 @@ public class DetailCameraHkActivity extends BaseFragmentActivity implements
 
     /**
      * Redraws the toolbar from mStatus, the sound setting, the talk state and the device's
-     * capabilities. It reads mDeviceInfo directly. Full screen is always hidden.
+     * capabilities. Without device info, talk and pan/tilt stay hidden. Full screen is always hidden.
      */
     private void setToolbarUI() {
         mRealPlayBtn
@@ -1082,8 +1089,8 @@ public class DetailCameraHkActivity extends BaseFragmentActivity implements
                         : R.drawable.ezopen_vertical_preview_sound_selector);
 
         setVideoLevel();
-        mRealPlayTalkBtn.setVisibility(mDeviceInfo.isSupportTalk() != EZConstants.EZTalkbackCapability.EZTalkbackNoSupport ? View.VISIBLE : View.GONE);
-        mPtzRl.setVisibility(!mDeviceInfo.isSupportPTZ() ? View.GONE : View.VISIBLE);
+        mRealPlayTalkBtn.setVisibility(mDeviceInfo != null && mDeviceInfo.isSupportTalk() != EZConstants.EZTalkbackCapability.EZTalkbackNoSupport ? View.VISIBLE : View.GONE);
+        mPtzRl.setVisibility(mDeviceInfo == null || !mDeviceInfo.isSupportPTZ() ? View.GONE : View.VISIBLE);
         mRealPlayTalkBtn.setText(mIsOnTalk ? "对讲中" : "对讲");
         mFullscreenButton.setVisibility(View.GONE);
     }
@@ -1187,7 +1194,7 @@ public class DetailCameraHkActivity extends BaseFragmentActivity implements
 
     /**
      * Pending messages are removed and the handler is dropped. The receiver registered in initData
-     * has to be unregistered here to balance that registration.
+     * has to be unregistered here to balance that registration, and the player is released.
      */
     @Override
     protected void onDestroy() {
@@ -1201,11 +1208,15 @@ public class DetailCameraHkActivity extends BaseFragmentActivity implements
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);
         }
+        if (mEZPlayer != null) {
+            mEZOpenSDK.releasePlayer(mEZPlayer);
+            mEZPlayer = null;
+        }
     }
 
     /**
      * Mutes the stream before the talk starts. The button stays disabled until message 113
-     * re-enables it. mIsOnTalk is set right away, before the SDK confirms anything.
+     * or 114 re-enables it. mIsOnTalk is set right away, before the SDK confirms anything.
      */
     private void startVoiceTalk() {
 

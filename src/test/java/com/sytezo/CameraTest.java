@@ -142,7 +142,7 @@ public class CameraTest extends GatewayHomeHarness {
 		assertFalse(levels.getContentView().findViewById(R.id.quality_balanced_btn).isEnabled());
 	}
 
-	/** Sound on and off (a setting kept for every camera); talk starts when the camera answers, and stops. */
+	/** Sound on and off (a setting kept for every camera); talk starts when the camera answers, and stops; a refused talk can be tried again. */
 	@Test
 	public void soundOnAndOffAndTalk() {
 		DetailCameraHkActivity camera = cameraPage(false);
@@ -155,6 +155,12 @@ public class CameraTest extends GatewayHomeHarness {
 		assertTrue(icon != background(camera, R.id.realplay_sound_btn));
 
 		Button talk = camera.findViewById(R.id.realplay_talk);
+		click(camera, R.id.realplay_play_btn); // stopped: no talk, and it can be tried again
+		talk.performClick();
+		idle();
+		assertEquals("设备不在线", toast());
+		assertTrue(talk.isEnabled());
+		click(camera, R.id.realplay_play_btn);
 		talk.performClick();
 		until("the talk", () -> talk.isEnabled() && "对讲中".equals(talk.getText().toString()));
 		talk.performClick();

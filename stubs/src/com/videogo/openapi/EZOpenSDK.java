@@ -77,6 +77,11 @@ public class EZOpenSDK {
         return new EZPlayer(this, null, url);
     }
 
+    /** The player stops; it has nothing else to free. */
+    public void releasePlayer(EZPlayer player) {
+        player.stopRealPlay();
+    }
+
     public boolean controlPTZ(String deviceSerial, int cameraNo, EZConstants.EZPTZCommand command,
             EZConstants.EZPTZAction action, int speed) throws BaseException {
         checkOnline(deviceSerial);
