@@ -159,9 +159,9 @@ public class DetailColorPickerActivity extends Activity implements InterfaceCall
     }
 
     @Override
-    protected void onStop() {
+    protected void onPause() {
     	unregister();
-    	super.onStop();
+    	super.onPause();
     }
     
     private void unregister() {
@@ -304,11 +304,13 @@ public class DetailColorPickerActivity extends Activity implements InterfaceCall
         mOldColorPanelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	// Sends the stored mR/mG/mB right away, before setColor moves the picker back to
-            	// the entry color. The restored color reaches the device only through a later
-            	// onColorChanged.
-            	sendRgbData(false);
+            	// Moves the picker back to the entry color, stores it in mR/mG/mB and sends it
+            	// right away.
                 setColor(defaultColor);
+                mR = Color.red(defaultColor)/255f;
+                mG = Color.green(defaultColor)/255f;
+                mB = Color.blue(defaultColor)/255f;
+            	sendRgbData(false);
             }
         });
         

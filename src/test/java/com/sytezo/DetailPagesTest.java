@@ -54,6 +54,8 @@ public class DetailPagesTest extends GatewayHomeHarness {
 		picker.setColor(Color.rgb(255, 0, 0), true); // the user picks red
 		awaitValue("1/0/5", 255);
 		awaitValue("1/0/6", 0);
+		click(detail, R.id.color_panel_old); // back to the colour it opened with
+		until("the entry colour", () -> gateway.value("1/0/5")[0] != (byte) 255);
 		gateway.set("1/0/6", 1, 255);
 		until("yellow", () -> Color.green(picker.getColor()) == 255);
 	}
