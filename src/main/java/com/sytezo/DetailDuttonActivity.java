@@ -70,8 +70,8 @@ public class DetailDuttonActivity extends BaseActivity {
     private Timer timer1;
     private Timer timer2;
     /**
-     * Starts true, so every press opens the icon editor until editstate() flips it. Nothing in
-     * this class calls editstate(), so the two send paths depend on an outside caller.
+     * Starts true, so every press opens the icon editor; the edit button closes the screen.
+     * onCreate clears it in scene-editing mode, where that button is hidden.
      */
     private boolean mButtongEditing = true;
 
@@ -90,6 +90,9 @@ public class DetailDuttonActivity extends BaseActivity {
         // A missing id falls back to 0, which then addresses the control at index 0.
         mCtrlID = intent.getIntExtra("extramsgint0", 0);
         mEditing = intent.getBooleanExtra("extramsgboolean", false);
+        if (mEditing) {
+            mButtongEditing = false;
+        }
 
 
         isLeftLongPressed = false;
@@ -154,8 +157,8 @@ public class DetailDuttonActivity extends BaseActivity {
         int pc1 = Color.parseColor(ACSettingManager.getPmng().getBlindColorLeft(mCtrlID));
         int pc2 = Color.parseColor(ACSettingManager.getPmng().getBlindColorRight(mCtrlID));
 
-        button1.setTextColor(pc1);
-        button2.setTextColor(pc2);
+        button1.setTextColor(mEditing ? Defs.selectedColor(leftShortOn) : pc1);
+        button2.setTextColor(mEditing ? Defs.selectedColor(rightShortOn) : pc2);
 
         // Runs last, after the buttons already exist, because inflateEverything() fills
         // buttoneditbg, rootbg and buttonbg first.
