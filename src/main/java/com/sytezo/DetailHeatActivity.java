@@ -294,11 +294,11 @@ public class DetailHeatActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
+	protected void onPause() {
 		// Unregistering here pairs with registerObserver in onResume; it relies on the editing
 		// state being the same as when the observers were registered, or the loops hit null lists.
 		unregister();
-		super.onStop();
+		super.onPause();
 	}
 
 	private void unregister() {
