@@ -55,14 +55,18 @@ public class DetailM9ButtonActivity extends BaseFragmentActivity {
 		mCtrlID = getIntent().getIntExtra("extramsgint0", 0);
 		mEditing = getIntent().getBooleanExtra("extramsgboolean", false);
 		
-		// Only counts of 32 and 56 have a layout. For any other count setContentView is never
-		// called, and the findViewById calls in inflateEverything return null.
+		// Only counts of 32 and 56 have a layout. For any other count the screen closes
+		// before inflateEverything runs.
 		int bn = ACSettingManager.getPmng().getButtonNumForMutton(mCtrlID);
 		
 		if (bn == 32)
 			setContentView(R.layout.activity_detail_mbutton32);
 		else if (bn == 56)
 			setContentView(R.layout.activity_detail_mbutton56);
+		else {
+			finish();
+			return;
+		}
 		inflateEverything();
 	}
 	
