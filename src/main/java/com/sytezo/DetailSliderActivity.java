@@ -121,6 +121,8 @@ public class DetailSliderActivity extends BaseActivity {
 	protected void onResume() {
 		// The observers are registered before the state is read, so the replies that
 		// readControlState triggers are not missed.
+		if (onoffObserver != null)
+			unregister();
 		registerObserver();
 		readControlState();
 		super.onResume();

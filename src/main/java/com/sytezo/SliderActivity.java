@@ -185,6 +185,8 @@ public class SliderActivity extends Activity implements InterfaceCall {
 	protected void onResume() {
 		// Observers are registered before the read request, so a reply to readControlState is not
 		// missed.
+		if (onoffObserver != null)
+			unregister();
 		registerObserver();
 		readControlState();
 		super.onResume();
