@@ -84,6 +84,7 @@ public class DialogInputSceneName extends SimpleDialogFragment {
         	      // for a camera.
         	      ACSettingManager.getPmng().setSceneNameAtIndex(mSceneID, usr.getText().toString(), pwd.getText().toString());
         	    }
+                DialogInputSceneName.this.dismiss();
             }
         });
         
