@@ -71,9 +71,9 @@ public class FloorActivity extends BaseActivity {
 
     private void add_room_list() {
         LinearLayout room_lin_layout = (LinearLayout) findViewById(R.id.floor_linearlayout);
-        // Old rows are removed, but rectRooms is never cleared, so it keeps the views from earlier
-        // resumes as well.
+        // Old rows are removed, and rectRooms is cleared so it holds only the current views.
         room_lin_layout.removeAllViews();
+        rectRooms.clear();
 
         LinearLayout buttom_lin_layout = new LinearLayout(this);
         buttom_lin_layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Relayout.cvtDesignDp(8)));
