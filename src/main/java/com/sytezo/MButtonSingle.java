@@ -83,7 +83,11 @@ public class MButtonSingle extends LinearLayout {
 		}
 		mButton.setText(leftmsg);
 		// Color.parseColor throws IllegalArgumentException on a malformed colour string.
-		mButton.setTextColor(Color.parseColor(ACSettingManager.getPmng().getButtonColorForMutton(mCtrlId, mIndex)));
+		if (mEditing) {
+			mButton.setTextColor(Defs.selectedColor(selected));
+		} else {
+			mButton.setTextColor(Color.parseColor(ACSettingManager.getPmng().getButtonColorForMutton(mCtrlId, mIndex)));
+		}
 	}
 
 	public void afterInflate() {

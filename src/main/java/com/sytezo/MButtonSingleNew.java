@@ -82,7 +82,11 @@ public class MButtonSingleNew extends LinearLayout {
 		iconString = ACSettingManager.getPmng().getButtonIconForMutton(mCtrlId, mIndex);
 		// Color.parseColor throws IllegalArgumentException on an unparsable string, so a bad
 		// stored colour fails here.
-		iconColor = Color.parseColor(ACSettingManager.getPmng().getButtonColorForMutton(mCtrlId, mIndex));
+		if (mEditing) {
+			iconColor = Defs.selectedColor(selected);
+		} else {
+			iconColor = Color.parseColor(ACSettingManager.getPmng().getButtonColorForMutton(mCtrlId, mIndex));
+		}
 		invalidate();
 	}
 
