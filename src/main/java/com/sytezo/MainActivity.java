@@ -438,6 +438,7 @@ public class MainActivity extends BaseActivity implements InterfaceCall, ScrollV
 	
 	private void	register() {
 		
+		if(weatherObserver != null) return;
 		weatherObserver = new Observer() {
 			
 			@Override
