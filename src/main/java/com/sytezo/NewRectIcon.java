@@ -48,7 +48,7 @@ public class NewRectIcon extends LinearLayout{
     /**
      * Section and row -2/-2 mark the cell that shows the current choice by mSelectedID; -1 in
      * either hides the cell in ui(). The two shorter constructors pass a null delegate, so a tap
-     * on such a cell fails in buttonPressed().
+     * on such a cell reports nothing.
      */
     public NewRectIcon(Context context, AttributeSet attrs, int section, int row, 
             InterfaceCall delegate, int selectedid, int color) {
@@ -95,7 +95,9 @@ public class NewRectIcon extends LinearLayout{
         // The receiver reads the section and row back from these two extra keys.
         des.putExtra("extramsgint0", mSection);
         des.putExtra("extramsgint1", mRow);
-        mDelegate.call(des);
+        if (mDelegate != null) {
+            mDelegate.call(des);
+        }
     }
     
     public void setSectionRow(int section, int row) {

@@ -45,8 +45,7 @@ public class ProfileRow extends LinearLayout {
 	}
 
 	public ProfileRow(Context context, AttributeSet attrs) {
-		// This path passes a null InterfaceCall, so a row built this way must not be tapped
-		// outside editing mode, or buttonPressed() will dereference null.
+		// This path passes a null InterfaceCall, so a tap outside editing mode reports nothing.
 		this(context, attrs, 0, null);
 	}
 
@@ -175,7 +174,9 @@ public class ProfileRow extends LinearLayout {
 			((Activity)mContext).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		} else {
 			// The callback gets null; the receiver must not expect an Intent from this row.
-			mCall.call(null);
+			if (mCall != null) {
+				mCall.call(null);
+			}
 		}
 	}
 

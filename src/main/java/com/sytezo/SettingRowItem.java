@@ -93,8 +93,7 @@ public class SettingRowItem extends LinearLayout {
     }
 
     public SettingRowItem(Context context, AttributeSet attrs) {
-        // Used when inflated from XML; impl is null, so a tap on such a row fails in buttonPressed
-        // unless nothing calls it.
+        // Used when inflated from XML; impl is null, so a tap on such a row reports nothing.
         this(context, attrs, 0, 0, Defs.RowType.TITLE, "", "", true, null);
     }
 
@@ -233,7 +232,9 @@ public class SettingRowItem extends LinearLayout {
     }
 
     private void buttonPressed() {
-        mImpl.settingRowPressed(mSection, mRow);
+        if (mImpl != null) {
+            mImpl.settingRowPressed(mSection, mRow);
+        }
     }
 
     /**
