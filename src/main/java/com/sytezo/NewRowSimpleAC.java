@@ -282,6 +282,16 @@ public class NewRowSimpleAC extends LinearLayout implements CompoundButton.OnChe
 	}
 
 	/**
+	 * Observers removed by an earlier detach are registered again when the row is reattached.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (tempObserver == null)
+			registerObserver();
+	}
+
+	/**
 	 * Observers are removed here so a detached row no longer receives updates.
 	 */
 	@Override
