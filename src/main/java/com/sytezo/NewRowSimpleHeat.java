@@ -243,6 +243,14 @@ public class NewRowSimpleHeat extends LinearLayout implements CompoundButton.OnC
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (tempMsgArray == null) {
+            registerObserver();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         unregister();
         super.onDetachedFromWindow();
