@@ -329,6 +329,13 @@ public class NewRowColorPicker extends LinearLayout implements CompoundButton.On
 		ui();
 	}
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(onoffObserver==null)
+			registerObserver();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		// Observers are removed before the view goes away, so notifications no longer reach a
 		// detached row.

@@ -356,6 +356,13 @@ public class NewRowSlider extends LinearLayout implements CompoundButton.OnCheck
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(onoffObserver==null)
+			registerObserver();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		unregister();
 		super.onDetachedFromWindow();
