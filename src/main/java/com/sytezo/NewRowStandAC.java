@@ -454,6 +454,17 @@ public class NewRowStandAC extends LinearLayout implements CompoundButton.OnChec
     }
 
     /**
+     * Adds the observers again when a live row returns to a window after a detach.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(onoffObserver == null) {
+            registerObserver();
+        }
+    }
+
+    /**
      * Stops the pending debounced send, so no setpoint is sent after the row leaves the window.
      */
     @Override
