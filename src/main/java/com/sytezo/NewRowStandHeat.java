@@ -411,6 +411,14 @@ public class NewRowStandHeat extends LinearLayout implements CompoundButton.OnCh
         super.onDetachedFromWindow();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (onoffObserver == null) {
+            registerObserver();
+        }
+    }
+
     /**
      * In editing mode nothing was registered and the message arrays are null. The !mEditing guard
      * keeps the loops from dereferencing null.
