@@ -257,6 +257,14 @@ public class NewRowSwitch extends LinearLayout implements CompoundButton.OnCheck
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mEditing && msgArray == null) {
+			registerObserver();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		unregister();
 		super.onDetachedFromWindow();
