@@ -120,16 +120,27 @@ public class NewRowValue extends LinearLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (valueObserver == null) {
+			registerObserver();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		unregister();
 		super.onDetachedFromWindow();
 	}
 
 	/**
-	 * Assumes registerObserver() already ran. Unlike the switch row, this is called
+	 * Does nothing when no observer is registered. Unlike the switch row, this is called
 	 * unconditionally.
 	 */
 	private void unregister() {
+		if (valueMsgArray == null) {
+			return;
+		}
 		for (String msg : valueMsgArray) {
 			MyApp.observingservice().removeObserver(msg, valueObserver);
 		}
