@@ -21,8 +21,8 @@ public class NormalActionBarItem extends ActionBarItem {
 	private boolean warningstate = false;
 
 	/**
-	 * A message on this handler triggers a refresh, which posts the next one. The loop therefore
-	 * runs for as long as the handler lives.
+	 * A message on this handler triggers a refresh, which posts the next one. The loop stops when
+	 * the item view is detached from its window and starts again when it is attached.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -64,6 +64,21 @@ public class NormalActionBarItem extends ActionBarItem {
 	@Override
 	protected void prepareItemView() {
 		super.prepareItemView();
+
+		mItemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (mType == Type.Search || mType == Type.Eye) {
+					handler.removeMessages(0);
+					handler.sendEmptyMessage(0);
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				handler.removeMessages(0);
+			}
+		});
 
 		final Button button = (Button) mItemView.findViewById(R.id.gd_action_bar_item);
 		onTypeSet();
