@@ -37,10 +37,13 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	/**
-	 * A new observer is created on every resume. It is removed again in onStop, so each visible
-	 * period holds exactly one registration under "msgsetloginstate".
+	 * A new observer is created on resume unless one is already registered. It is removed again in
+	 * onStop, so each visible period holds exactly one registration under "msgsetloginstate".
 	 */
 	private void registerObserver() {
+		if (loginObserver != null) {
+			return;
+		}
 		loginObserver = new Observer() {
 			@Override
 			public void update(Observable observable, Object data) {
@@ -62,7 +65,7 @@ public class SettingActivity extends BaseActivity implements
 
 	/**
 	 * Unregistering here pairs with registering in onResume. Resuming without a stop in between
-	 * would register a second observer and overwrite the reference to the first.
+	 * keeps the existing observer.
 	 */
 	public void onStop() {
 		super.onStop();
