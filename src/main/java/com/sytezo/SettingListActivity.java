@@ -54,6 +54,9 @@ public class SettingListActivity extends BaseActivity implements
 	}
 
 	private void registerObserver() {
+		if (authObservable != null) {
+			return;
+		}
 
 		authObservable = new Observer() {
 			@Override
