@@ -211,6 +211,19 @@ public class SettingRowItem extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if ((mSection == 1 || (mSection == 2 && mRow == 0)) && !handler.hasMessages(0))
+            handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     private void ui() {
         mTitleView.setText(mTitle);
         mDetailView.setText(mText);
