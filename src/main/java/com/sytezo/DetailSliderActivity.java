@@ -133,6 +133,13 @@ public class DetailSliderActivity extends BaseActivity {
 		unregister();
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (sliderTimer != null)
+			sliderTimer.cancel();
+		super.onDestroy();
+	}
 	
 	private void unregister() {
     	// This must use the same editing-state check as registerObserver. If the state changed

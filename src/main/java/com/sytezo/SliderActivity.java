@@ -198,6 +198,13 @@ public class SliderActivity extends Activity implements InterfaceCall {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (sliderTimer != null)
+			sliderTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Nothing is removed in editing mode, which matches registerObserver adding nothing there. The
 	 * lists are null outside what registerObserver set up, so this relies on onResume having run.
@@ -568,9 +575,11 @@ public class SliderActivity extends Activity implements InterfaceCall {
 				mPercent = intent.getIntExtra("extramsgint0", mPercent);
 				if (mPercent > 0)
 					setSavedPercent(mPercent);
-				// Each type-1 call replaces the field, so only the most recent timer is cancelled
-				// by type 2. The task reads mPercent each time it runs, so it sends the latest
+				// Each type-1 call cancels and replaces the previous timer, so type 2 cancels the
+				// only one running. The task reads mPercent each time it runs, so it sends the latest
 				// value during the drag.
+				if (sliderTimer != null)
+					sliderTimer.cancel();
 				sliderTimer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
