@@ -37,7 +37,7 @@ public class MButtonShadow extends LinearLayout {
 	}
 
 	public MButtonShadow(Context context, AttributeSet attrs) {
-		this(context, null, null);
+		this(context, attrs, null);
 	}
 
 	public MButtonShadow(Context context, AttributeSet attrs, Animator.AnimatorListener aniListener) {

@@ -37,8 +37,8 @@ public class StdAcBgGrid extends LinearLayout {
 	}
 
 	public StdAcBgGrid(Context context, AttributeSet attrs) {
-		// attrs is not passed on, and there is no listener in this case.
-		this(context, null, null);
+		// There is no listener in this case.
+		this(context, attrs, null);
 	}
 	
 	public StdAcBgGrid(Context context, AttributeSet attrs, final 
@@ -55,7 +55,9 @@ public class StdAcBgGrid extends LinearLayout {
 
 		animator = ValueAnimator.ofFloat(0.0f, 1.0f);
 		animator.setDuration(duration);
-		animator.addListener(listener);
+		if (listener != null) {
+			animator.addListener(listener);
+		}
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator v) {
