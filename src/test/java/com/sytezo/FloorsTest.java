@@ -36,13 +36,22 @@ public class FloorsTest extends GatewayHomeHarness {
 		find(room, NewRowStandHeat.class, "");
 	}
 
+	private static View passwordForm(Activity dialog) {
+		return ((DialogFragment) ((DialogActivity) dialog).getSupportFragmentManager().findFragmentByTag("usr_pwd")).getView();
+	}
+
 	@Test
 	public void passwordFloorOpensOnlyWithTheRightPassword() {
 		Activity home = home(EVERY_CONTROL);
 		click(find(home, RectFloor.class, "Cellar"), R.id.button);
 		Activity dialog = openNext();
-		DialogFragment pw = (DialogFragment) ((DialogActivity) dialog).getSupportFragmentManager().findFragmentByTag("usr_pwd");
-		View form = pw.getView();
+		click(passwordForm(dialog), android.R.id.button2); // cancel: the floor stays shut
+		deliverResult(dialog, home);
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		click(find(home, RectFloor.class, "Cellar"), R.id.button);
+		dialog = openNext();
+		View form = passwordForm(dialog);
 		((TextView) form.findViewById(R.id.usr)).setText("4321");
 		click(form, android.R.id.button1);
 		assertEquals(Defs.PW_INVALID, toast());
