@@ -64,7 +64,7 @@ public class DetailM2ButtonActivity extends BaseActivity {
   }
 
   private void inflateEverything() {
-    int buttonnum = ACSettingManager.getPmng().getButtonNumForMutton(mCtrlID);
+    int buttonnum = ACSettingManager.getPmng().getButtonNumForMButton(mCtrlID);
     // Only 2 to 6 buttons have a layout. For any other count the activity stays without content
     // and arrayList stays null, so onResume would throw on arrayList.size().
     if(buttonnum >= 2 && buttonnum <= 3){

@@ -57,7 +57,7 @@ public class DetailM9ButtonActivity extends BaseFragmentActivity {
 		
 		// Only counts of 32 and 56 have a layout. For any other count the screen closes
 		// before inflateEverything runs.
-		int bn = ACSettingManager.getPmng().getButtonNumForMutton(mCtrlID);
+		int bn = ACSettingManager.getPmng().getButtonNumForMButton(mCtrlID);
 		
 		if (bn == 32)
 			setContentView(R.layout.activity_detail_mbutton32);

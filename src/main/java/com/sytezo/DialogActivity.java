@@ -220,12 +220,12 @@ public class DialogActivity extends BaseFragmentActivity
 		// 修改m2按钮图标
 		else if (mDialogType ==26){
 			Intent intent = new Intent(this,SelectIconActivity.class);
-			String colorStr = ACSettingManager.getPmng().getButtonColorForMutton(mControlID,mButtonID);
+			String colorStr = ACSettingManager.getPmng().getButtonColorForMButton(mControlID,mButtonID);
 			if (colorStr.equals("#000000")){
 			}
 			int color = Color.parseColor(colorStr);
 			intent.putExtra("extramsgint0",color);
-			String iconStr = ACSettingManager.getPmng().getButtonIconForMutton(mControlID,mButtonID);
+			String iconStr = ACSettingManager.getPmng().getButtonIconForMButton(mControlID,mButtonID);
 			int icon = QuickFile.cvtHexStringToInt(iconStr);
 			intent.putExtra("extramsgint1", icon);
 			
@@ -388,7 +388,7 @@ public class DialogActivity extends BaseFragmentActivity
 			}
 			else if( mControlType == Defs.ControlType.MButton)
 			{
-				int buttonNum =ACSettingManager.getPmng().getButtonNumForMutton(mControlID);//按钮个数
+				int buttonNum =ACSettingManager.getPmng().getButtonNumForMButton(mControlID);//按钮个数
 				// Only a button count from 2 to 6 adds the detail entry (dialogStr[36]). Otherwise
 				// position 4 is absent from the menu.
 				if (buttonNum>=2&&buttonNum<=6){
@@ -810,11 +810,11 @@ public class DialogActivity extends BaseFragmentActivity
 				if(color != -1 || icon != -1)
 				{// valid setting
 					String hex = String.format("%4x", IconSelect.getIcon(color, icon));
-					ACSettingManager.getPmng().setButtonIconForMutton(mControlID,mButtonID,hex);
+					ACSettingManager.getPmng().setButtonIconForMButton(mControlID,mButtonID,hex);
 				}
 				if(defColor != Defs.INVALID_COLOR)
 				{
-					ACSettingManager.getPmng().setButtonColorForMutton(mControlID,mButtonID,QuickFile.colorToHexString(defColor));
+					ACSettingManager.getPmng().setButtonColorForMButton(mControlID,mButtonID,QuickFile.colorToHexString(defColor));
 				}
 				this.didfinish();
 			}

@@ -57,7 +57,7 @@ public class M9ButtonActivity extends BaseFragmentActivity {
 		mFloorId = intent.getIntExtra("extramsgint1", 0);
 		mRoomId = intent.getIntExtra("extramsgint2", 0);
 		mEditing = intent.getBooleanExtra("extramsgboolean", false);
-		int iNumber = ACSettingManager.getPmng().getButtonNumForMutton(mCtrlID);
+		int iNumber = ACSettingManager.getPmng().getButtonNumForMButton(mCtrlID);
 		
 		 // Only 32 and 56 buttons have layouts. inflateEverything needs one of them to be set as
 		 // the content view.

@@ -68,7 +68,7 @@ public class MButtonSingle extends LinearLayout {
 	}
 	
 	public void refreshIcon() {
-		String tempIconTag = ACSettingManager.getPmng().getButtonIconForMutton(mCtrlId, mIndex);
+		String tempIconTag = ACSettingManager.getPmng().getButtonIconForMButton(mCtrlId, mIndex);
 		String leftmsg;
 		
 		// 文字标签或图标。
@@ -86,7 +86,7 @@ public class MButtonSingle extends LinearLayout {
 		if (mEditing) {
 			mButton.setTextColor(Defs.selectedColor(selected));
 		} else {
-			mButton.setTextColor(Color.parseColor(ACSettingManager.getPmng().getButtonColorForMutton(mCtrlId, mIndex)));
+			mButton.setTextColor(Color.parseColor(ACSettingManager.getPmng().getButtonColorForMButton(mCtrlId, mIndex)));
 		}
 	}
 

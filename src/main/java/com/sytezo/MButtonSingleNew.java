@@ -79,13 +79,13 @@ public class MButtonSingleNew extends LinearLayout {
 	}
 	
 	public void refreshIcon() {
-		iconString = ACSettingManager.getPmng().getButtonIconForMutton(mCtrlId, mIndex);
+		iconString = ACSettingManager.getPmng().getButtonIconForMButton(mCtrlId, mIndex);
 		// Color.parseColor throws IllegalArgumentException on an unparsable string, so a bad
 		// stored colour fails here.
 		if (mEditing) {
 			iconColor = Defs.selectedColor(selected);
 		} else {
-			iconColor = Color.parseColor(ACSettingManager.getPmng().getButtonColorForMutton(mCtrlId, mIndex));
+			iconColor = Color.parseColor(ACSettingManager.getPmng().getButtonColorForMButton(mCtrlId, mIndex));
 		}
 		invalidate();
 	}

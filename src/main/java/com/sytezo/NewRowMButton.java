@@ -214,7 +214,7 @@ public class NewRowMButton extends LinearLayout {
 		}
 		
 		
-		int buttonnum = ACSettingManager.getPmng().getButtonNumForMutton(mCtrlId);
+		int buttonnum = ACSettingManager.getPmng().getButtonNumForMButton(mCtrlId);
 		
 		// A control with 32 or 56 buttons keeps the main button visible even in editing, because
 		// buttonPressed opens the separate button screen only for those two counts.
@@ -302,7 +302,7 @@ public class NewRowMButton extends LinearLayout {
 	 */
 	private void buttonPressed() {
 		
-		int buttonnum = ACSettingManager.getPmng().getButtonNumForMutton(mCtrlId);
+		int buttonnum = ACSettingManager.getPmng().getButtonNumForMButton(mCtrlId);
 		
 		if ((buttonnum == 32) || (buttonnum == 56)) {
 			MyApp.settingmanager().playClick();

@@ -193,7 +193,7 @@ public class RoomActivity extends BaseActivity
                     continue;
                 }
             } else if (ct == Defs.ControlType.MButton) {
-                int bcnt = ACSettingManager.getPmng().getButtonNumForMutton(controlid);
+                int bcnt = ACSettingManager.getPmng().getButtonNumForMButton(controlid);
                 // other button counts stay in the grid
                 if(bcnt < 4 || bcnt > 6){
                     continue;

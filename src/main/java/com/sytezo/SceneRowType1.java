@@ -87,12 +87,12 @@ public class SceneRowType1 extends LinearLayout {
     }
     
     private void readm() {
-    	int butnumformutton = ACSettingManager.getPmng().getButtonNumForMutton(mCtrlId);
+    	int butnumformbutton = ACSettingManager.getPmng().getButtonNumForMButton(mCtrlId);
 
         boolean isFirstButton = true;
         // Buttons are keyed "0" to n-1, and only an exact "1" selects; absent, empty or any other
         // value leaves the button out.
-        for (int j = 0; j < butnumformutton; j++) {
+        for (int j = 0; j < butnumformbutton; j++) {
                 // each button's scene value is stored under its index
                 String flag = MyApp.scenemanager().getControlValue(mCtrlId, "" + j);
                 boolean isSelect = false;
@@ -116,8 +116,8 @@ public class SceneRowType1 extends LinearLayout {
                     linearLayout.setLayoutParams(linearParams);
 
                     CustomButtonSmall imageButton = new CustomButtonSmall(mContext);
-                    imageButton.setIcon(ACSettingManager.getPmng().getButtonIconForMutton(mCtrlId, j));
-                    int mbuttonColor = Color.parseColor(ACSettingManager.getPmng().getButtonColorForMutton(mCtrlId, j));
+                    imageButton.setIcon(ACSettingManager.getPmng().getButtonIconForMButton(mCtrlId, j));
+                    int mbuttonColor = Color.parseColor(ACSettingManager.getPmng().getButtonColorForMButton(mCtrlId, j));
                     imageButton.setColor(mbuttonColor);
 
                     linearLayout.addView(imageButton);

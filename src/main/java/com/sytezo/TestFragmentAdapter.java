@@ -41,7 +41,7 @@ public class TestFragmentAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		int n = ACSettingManager.getPmng().getButtonNumForMutton(mCtrlId);
+		int n = ACSettingManager.getPmng().getButtonNumForMButton(mCtrlId);
 		return (n + PAGE_SIZE - 1) / PAGE_SIZE;
 	}
 
@@ -93,7 +93,7 @@ public class TestFragmentAdapter extends FragmentPagerAdapter {
 			int ctrlId = getArguments().getInt("ctrlid");
 			int first = getArguments().getInt("page") * PAGE_SIZE;
 			boolean editing = getArguments().getBoolean("editing");
-			int count = ACSettingManager.getPmng().getButtonNumForMutton(ctrlId);
+			int count = ACSettingManager.getPmng().getButtonNumForMButton(ctrlId);
 
 			mButtons.clear();
 			LinearLayout pageLayout = new LinearLayout(getActivity());

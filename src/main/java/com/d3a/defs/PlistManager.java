@@ -819,7 +819,7 @@ public class PlistManager {
 			break;
 			case MButton: {
 				// Multi-button controls with more than six buttons use a different default icon.
-				int button_num = getButtonNumForMutton(index);
+				int button_num = getButtonNumForMButton(index);
 				if(button_num > 6) {
 					icon = 0xe63c;
 				}
@@ -1512,7 +1512,7 @@ public class PlistManager {
 		return "";			
 	}
 	
-	public int getButtonNumForMutton(int index) {
+	public int getButtonNumForMButton(int index) {
 		int value = 0;
 		if(rootDict != null) {
 			NSArray controls = (NSArray)rootDict.objectForKey("controls");
@@ -1535,7 +1535,7 @@ public class PlistManager {
 		return value;			
 	}	
 		
-	public String getButtonIconForMutton(int control, int button) {
+	public String getButtonIconForMButton(int control, int button) {
 		String icon = String.format("%4x", 0xe6b3);
 		if(rootDict != null) {
 			NSArray controls = (NSArray)rootDict.objectForKey("controls");
@@ -1578,7 +1578,7 @@ public class PlistManager {
 		return icon;		
 	}
 	
-	public void setButtonIconForMutton(int control, int button, String icon) {	
+	public void setButtonIconForMButton(int control, int button, String icon) {	
 		if(rootDict != null && Icons.iconIsValid(icon)) {
 			NSArray controls = (NSArray)rootDict.objectForKey("controls");
 			if(controls != null && control < controls.count() && control >= 0) {
@@ -1597,11 +1597,11 @@ public class PlistManager {
 		}										
 	}	
 	
-	public String getButtonColorForMutton(int control, int button) {	
+	public String getButtonColorForMButton(int control, int button) {	
 		String color = "#000000";
 		// Controls with more than six buttons default to a grey button colour. A valid stored
 		// colour overrides this either way.
-		if(getButtonNumForMutton(control) > 6) {
+		if(getButtonNumForMButton(control) > 6) {
 			color = "#848484";
 		}
 		if(rootDict != null) {
@@ -1628,7 +1628,7 @@ public class PlistManager {
 		return color;		
 	}
 	
-	public void setButtonColorForMutton(int control, int button, String color) {
+	public void setButtonColorForMButton(int control, int button, String color) {
 		if(rootDict != null && Icons.colorIsValid(color)) {
 			NSArray controls = (NSArray)rootDict.objectForKey("controls");
 			if(controls != null && control < controls.count() && control >= 0) {

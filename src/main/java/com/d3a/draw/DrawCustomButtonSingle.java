@@ -110,8 +110,8 @@ public class DrawCustomButtonSingle extends LinearLayout
 		linearGradient1 = new LinearGradient(dp80/2,dp2,    dp80/2,(dp54-dp2), color_out_top, color_out_bottom, Shader.TileMode.CLAMP);     
 		linearGradient2 = new LinearGradient(dp80/2,dp5,dp80/2,(dp54-dp5),   color_in_top, color_in_bottom, Shader.TileMode.CLAMP);     
 
-		iconStr = ACSettingManager.getPmng().getButtonIconForMutton(mCtrlId, mIndex);
-		String colorStr = ACSettingManager.getPmng().getButtonColorForMutton(mCtrlId, mIndex);
+		iconStr = ACSettingManager.getPmng().getButtonIconForMButton(mCtrlId, mIndex);
+		String colorStr = ACSettingManager.getPmng().getButtonColorForMButton(mCtrlId, mIndex);
 		// Color.parseColor throws on a null or badly formatted string, so the stored colour must
 		// be a valid colour string.
 		int color = Color.parseColor(colorStr);
