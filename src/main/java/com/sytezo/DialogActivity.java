@@ -652,7 +652,7 @@ public class DialogActivity extends BaseFragmentActivity
 					intent.putExtra("extramsgboolean", true);
 					startActivityForResult(intent, 107);
 				}else if (mControlType == Defs.ControlType.DButton) {
-					Intent intent = new Intent(this, DetailDuttonActivity.class);
+					Intent intent = new Intent(this, DetailDButtonActivity.class);
 					// it will decide whether displaying set button or not
 					intent.putExtra("extramsgint0", mControlID);
 					// Both detail screens share request code 117, whose result only closes this

@@ -100,7 +100,7 @@ public class DetailPagesTest extends GatewayHomeHarness {
 	@Test
 	public void doubleButtonDetail() {
 		Activity detail = fromMenu(find(room("Living"), NewRowDButton.class, ""), 4);
-		assertEquals(DetailDuttonActivity.class, detail.getClass());
+		assertEquals(DetailDButtonActivity.class, detail.getClass());
 		click(detail, R.id.button2);
 		assertIconChoice(25, 4, 1);
 	}

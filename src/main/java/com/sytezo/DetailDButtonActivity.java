@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * instead of sending commands; mButtongEditing selects icon-editing mode, where any press opens
  * the icon dialog.
  */
-public class DetailDuttonActivity extends BaseActivity {
+public class DetailDButtonActivity extends BaseActivity {
 
 
     private int mCtrlID;
@@ -101,7 +101,7 @@ public class DetailDuttonActivity extends BaseActivity {
         leftShortOn = false;
         rightShortOn = false;
 
-        setContentView(R.layout.activity_detail_dutton);
+        setContentView(R.layout.activity_detail_dbutton);
 
         inflateEverything();
     }
@@ -467,7 +467,7 @@ public class DetailDuttonActivity extends BaseActivity {
      */
     private void editicon(int index) {
         MyApp.settingmanager().playClick();
-        Intent intent = new Intent(DetailDuttonActivity.this, DialogActivity.class);
+        Intent intent = new Intent(DetailDButtonActivity.this, DialogActivity.class);
         intent.putExtra("extramsgdialogtype", 25);
         intent.putExtra("extramsgcontrolid", mCtrlID);
         intent.putExtra("extramsgbuttonid", index);
