@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,I
                             @Override
                             public void run() {
                                 // A status of 432 shows the warning; any other value hides it.
-                                if (MessageSender.getDeviceConnectNew() == 432) {
+                                if (MessageSender.getDeviceConnectNew() == MessageSender.DISCONNECT) {
                                     HomeActivity.this.enableWarning();
                                 } else {
                                     HomeActivity.this.disableWarning();
@@ -392,7 +392,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,I
         // While the timer page is open, a request for index 0 or below (the scene tab) is ignored
         // and the timer page stays; any higher tab first closes the timer page.
         if (fragmentManager.findFragmentByTag(TIMER_FRAGMENT_TAG) != null) {
-            if (whichFragment <= 0) {
+            if (whichFragment <= SCENE_TAB) {
                 return;
             } else {
                 removeTimer();

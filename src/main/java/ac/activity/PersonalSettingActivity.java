@@ -554,7 +554,7 @@ public class PersonalSettingActivity extends BaseActivity implements
                 break;
             case R.id.settingFirstLoginActivityMonitor:
                 Intent intent = new Intent(this, SmartDoorActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra(SmartDoorActivity.TYPE, SmartDoorActivity.TYPE_MONITOR);
                 startActivity(intent);
                 break;
             case R.id.settingFirstLoginActivityUserPicture:

@@ -898,10 +898,10 @@ public class DialogActivity extends BaseFragmentActivity
 		            // The home background is cropped to 720 by 506, and the ratio must match the
 		            // content area. Changing one pair of numbers without the other distorts the
 		            // crop.
-		            intent.putExtra("aspectX", 720);
-		            intent.putExtra("aspectY", 506);// 必须和content的宽度比例一致
-		            intent.putExtra("outputX", 720);
-		            intent.putExtra("outputY", 506);
+		            intent.putExtra("aspectX", Defs.default_main_bg_width);
+		            intent.putExtra("aspectY", Defs.default_main_bg_height);// 必须和content的宽度比例一致
+		            intent.putExtra("outputX", Defs.default_main_bg_width);
+		            intent.putExtra("outputY", Defs.default_main_bg_height);
 		            // return-data is false, so the cropped image is written to the "output" file
 		            // rather than placed in the result intent. The 57 branch reads it from
 		            // tempUri.

@@ -33,7 +33,7 @@ public class NormalActionBarItem extends ActionBarItem {
 	private void refreshwarning() {
 		// Flips on every tick, alternating the two warning colors every warning_bling_time ms.
 		warningstate = !warningstate;
-		boolean shown = (MessageSender.getDeviceConnectNew() == 432);
+		boolean shown = (MessageSender.getDeviceConnectNew() == MessageSender.DISCONNECT);
 		Button button = (Button) mItemView.findViewById(R.id.gd_action_bar_item);
 		if (mType == Type.Search) {
 			if (shown) {

@@ -55,7 +55,7 @@ public class SelectIconActivity extends BaseActivity {
 		ArrayList<ArrayList<Integer>> listData=new ArrayList<ArrayList<Integer>>();
 		// List rows are built for sections 0 to 18. Each section except 0 starts with a header row
 		// [0, section].
-		for(int section=0;section<19;section++){
+		for(int section=0;section<IconSelect.sectionNum;section++){
 			//header
 			
 			if(section>0){

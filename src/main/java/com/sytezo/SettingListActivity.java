@@ -213,7 +213,7 @@ public class SettingListActivity extends BaseActivity implements
 		mProgressBar.setAlpha(0);
 		// Tag 1 marks the activation post. On success the auth file is saved, then applied, then a
 		// new login is started. Dialog type 5 is shown whether or not the post succeeded.
-		if (postDoneTag == 1) { 
+		if (postDoneTag == Defs.POST_CODE_AUTH_DONE) { 
 			if (MyApp.postmanager().getSuc() == true) {
 				MyApp.authmanager().saveAuthFile();
 				MyApp.authmanager().doAuth();

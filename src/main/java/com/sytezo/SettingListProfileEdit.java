@@ -123,7 +123,7 @@ public class SettingListProfileEdit extends BaseActivity implements
 	public void postDone(int postDoneTag) {
 		// Tag 0 marks this screen's post. Only a successful post moves on to SettingListProject,
 		// passing the profile id and the incoming "deviceId" extra through unchanged.
-		if (postDoneTag == 0) { 
+		if (postDoneTag == Defs.POST_CODE_LOGIN_DONE) { 
 			if (MyApp.postmanager().getSuc() == true) {
 				Intent i = new Intent(this, SettingListProject.class);
 				i.putExtra("extramsgprofileid", mProfileID);

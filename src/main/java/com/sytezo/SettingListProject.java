@@ -125,7 +125,7 @@ public class SettingListProject extends BaseActivity implements InterfaceSetting
         mProgressBar.setAlpha(0f);
         // Only state 2 ends the screen; other states just stop the progress bar and keep the list
         // open.
-        if (state == 2) {
+        if (state == Defs.POST_CODE_PROJECT_FILE_DONE) {
             if (MyApp.postmanager().getSuc()) {
                 // Device info is saved only on success, and RESULT_OK is set only then; on failure
                 // the caller gets the default result.

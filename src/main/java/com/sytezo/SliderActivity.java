@@ -567,10 +567,10 @@ public class SliderActivity extends Activity implements InterfaceCall {
 		if (intent != null) {
 			int interfaceType = intent.getIntExtra("extramsginterfacetype", 0);
 			switch (interfaceType) {
-			case 0:
+			case Defs.INTERFACE_CALL_TYPE_SLIDER_VALUE_CHANGED:
 				mPercent = intent.getIntExtra("extramsgint0", mPercent);
 				break;
-			case 1:
+			case Defs.INTERFACE_CALL_TYPE_SLIDER_START:
 				MyApp.settingmanager().playClick();
 				mPercent = intent.getIntExtra("extramsgint0", mPercent);
 				if (mPercent > 0)
@@ -589,7 +589,7 @@ public class SliderActivity extends Activity implements InterfaceCall {
 				};
 				sliderTimer.schedule(task, 100, 500);
 				break;
-			case 2:
+			case Defs.INTERFACE_CALL_TYPE_SLIDER_END:
 				mPercent = intent.getIntExtra("extramsgint0", mPercent);
 				if (mPercent > 0)
 					setSavedPercent(mPercent);

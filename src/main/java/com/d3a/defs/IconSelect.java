@@ -104,8 +104,7 @@ public class IconSelect {
 		// example, the bases are 0, 1, 19, 27, 33 and so on, and the last is 216. Adding its 37
 		// items gives 253, which is cnt_icon.
 		int index = 0;
-		// The literal 19 must stay equal to sectionNum, or later sections keep a base of 0.
-		for(int i = 0; i < 19; i++){
+		for(int i = 0; i < sectionNum; i++){
 			baseIndexOfSection[i] = index;
 			index+=rowNumOfSection[i];
 		}

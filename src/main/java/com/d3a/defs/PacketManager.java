@@ -131,7 +131,7 @@ public class PacketManager {
 
 	//获取地址int
 	public int getIntFromAddressString(String in) {
-		int ret = -1;
+		int ret = Defs.INVALID_ADDRESS_INT;
 		String[] numstrs = in.split("/");
 		if (numstrs.length == 3) {
 			try {
@@ -236,7 +236,7 @@ public class PacketManager {
 		bytes[1] = (byte) (this.getFrameNum() + 0x80);
 
 		int gpa = this.getIntFromAddressString(addr);
-		if (gpa == -1)
+		if (gpa == Defs.INVALID_ADDRESS_INT)
 			return;
 		bytes[2] = (byte) (gpa >> 8 & 0xff);
 		bytes[3] = (byte) (gpa & 0xff);
@@ -302,7 +302,7 @@ public class PacketManager {
 		bytes[1] = (byte) (this.getFrameNum() + 0x80);
 
 		int gpa = this.getIntFromAddressString(deviceAddress);
-		if (gpa == -1)
+		if (gpa == Defs.INVALID_ADDRESS_INT)
 			return null;
 		bytes[2] = (byte) (gpa >> 8 & 0xff);
 		bytes[3] = (byte) (gpa & 0xff);

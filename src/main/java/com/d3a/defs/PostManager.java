@@ -66,7 +66,7 @@ public class PostManager {
 			@Override
 			public void handleMessage(Message msg) {
 				int status = (Integer) msg.obj;
-				if (status == 3) {
+				if (status == Defs.POST_CODE_START) {
 					mPost.postStart();
 				} else {
 					if (isInterupted) {
@@ -164,7 +164,7 @@ public class PostManager {
 				mAuthString = "";
 
 				Message m = new Message();
-				m.obj = 3;
+				m.obj = Defs.POST_CODE_START;
 				pHandler.sendMessage(m);
 
 				try {
@@ -174,8 +174,8 @@ public class PostManager {
 							"\" version=\"1.0\"></request>";
 					URL url = new URL(System.getProperty("d3a.engineer.url", "http://service.example/clientService/") + "exportAuth.do");
 					connection = (HttpURLConnection) url.openConnection();
-					connection.setReadTimeout(1000 * 60); // 60s
-					connection.setConnectTimeout(1000 * 5); // 5s
+					connection.setReadTimeout(Defs.HTTP_SERVER_READ_TIMEOUT); // 60s
+					connection.setConnectTimeout(Defs.HTTP_SERVER_CONNECT_TIMEOUT); // 5s
 					connection.setRequestMethod("POST");
 					connection.setDoInput(true);
 					connection.setDoOutput(true);
@@ -210,7 +210,7 @@ public class PostManager {
 				cancel();
 
 				m = new Message();
-				m.obj = 1; // exportAuth完成
+				m.obj = Defs.POST_CODE_AUTH_DONE; // exportAuth完成
 				pHandler.sendMessage(m);
 			}
 		};
@@ -226,7 +226,7 @@ public class PostManager {
 				cancel();
 
 				Message m = new Message();
-				m.obj = 3;
+				m.obj = Defs.POST_CODE_START;
 				pHandler.sendMessage(m);
 
 				try {
@@ -237,8 +237,8 @@ public class PostManager {
 							"\" version=\"1.0\"></request>";
 					URL url = new URL(System.getProperty("d3a.engineer.url", "http://service.example/clientService/") + "exportProject.do");
 					connection = (HttpURLConnection) url.openConnection();
-					connection.setReadTimeout(1000 * 60); // 60s
-					connection.setConnectTimeout(1000 * 5); // 5s
+					connection.setReadTimeout(Defs.HTTP_SERVER_READ_TIMEOUT); // 60s
+					connection.setConnectTimeout(Defs.HTTP_SERVER_CONNECT_TIMEOUT); // 5s
 					connection.setRequestMethod("POST");
 					connection.setDoInput(true);
 					connection.setDoOutput(true);
@@ -328,7 +328,7 @@ public class PostManager {
 				cancel();
 				
 				m = new Message();
-				m.obj = 2; // export完成
+				m.obj = Defs.POST_CODE_PROJECT_FILE_DONE; // export完成
 				pHandler.sendMessage(m);
 			}
 		};
@@ -346,7 +346,7 @@ public class PostManager {
 				cancel();
 
 				Message m = new Message();
-				m.obj = 3;
+				m.obj = Defs.POST_CODE_START;
 				pHandler.sendMessage(m);
 
 				try {
@@ -356,8 +356,8 @@ public class PostManager {
 							"\" version=\"1.0\"></request>";
 					URL url = new URL(System.getProperty("d3a.engineer.url", "http://service.example/clientService/") + "queryProjectList.do");
 					connection = (HttpURLConnection) url.openConnection();
-					connection.setReadTimeout(1000 * 60); // 60s
-					connection.setConnectTimeout(1000 * 5); // 5s
+					connection.setReadTimeout(Defs.HTTP_SERVER_READ_TIMEOUT); // 60s
+					connection.setConnectTimeout(Defs.HTTP_SERVER_CONNECT_TIMEOUT); // 5s
 					connection.setRequestMethod("POST");
 					connection.setDoInput(true);
 					connection.setDoOutput(true);
@@ -399,7 +399,7 @@ public class PostManager {
 						e.printStackTrace();
 						
 						m = new Message();
-						m.obj = 2;
+						m.obj = Defs.POST_CODE_LOGIN_ERROR;
 						pHandler.sendMessage(m);
 						
 						cancel();
@@ -410,7 +410,7 @@ public class PostManager {
 					e.printStackTrace();
 					
 					m = new Message();
-					m.obj = 2;
+					m.obj = Defs.POST_CODE_LOGIN_ERROR;
 					pHandler.sendMessage(m);
 					
 					cancel();
@@ -420,7 +420,7 @@ public class PostManager {
 				cancel();
 				
 				m = new Message();
-				m.obj = 0; // 登录完成
+				m.obj = Defs.POST_CODE_LOGIN_DONE; // 登录完成
 				pHandler.sendMessage(m);
 			}
 		};

@@ -476,7 +476,7 @@ public class SettingManager {
      * A missing, non-numeric or invalid port falls back to 9001.
      */
     public int getProfilePortAt(int index) {
-    	int port = 9001;
+    	int port = Defs.UDP_SERVER_PORT;
     	if (rootDict == null) {
     		return port;
     	}

@@ -258,7 +258,7 @@ public class UdpManager {
 				Defs.vlog("Denied by server");
 
 				Message msg = new Message();
-				msg.obj = 998;
+				msg.obj = Defs.THREAD_MSG_ID_ERROR_RESPOND;
 				mSendHandler.sendMessage(msg);
 			}
 		}//analyzePacket
@@ -326,7 +326,7 @@ public class UdpManager {
 	public void sendMessageToSendingThread()
 	{
 		Message msg = new Message();
-		msg.obj = 999;
+		msg.obj = Defs.THREAD_MSG_ID_SEND_PACKET;
 		mSendHandler.sendMessage(msg);		
 	}
 	
@@ -363,8 +363,7 @@ public class UdpManager {
 	
 	private void send(byte[] message)	{
 
-		// 342: device is connected via TCP
-		if (MessageSender.getDeviceConnectNew() == 342) {
+		if (MessageSender.getDeviceConnectNew() == MessageSender.TCP) {
 			MessageSender.sendDataViaTcp(message);
 		}else if (HomeSettingManager.currentHomeHasDevice())	{
 			DatagramPacket dp = getPacketWithData(message);
@@ -380,7 +379,7 @@ public class UdpManager {
 		{
 			time &= 0xFFFF;
 			
-			if (MessageSender.getDeviceConnectNew() == 342) {
+			if (MessageSender.getDeviceConnectNew() == MessageSender.TCP) {
 				byte[] bytes = MyApp.packagemanager().assembleDelayPacket(time);
 				MessageSender.sendDataViaTcp(bytes);
 			}else if (HomeSettingManager.currentHomeHasDevice())	{
@@ -396,7 +395,7 @@ public class UdpManager {
 	{
 		try
 		{
-			udpSocket = new DatagramSocket(8795);
+			udpSocket = new DatagramSocket(Defs.UDP_SELF_PORT);
 		}
 		catch(Exception e)
 		{
@@ -428,7 +427,7 @@ public class UdpManager {
 					public void handleMessage(Message msg) {
 						// process incoming messages here
 						int obj = ((Integer)msg.obj).intValue();
-						if (obj == 999)
+						if (obj == Defs.THREAD_MSG_ID_SEND_PACKET)
 						{
 							if (inSendingCycle)
 							{
@@ -436,7 +435,7 @@ public class UdpManager {
 							}
 							runCycle();
 						}
-						else if (obj == 998)
+						else if (obj == Defs.THREAD_MSG_ID_ERROR_RESPOND)
 						{
 							relogin();
 						}
@@ -498,7 +497,7 @@ public class UdpManager {
 				else			
 				{
 					int nPort = sendingPacket.getPort();					
-					if (nPort == 8796)
+					if (nPort == Defs.UDP_DELAY_PORT)
 					{
 						String ia = sendingPacket.getAddress().toString();
 						Defs.vlog("delay:" + ia);						
@@ -541,7 +540,7 @@ public class UdpManager {
 					return;
 				}
 
-				if (resendCount > 3)
+				if (resendCount > Defs.UDP_RESEND_TIMES)
 				{
 					relogin();
 					return;
@@ -704,7 +703,7 @@ public class UdpManager {
 			Defs.vlog("delayrun1");
 			byte[] byteArray = new byte[8];
 			Defs.vlog("delayrun2");
-			DatagramPacket dgp = new DatagramPacket(byteArray, byteArray.length, ia, 8796);
+			DatagramPacket dgp = new DatagramPacket(byteArray, byteArray.length, ia, Defs.UDP_DELAY_PORT);
 			Defs.vlog("delayrun3");
 			return dgp;
 		} 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
+import com.d3a.defs.Defs;
 import com.d3a.defs.Relayout;
 import com.sytezo.InterfaceCall;
 import com.nineoldandroids.animation.Animator;
@@ -417,7 +418,7 @@ public class DrawSliderRing extends LinearLayout {
 			if(sendcommand)
 			{
 				Intent intent = new Intent();
-				intent.putExtra("extramsginterfacetype", 0);
+				intent.putExtra("extramsginterfacetype", Defs.INTERFACE_CALL_TYPE_SLIDER_VALUE_CHANGED);
 				intent.putExtra("extramsgint0", newvalue);
 				if (mCall != null) mCall.call(intent);
 			}
@@ -426,14 +427,14 @@ public class DrawSliderRing extends LinearLayout {
 	private void valuestart()
 	{
 		Intent intent = new Intent();
-		intent.putExtra("extramsginterfacetype", 1);
+		intent.putExtra("extramsginterfacetype", Defs.INTERFACE_CALL_TYPE_SLIDER_START);
 		intent.putExtra("extramsgint0", mLastValue);
 		if (mCall != null) mCall.call(intent);
 	}
 	private void valuestop()
 	{
 		Intent intent = new Intent();
-		intent.putExtra("extramsginterfacetype", 2);
+		intent.putExtra("extramsginterfacetype", Defs.INTERFACE_CALL_TYPE_SLIDER_END);
 		intent.putExtra("extramsgint0", mLastValue);
 		if (mCall != null) mCall.call(intent);
 	}

@@ -55,7 +55,7 @@ public abstract class ACTCPackageBuilder {
 
 	protected void buildBufferEnd() {
 		// The check code covers the bytes from index 6 (the type byte) up to the current position.
-		outputBuffer.put(TCPUtil.getMsgCheckCode(outputBuffer, 6, outputBuffer.position()));
+		outputBuffer.put(TCPUtil.getMsgCheckCode(outputBuffer, TCPUtil.CHECK_BEGIN, outputBuffer.position()));
 		outputBuffer.put(END);
 	}
 

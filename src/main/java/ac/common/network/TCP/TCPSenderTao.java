@@ -567,7 +567,7 @@ public class TCPSenderTao {
 			return false;
 		}
 		byte b[] = new byte[] { bb.get(bodySize - 3), bb.get(bodySize - 2) };
-		byte checkData[] = TCPUtil.getMsgCheckCode(bb, 6, bb.limit() - 3);
+		byte checkData[] = TCPUtil.getMsgCheckCode(bb, TCPUtil.CHECK_BEGIN, bb.limit() - TCPUtil.CHECK_END_OFFSET);
 		if (!Arrays.equals(b, checkData)) {
 			System.out.println("check failed because bb check code is error");
 		}
