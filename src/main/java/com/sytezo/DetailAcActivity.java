@@ -251,8 +251,8 @@ public class DetailAcActivity extends BaseActivity {
 		new AniPress(buttonback, buttonicon, Defs.AniType.Scale120);
 
 		// Setpoint range 16..30 is enforced by plus, minus and tempGetNtf.
-		tmax = 30;
-		tmin = 16;
+		tmax = Defs.TEMP_AC_MAX;
+		tmin = Defs.TEMP_AC_MIN;
 		// loadMapDic needs mCtrlId, so it must run after onCreate has read the extra.
 		loadMapDic();
 		// These defaults are shown until a result or scene value replaces them.
@@ -439,8 +439,8 @@ public class DetailAcActivity extends BaseActivity {
 			// Inside temperature is only clamped to -99..99, which keeps the text to at most two
 			// digits plus sign.
 			mTempInside = Math.round(ff);
-			mTempInside = (mTempInside > 99 ? 99 : mTempInside);
-			mTempInside = (mTempInside < -99 ? -99 : mTempInside);
+			mTempInside = (mTempInside > Defs.TEMP_INSIDE_MAX ? Defs.TEMP_INSIDE_MAX : mTempInside);
+			mTempInside = (mTempInside < Defs.TEMP_INSIDE_MIN ? Defs.TEMP_INSIDE_MIN : mTempInside);
 			ui();
 		}
 	}

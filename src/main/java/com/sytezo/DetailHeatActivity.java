@@ -164,8 +164,8 @@ public class DetailHeatActivity extends BaseActivity {
 		new AniPress(buttonback,buttonicon, Defs.AniType.Scale120);
 
 		// Setpoint limits used by minus, plus and when clamping device reports.
-		tmax = 35;
-		tmin = 6;
+		tmax = Defs.TEMP_HEAT_MAX;
+		tmin = Defs.TEMP_HEAT_MIN;
 
 		mOnOff = false;
 		// Placeholder values shown until onResume loads scene or device state.
@@ -287,8 +287,8 @@ public class DetailHeatActivity extends BaseActivity {
 			// The inside reading is only clamped to -99..99 so the "%d℃" text stays at two digits,
 			// for example 120.4 shows as 99.
 			mTempInside = Math.round((float) obj);
-			mTempInside = mTempInside > 99 ? 99 : mTempInside;
-			mTempInside = mTempInside < -99 ? -99 : mTempInside;
+			mTempInside = mTempInside > Defs.TEMP_INSIDE_MAX ? Defs.TEMP_INSIDE_MAX : mTempInside;
+			mTempInside = mTempInside < Defs.TEMP_INSIDE_MIN ? Defs.TEMP_INSIDE_MIN : mTempInside;
 			ui();
 		}
 	}

@@ -274,8 +274,8 @@ public class NewRowSimpleAC extends LinearLayout implements CompoundButton.OnChe
 			// Rounds to the nearest degree, e.g. 23.5 becomes 24 and 150.2 is clamped to 99.
 			int ti = Math.round(((Float)obj));
 			// keep the displayed temperature within two digits
-			ti = ti <= 99? ti : 99;
-			ti = ti >= -99? ti : -99;
+			ti = ti <= Defs.TEMP_INSIDE_MAX? ti : Defs.TEMP_INSIDE_MAX;
+			ti = ti >= Defs.TEMP_INSIDE_MIN? ti : Defs.TEMP_INSIDE_MIN;
 			mTempInside = ti;
 			ui();
 		}

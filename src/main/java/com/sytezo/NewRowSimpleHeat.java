@@ -236,8 +236,8 @@ public class NewRowSimpleHeat extends LinearLayout implements CompoundButton.OnC
             // Rounds then clamps to -99..99 so the label stays at most two digits plus sign, e.g.
             // 23.6 shows 24 and 150.2 shows 99.
             mTempInside = Math.round(result);
-            mTempInside = mTempInside <= 99 ? mTempInside : 99;
-            mTempInside = mTempInside >= -99 ? mTempInside : -99;
+            mTempInside = mTempInside <= Defs.TEMP_INSIDE_MAX ? mTempInside : Defs.TEMP_INSIDE_MAX;
+            mTempInside = mTempInside >= Defs.TEMP_INSIDE_MIN ? mTempInside : Defs.TEMP_INSIDE_MIN;
             ui();
         }
     }

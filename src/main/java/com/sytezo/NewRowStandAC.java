@@ -278,8 +278,8 @@ public class NewRowStandAC extends LinearLayout implements CompoundButton.OnChec
 	        
 	        // The setpoint range is 16..30, and the defaults below are shown until a stored or
 	        // device state arrives.
-	        tmax = 30;
-	        tmin = 16;
+	        tmax = Defs.TEMP_AC_MAX;
+	        tmin = Defs.TEMP_AC_MIN;
 	        // Must run before registerObserver(), because the immediate fanGetNtf/modeGetNtf calls
 	        // look values up in fanDic and modeDic.
 	        loadMapDic();

@@ -269,8 +269,8 @@ public class NewRowStandHeat extends LinearLayout implements CompoundButton.OnCh
         });
 
         //default value
-        tmax = 35;
-        tmin = 6;
+        tmax = Defs.TEMP_HEAT_MAX;
+        tmin = Defs.TEMP_HEAT_MIN;
         mOnOff = false;
         mTemp = 22;
         ui();

@@ -2073,7 +2073,7 @@ public class PlistManager {
 															// The whole AC setting is sent only if the setpoint
 															// is 16..30, the mode 0..3 and the fan 0..2. The
 															// order is power, fan, mode, then setpoint.
-															if(setpoint_i >= 16 && setpoint_i <= 30) {
+															if(setpoint_i >= Defs.TEMP_AC_MIN && setpoint_i <= Defs.TEMP_AC_MAX) {
 																if(acmode_i >= 0 && acmode_i <= 3) {
 																	if(acfan_i >= 0 && acfan_i <= 2) {
 																		delay_ms += sendControlCommand(control, new NSNumber(onoff_value), "onoff", true);
@@ -3632,7 +3632,7 @@ public class PlistManager {
 														NSNumber onoff_value = Defs.getBoolFromString(onoff) ? new NSNumber(1) : new NSNumber(0);
 														// This uses the same range checks as the live AC
 														// scene: setpoint 16..30, mode 0..3 and fan 0..2.
-														if(setpoint_i >= 16 && setpoint_i <= 30) {
+														if(setpoint_i >= Defs.TEMP_AC_MIN && setpoint_i <= Defs.TEMP_AC_MAX) {
 															if(acmode_i >= 0 && acmode_i <= 3) {
 																if(acfan_i >= 0 && acfan_i <= 2) {
 																	NSDictionary event_list_dict_3 = getControlCommand(control, onoff_value, "onoff");
