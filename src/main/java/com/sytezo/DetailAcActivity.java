@@ -152,7 +152,7 @@ public class DetailAcActivity extends BaseActivity {
 		Relayout.setButtonStateChangeListener(buttonback);		
 		
 		mHomeImage = (TextView) findViewById(R.id.imghome);
-		mHomeImage.setText(MyApp.dcicon(58997));
+		mHomeImage.setText(MyApp.dcicon(Icons.BUTTON_HOUSE));
 		mHomeImage.setTypeface(MyApp.dctypeface());
 		Relayout.scaleView(mHomeImage);
 				
@@ -186,7 +186,7 @@ public class DetailAcActivity extends BaseActivity {
 		
 		mMinusButton = (Button) findViewById(R.id.buttonminus);
 		mMinusButton.setTypeface(MyApp.dctypeface());
-		mMinusButton.setText(MyApp.dcicon(59087));
+		mMinusButton.setText(MyApp.dcicon(Icons.BUTTON_MINUS));
 		Relayout.scaleView(mMinusButton);
 		mMinusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -198,7 +198,7 @@ public class DetailAcActivity extends BaseActivity {
 
 		mPlusButton = (Button) findViewById(R.id.buttonplus);
 		mPlusButton.setTypeface(MyApp.dctypeface());
-		mPlusButton.setText(MyApp.dcicon(59052));
+		mPlusButton.setText(MyApp.dcicon(Icons.BUTTON_PLUS));
 		Relayout.scaleView(mPlusButton);
 		mPlusButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -232,7 +232,7 @@ public class DetailAcActivity extends BaseActivity {
 		
 		mPowerButton = (Button) findViewById(R.id.buttonpower);
 		mPowerButton.setTypeface(MyApp.dctypeface());
-		mPowerButton.setText(MyApp.dcicon(58964));
+		mPowerButton.setText(MyApp.dcicon(Icons.BUTTON_POWER));
 		Relayout.scaleView(mPowerButton);
 		mPowerButton.setOnClickListener(new View.OnClickListener() {
 			@Override

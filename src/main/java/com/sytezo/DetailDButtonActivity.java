@@ -333,7 +333,7 @@ public class DetailDButtonActivity extends BaseActivity {
         button2 = (Button) findViewById(R.id.button2);
         // This placeholder icon is replaced by uiiconandcolor() in onResume before the screen is
         // shown.
-        String icon2str = MyApp.dcicon(0xe6b3);
+        String icon2str = MyApp.dcicon(Icons.D_M_BUTTON_DEFAULT);
         button2.setText(icon2str);
         button2.setTypeface(MyApp.dctypeface());
         Relayout.scaleView(button2);

@@ -110,7 +110,7 @@ public class DetailHeatActivity extends BaseActivity {
       
 
 		mHomeImage = (TextView) findViewById(R.id.imghome);
-		mHomeImage.setText(MyApp.dcicon(0xe675));
+		mHomeImage.setText(MyApp.dcicon(Icons.BUTTON_HOUSE));
 		mHomeImage.setTypeface(MyApp.dctypeface());
 		Relayout.scaleView(mHomeImage);
 		

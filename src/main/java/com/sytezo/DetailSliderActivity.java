@@ -286,7 +286,7 @@ public class DetailSliderActivity extends BaseActivity {
 		button100.setTypeface(MyApp.currentTypeface());
 		Relayout.scaleView(button100);
 		buttonswitch = (Button)findViewById(R.id.buttonpower);
-		buttonswitch.setText(MyApp.dcicon(58964));
+		buttonswitch.setText(MyApp.dcicon(Icons.BUTTON_POWER));
 		buttonswitch.setTypeface(MyApp.dctypeface());
 		Relayout.scaleView(buttonswitch);
 		

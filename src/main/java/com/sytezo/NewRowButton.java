@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.d3a.defs.Defs;
+import com.d3a.defs.Icons;
 import com.d3a.defs.QuickFile;
 import com.d3a.defs.Relayout;
 import com.d3a.draw.DrawCustomDotButton;
@@ -203,7 +204,7 @@ public class NewRowButton extends LinearLayout{
         
         mDeleteIcon = (IconText) this.findViewById(R.id.deleteicon);
         // glyph code of the delete icon
-        mDeleteIcon.setIcon(58924);
+        mDeleteIcon.setIcon(Icons.CONTROL_ROW_DELETE);
         mDeleteIcon.setColor(Defs.redColor());
         Relayout.scaleView(mDeleteIcon);
 

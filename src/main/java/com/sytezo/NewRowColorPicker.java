@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.d3a.defs.Defs;
 import com.d3a.defs.IconOnoff;
+import com.d3a.defs.Icons;
 import com.d3a.defs.QuickFile;
 import com.d3a.defs.Relayout;
 import com.d3a.draw.DrawCustomSwitchBg;
@@ -286,7 +287,7 @@ public class NewRowColorPicker extends LinearLayout implements CompoundButton.On
 			}
 		});
 		mDeleteIcon = (IconText) findViewById(R.id.deleteicon);
-		mDeleteIcon.setIcon(0xe62c);
+		mDeleteIcon.setIcon(Icons.CONTROL_ROW_DELETE);
 		mDeleteIcon.setColor(Defs.redColor());
 		Relayout.scaleView(mDeleteIcon);
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.d3a.defs.Defs;
+import com.d3a.defs.Icons;
 import com.d3a.defs.QuickFile;
 import com.d3a.defs.Relayout;
 import com.d3a.draw.DrawCustomButton;
@@ -261,7 +262,7 @@ public class NewRowDButton extends LinearLayout implements InterfaceCall {
 		});
 		
 		mDeleteIcon = (IconText) findViewById(R.id.deleteicon);
-		mDeleteIcon.setIcon(0xe62c);
+		mDeleteIcon.setIcon(Icons.CONTROL_ROW_DELETE);
 		mDeleteIcon.setColor(Defs.redColor());
 		Relayout.scaleView(mDeleteIcon);
 

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.d3a.defs.Defs;
+import com.d3a.defs.Icons;
 import com.d3a.defs.QuickFile;
 import com.d3a.defs.Relayout;
 import com.d3a.draw.DrawCustomButtonSingle;
@@ -194,7 +195,7 @@ public class NewRowMButton extends LinearLayout {
 			}
 		});
 		mDeleteIcon = (IconText) findViewById(R.id.deleteicon);
-		mDeleteIcon.setIcon(0XE62C);
+		mDeleteIcon.setIcon(Icons.CONTROL_ROW_DELETE);
 		mDeleteIcon.setColor(Defs.redColor());
 		Relayout.scaleView(mDeleteIcon);
 		

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.d3a.defs.Defs;
+import com.d3a.defs.Icons;
 import com.d3a.defs.QuickFile;
 import com.d3a.defs.Relayout;
 import com.d3a.draw.DrawCustomDotButton;
@@ -108,7 +109,7 @@ public class NewRowScene extends LinearLayout {
 		DrawCustomDotButton dcd = new DrawCustomDotButton(mContext);
 		button1bg.addView(dcd);
 		IconText iconi = (IconText) findViewById(R.id.starimg);
-		iconi.setIcon(0XE63F);
+		iconi.setIcon(Icons.CONTROL_ROW_SCENE_STAR);
 		iconi.setColor(Color.parseColor(ACSettingManager.getPmng().getControlIconColor(mCtrlId)));
 		Relayout.scaleView(iconi);
 		

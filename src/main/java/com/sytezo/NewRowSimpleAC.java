@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.d3a.defs.Defs;
+import com.d3a.defs.Icons;
 import com.d3a.defs.Relayout;
 import com.d3a.draw.DrawCustomSwitchBg;
 import com.sytezo.d3a.R;
@@ -227,7 +228,7 @@ public class NewRowSimpleAC extends LinearLayout implements CompoundButton.OnChe
 		});
 		
 		mDeleteIcon = (IconText) findViewById(R.id.deleteicon);
-		mDeleteIcon.setIcon(0xE62C);
+		mDeleteIcon.setIcon(Icons.CONTROL_ROW_DELETE);
 		mDeleteIcon.setColor(Defs.redColor());
 		Relayout.scaleView(mDeleteIcon);
 		

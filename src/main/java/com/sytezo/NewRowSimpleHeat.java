@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.d3a.defs.Defs;
 import com.d3a.defs.IconOnoff;
+import com.d3a.defs.Icons;
 import com.d3a.defs.QuickFile;
 import com.d3a.defs.Relayout;
 import com.d3a.draw.DrawCustomSwitchBg;
@@ -205,7 +206,7 @@ public class NewRowSimpleHeat extends LinearLayout implements CompoundButton.OnC
             }
         });
         mDeleteIcon = (IconText) findViewById(R.id.deleteicon);
-        mDeleteIcon.setIcon(0xe62c);
+        mDeleteIcon.setIcon(Icons.CONTROL_ROW_DELETE);
         mDeleteIcon.setColor(Defs.redColor());
         Relayout.scaleView(mDeleteIcon);
         editingui();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.d3a.defs.Defs;
 import com.d3a.defs.IconOnoff;
+import com.d3a.defs.Icons;
 import com.d3a.defs.QuickFile;
 import com.d3a.defs.Relayout;
 import com.d3a.draw.DrawCustomCircleButton;
@@ -301,7 +302,7 @@ public class NewRowSlider extends LinearLayout implements CompoundButton.OnCheck
 			}
 		});
 		mDeleteIcon=(IconText)findViewById(R.id.deleteicon);
-		mDeleteIcon.setIcon(58924);
+		mDeleteIcon.setIcon(Icons.CONTROL_ROW_DELETE);
 		mDeleteIcon.setColor(Defs.redColor());
 		Relayout.scaleView(mDeleteIcon);
 		editingui();

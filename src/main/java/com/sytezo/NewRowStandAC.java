@@ -302,7 +302,7 @@ public class NewRowStandAC extends LinearLayout implements CompoundButton.OnChec
 	        	}
 	        });
 	        mDeleteIcon = (IconText)this.findViewById(R.id.deleteicon);
-	        mDeleteIcon.setIcon(0xe62c);
+	        mDeleteIcon.setIcon(Icons.CONTROL_ROW_DELETE);
 	        mDeleteIcon.setColor(Defs.redColor());
 	        Relayout.scaleView(mDeleteIcon);
 	        editingui();

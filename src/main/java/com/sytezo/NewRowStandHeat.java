@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.d3a.defs.Defs;
+import com.d3a.defs.Icons;
 import com.d3a.defs.Relayout;
 import com.d3a.draw.DrawCustomCircleButton;
 import com.d3a.draw.DrawCustomSwitchBg;
@@ -294,7 +295,7 @@ public class NewRowStandHeat extends LinearLayout implements CompoundButton.OnCh
 
         //delete icon
         mDeleteIcon = (IconText) findViewById(R.id.deleteicon);
-        mDeleteIcon.setIcon(0xe62c);
+        mDeleteIcon.setIcon(Icons.CONTROL_ROW_DELETE);
         mDeleteIcon.setColor(Defs.redColor());
         Relayout.scaleView(mDeleteIcon);
 

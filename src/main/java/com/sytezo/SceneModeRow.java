@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.d3a.defs.Icons;
 import com.d3a.defs.QuickFile;
 import com.d3a.defs.Relayout;
 import com.sytezo.d3a.R;
@@ -107,13 +108,13 @@ public class SceneModeRow extends LinearLayout{
 
 		mIconBg=(IconText) findViewById(R.id.iconbg);
 
-		mIconBg.setIcon(58915);
+		mIconBg.setIcon(Icons.SCENE_ROW_BG);
 		mIconBg.setColor(Color.parseColor("#4b4b4b"));
 		Relayout.scaleView(mIconBg);
 
 		mIconView = (IconText) findViewById(R.id.icontext);
 
-		mIconView.setIcon(58923);
+		mIconView.setIcon(Icons.SCENE_ROW_DEFAULT);
 		Relayout.scaleView(mIconView);
 
 		ui();

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.d3a.defs.Defs;
+import com.d3a.defs.Icons;
 import com.d3a.defs.Relayout;
 import com.d3a.defs.Settings;
 import com.sytezo.d3a.R;
@@ -110,7 +111,7 @@ public class SettingHeader extends LinearLayout {
 
 		mIconView.setIcon(Settings.settingHeaderIcon(mSection));
 
-		mLockIcon.setIcon(0xe61b);
+		mLockIcon.setIcon(Icons.APP_UNLOCK);
 		mLockIcon.setColor(Color.parseColor("#4b4b4b"));
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.d3a.defs.Defs;
+import com.d3a.defs.Icons;
 import com.d3a.defs.Relayout;
 import com.d3a.defs.Settings;
 import com.sytezo.d3a.R;
@@ -237,7 +238,7 @@ public class SettingRowItem extends LinearLayout {
         // Section 0 row 2 overrides the on/off icon with a fixed icon in the solid app colour;
         // equal start and end colours make the gradient a single colour.
         if (mSection == 0 && mRow == 2) {
-            mDetailImage.setIcon(59067);
+            mDetailImage.setIcon(Icons.SETTING_DETAIL_DOT);
             int cc = Color.parseColor(MyApp.settingmanager().getColor());
             mDetailImage.setShader(new LinearGradient(0, 0, 0, 100,
                     cc, cc, Shader.TileMode.CLAMP));

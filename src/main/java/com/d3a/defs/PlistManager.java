@@ -418,7 +418,7 @@ public class PlistManager {
 	}
 	
 	public String getFloorIconAtFloor(int floor) {	
-		String icon = String.format("%4x", 0xe648);	
+		String icon = String.format("%4x", Icons.FLOOR_RECT_DEFAULT);	
 		if(rootDict != null) {
 			NSArray sections = (NSArray)rootDict.objectForKey("sections");
 			if(sections != null && floor < sections.count() && floor >= 0) {
@@ -592,7 +592,7 @@ public class PlistManager {
 	}
 	
 	public String getRoomIconAtFloor(int floor, int room) {	
-		String icon = String.format("%4x", 0xe643);	
+		String icon = String.format("%4x", Icons.ROOM_RECT_DEFAULT);	
 		if(rootDict != null) {
 			NSArray sections = (NSArray)rootDict.objectForKey("sections");
 			if(sections != null && floor < sections.count() && floor >= 0) {
@@ -801,19 +801,19 @@ public class PlistManager {
 	
 	public String getControlIconOffState(int index) {
 		Defs.ControlType type = getControlTypeAtIndex(index);		
-		int icon = 0xe63d;
+		int icon = Icons.CONTROL_ROW_LESS_BUTTON;
 		// The default icon depends on the control type. A stored icon that passes
 		// Icons.iconIsValid overrides it below. "%4x" gives the lowercase hex code, for example
 		// 0xe639 gives "e639".
 		switch (type) {
 			case Switch:
-				icon = 0xe639;
+				icon = Icons.CONTROL_ROW_SWITCH_OFF;
 			break;
 			case Slider:
-				icon = 0xe63b;
+				icon = Icons.CONTROL_ROW_SLIDER_OFF;
 			break;
 			case Scene:
-				icon = 0xe637;
+				icon = Icons.CONTROL_ROW_SCENE_BUTTON;
 			break;
 			case DButton:
 			break;
@@ -821,25 +821,25 @@ public class PlistManager {
 				// Multi-button controls with more than six buttons use a different default icon.
 				int button_num = getButtonNumForMButton(index);
 				if(button_num > 6) {
-					icon = 0xe63c;
+					icon = Icons.CONTROL_ROW_MORE_BUTTON;
 				}
 			}
 			break;			
 			
 			case CameraRtsp: case CameraHk: case CameraDh:
-				icon = 0xe69c;
+				icon = Icons.CONTROL_ROW_CAMERA;
 			break;
 			
 			case StandAC: case SimpleHeat:
-				icon = 0xe60c;			
+				icon = Icons.CONTROL_ROW_HEAT_SIMPLE;			
 			break;
 			
 			case ColorPicker:
-				icon = 0xe660;
+				icon = Icons.CONTROL_ROW_COLORPICKER;
 			break;
 			
 			default:
-				icon = 0xe63e;
+				icon = Icons.CONTROL_ROW_BUTTON;
 			break;
 		}
 		
@@ -1420,7 +1420,7 @@ public class PlistManager {
 	}	
 	
 	public String getBlindIconLeft(int index) {	
-		String icon = String.format("%4x", 0xe6b3);		
+		String icon = String.format("%4x", Icons.D_M_BUTTON_DEFAULT);		
 		if(rootDict != null) {
 			NSArray controls = (NSArray)rootDict.objectForKey("controls");
 			if(controls != null && index < controls.count() && index >= 0) {
@@ -1449,7 +1449,7 @@ public class PlistManager {
 	}
 	
 	public String getBlindIconRight(int index) {
-		String icon = String.format("%4x", 0xe6b3);
+		String icon = String.format("%4x", Icons.D_M_BUTTON_DEFAULT);
 		if(rootDict != null) {
 			NSArray controls = (NSArray)rootDict.objectForKey("controls");
 			if(controls != null && index < controls.count() && index >= 0) {
@@ -1536,7 +1536,7 @@ public class PlistManager {
 	}	
 		
 	public String getButtonIconForMButton(int control, int button) {
-		String icon = String.format("%4x", 0xe6b3);
+		String icon = String.format("%4x", Icons.D_M_BUTTON_DEFAULT);
 		if(rootDict != null) {
 			NSArray controls = (NSArray)rootDict.objectForKey("controls");
 			if(controls != null && control < controls.count() && control >= 0) {
@@ -2939,7 +2939,7 @@ public class PlistManager {
 	}
 	
 	public String getSceneIconAtIndex(int index) {	
-		String icon = String.format("%4x", 0xe62b);	
+		String icon = String.format("%4x", Icons.SCENE_ROW_DEFAULT);	
 		if(rootDict != null) {
 			NSArray shortcuts = (NSArray)rootDict.objectForKey("shortcuts");
 			if(shortcuts != null) {

@@ -164,13 +164,13 @@ public class Settings {
         int code;
         switch (section) {
             case 0:
-                code=0xe621;
+                code=Icons.SETTING_HEADER_ICON_0;
                 break;
             case 1:
-                code=0xe62a;
+                code=Icons.SETTING_HEADER_ICON_1;
                 break;
             default:
-                code=0xe613;
+                code=Icons.SETTING_HEADER_ICON_2;
                 break;
         }
 
@@ -255,7 +255,7 @@ public class Settings {
     }
 
     public static int settingRowDetailIcon(boolean state) {
-        return state?0xe617:0xe62f;
+        return state?Icons.SETTING_DETAIL_ICON_RIGHT:Icons.SETTING_DETAIL_ICON_WRONG;
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
+import com.d3a.defs.Icons;
 import com.d3a.defs.Relayout;
 import com.sytezo.IconText;
 import com.sytezo.InterfaceCall;
@@ -263,7 +264,7 @@ public class DSLVSceneFragment extends BaseListFragment implements InterfaceCall
 
 			IconText icon = (IconText) v.findViewById(R.id.click_remove);
 			icon.setColor(Color.parseColor("#ff0000"));
-			icon.setIcon(0xE62E);
+			icon.setIcon(Icons.SCENE_ROW_DELETE);
 			Relayout.scaleView(icon);
 			// Delete icons show only while dragging is enabled, which is also how edit mode is
 			// marked.
@@ -296,7 +297,7 @@ public class DSLVSceneFragment extends BaseListFragment implements InterfaceCall
 			if (sceneindex < ACSettingManager.getPmng().getSceneCount()) {
 				icon = (IconText) v.findViewById(R.id.click_remove2);
 				icon.setColor(Color.parseColor("#ff0000"));
-				icon.setIcon(0xE62E);
+				icon.setIcon(Icons.SCENE_ROW_DELETE);
 				if (mDslv.isDragEnabled())
 					icon.setVisibility(View.VISIBLE);
 				else
