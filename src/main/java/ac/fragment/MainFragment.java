@@ -422,7 +422,7 @@ public class MainFragment extends BaseFragment implements InterfaceCall, ScrollV
         } else {
             MyApp.settingmanager().playClick();
             Intent intent = new Intent(getActivity(), DialogActivity.class);
-            intent.putExtra("extramsgdialogtype", 10);
+            intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_MAIN_BG);
             startActivity(intent);
         }
     }
@@ -519,7 +519,7 @@ public class MainFragment extends BaseFragment implements InterfaceCall, ScrollV
                 // floor is then opened from onActivityResult.
                 if (ACSettingManager.getPmng().getFloorPwEnabledAtFloor(floor)) {
                     Intent password = new Intent(getActivity(), DialogActivity.class);
-                    password.putExtra("extramsgdialogtype", 11);
+                    password.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_ENTER_FLOOR_WITH_PW);
                     password.putExtra("extramsgfloorid", floor);
                     startActivityForResult(password, 55);
                 } else {

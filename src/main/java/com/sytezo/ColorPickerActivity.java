@@ -298,7 +298,7 @@ public class ColorPickerActivity extends Activity implements ColorPickerView.OnC
     private void inputDialog(){
     	MyApp.settingmanager().playClick();
 		Intent intent = new Intent(this,DialogActivity.class);
-		intent.putExtra("extramsgdialogtype", 22);
+		intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_INPUT_RGB);
 		int color=mColorPickerView.getColor();
 		intent.putExtra("extramsgint0", Color.red(color));
 		intent.putExtra("extramsgint1", Color.green(color));

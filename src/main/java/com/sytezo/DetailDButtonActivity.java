@@ -468,7 +468,7 @@ public class DetailDButtonActivity extends BaseActivity {
     private void editicon(int index) {
         MyApp.settingmanager().playClick();
         Intent intent = new Intent(DetailDButtonActivity.this, DialogActivity.class);
-        intent.putExtra("extramsgdialogtype", 25);
+        intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_EDIT_ICON_DBUTTON);
         intent.putExtra("extramsgcontrolid", mCtrlID);
         intent.putExtra("extramsgbuttonid", index);
         startActivity(intent);

@@ -99,7 +99,7 @@ public class DialogActivity extends BaseFragmentActivity
 	{
 		setTheme(R.style.DefaultLightTheme);
 		String[] dialogStr = LS.dialogStr;
-		if(mDialogType ==0)
+		if(mDialogType ==Defs.DIAGLOG_TYPE_SCENE_RECONFIRM)
 		{
 		    // Request code 42 sends the scene commands when OK is pressed. Code 41 marks dialogs
 		    // that only show information, and code 56 restores factory settings. All are handled
@@ -113,11 +113,11 @@ public class DialogActivity extends BaseFragmentActivity
 		    .setTag("custom-tag")
 		    .show();
 		}
-		else if (mDialogType == 1)// account settings
+		else if (mDialogType == Defs.DIAGLOG_TYPE_USR_PWD)// account settings
 		{
 			DialogInputUsrPwd.show(this);
 		}
-		else if (mDialogType == 2)// project exporting
+		else if (mDialogType == Defs.DIAGLOG_TYPE_EXPORT_PROJECT_RESULT)// project exporting
 		{
 			// The dialog only reports the success flag of an earlier export that postmanager
 			// already holds.
@@ -132,18 +132,18 @@ public class DialogActivity extends BaseFragmentActivity
 			.setTag("custom-tag")
 			.show();
 		}
-		else if (mDialogType == 3)// profile edit
+		else if (mDialogType == Defs.DIAGLOG_TYPE_PROFILE_INPUT)// profile edit
 		{
 			DialogInputProfile.show(this, mProfileID);
 		}
-		else if (mDialogType == 4)// Export Project Authorization
+		else if (mDialogType == Defs.DIAGLOG_TYPE_USR_PWD_AUTH)// Export Project Authorization
 		{
 			DialogInputExportAuth.show(this);
 		}
-		else if (mDialogType == 24){// 修改rtsp
+		else if (mDialogType == Defs.DIAGLOG_TYPE_EDIT_URL_USR_PWD){// 修改rtsp
 			DialogInputRtsp.show(this,mControlID);
 		}
-		else if (mDialogType == 5)// Export Auth result
+		else if (mDialogType == Defs.DIAGLOG_TYPE_SHOW_AUTH_RESULT)// Export Auth result
 		{
 			// The non-short-circuit & means both managers are always queried. Success requires
 			// both of them to be true.
@@ -158,16 +158,16 @@ public class DialogActivity extends BaseFragmentActivity
 			.setTag("custom-tag")
 			.show();
 		}
-		else if (mDialogType == 7)// scene setting
+		else if (mDialogType == Defs.DIAGLOG_TYPE_LIST_SCENE)// scene setting
 		{
 				DialogListScene.show(this, dialogStr[0], 
 					new String[]{dialogStr[1], dialogStr[2]});
 		}
-		else if (mDialogType == 18)
+		else if (mDialogType == Defs.DIAGLOG_TYPE_LIST_SCENE_0)
 		{
 			DialogInputSceneName.show(this, mSceneID, mIsCamera, mCameraButtonIndex);	
 		}
-		else if (mDialogType == 19)
+		else if (mDialogType == Defs.DIAGLOG_TYPE_LIST_SCENE_1)
 		{
 			Intent intent = new Intent(this, SelectIconActivity.class);
 			int color;
@@ -190,7 +190,7 @@ public class DialogActivity extends BaseFragmentActivity
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
 		// 修改布帘图标
-		else if (mDialogType ==25){
+		else if (mDialogType ==Defs.DIAGLOG_TYPE_EDIT_ICON_DBUTTON){
 			Intent intent = new Intent(this,SelectIconActivity.class);
 			// The button index selects which side's current colour and icon pre-fill the picker.
 			// With any other index, the picker starts without them.
@@ -218,7 +218,7 @@ public class DialogActivity extends BaseFragmentActivity
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
 		// 修改m2按钮图标
-		else if (mDialogType ==26){
+		else if (mDialogType ==Defs.DIAGLOG_TYPE_EDIT_ICON_MBUTTON){
 			Intent intent = new Intent(this,SelectIconActivity.class);
 			String colorStr = ACSettingManager.getPmng().getButtonColorForMButton(mControlID,mButtonID);
 			if (colorStr.equals("#000000")){
@@ -233,7 +233,7 @@ public class DialogActivity extends BaseFragmentActivity
 			startActivityForResult(intent, 111);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
-		else if (mDialogType == 8)// floor setting
+		else if (mDialogType == Defs.DIAGLOG_TYPE_LIST_FLOOR)// floor setting
 		{
 			String floorBg = ACSettingManager.getPmng().getFloorBgAtFloor(mFloorID);
 			// A null or empty background string counts as no background. In that case the "delete
@@ -255,11 +255,11 @@ public class DialogActivity extends BaseFragmentActivity
 			
 			DialogListScene.show(this, dialogStr[3], listItems);
 		}
-		else if (mDialogType == 23)// profile choosing
+		else if (mDialogType == Defs.DIAGLOG_TYPE_LIST_FOR_PROFILE_SELECT)// profile choosing
 		{
 			DialogListScene.show(this, dialogStr[16], MyApp.settingmanager().getProfileAvailableNameArray());
 		}
-		else if (mDialogType == 9)// room setting
+		else if (mDialogType == Defs.DIAGLOG_TYPE_LIST_ROOM)// room setting
 		{
 			String roomBg = ACSettingManager.getPmng().getRoomBgAtFloor(mFloorID, mRoomID);
 			// This follows the same rule as the floor menu. The room list has five items with a
@@ -276,19 +276,19 @@ public class DialogActivity extends BaseFragmentActivity
 		else if (mDialogType == 13) 
 		{
 		}
-		else if (mDialogType == 10)// background choosing, middle one and bottom one
+		else if (mDialogType == Defs.DIAGLOG_TYPE_LIST_MAIN_BG)// background choosing, middle one and bottom one
 		{
 			DialogListScene.show(this, dialogStr[8], new String[]{Defs.SETTING_BG_NAME_ARRAY[0],dialogStr[4]});
 		}
-		else if (mDialogType == 14)// language choosing: 0 Chinese, 1 English
+		else if (mDialogType == Defs.DIAGLOG_TYPE_LIST_LANGUAGE)// language choosing: 0 Chinese, 1 English
 		{
 			DialogListScene.show(this, dialogStr[9], new String[]{LS.settingStr[20], "English"});
 		}
-		else if (mDialogType == 11)// password to open floor, nest folder remove its items
+		else if (mDialogType == Defs.DIAGLOG_TYPE_ENTER_FLOOR_WITH_PW)// password to open floor, nest folder remove its items
 		{
 			DialogFloorInputPw.show(this, mFloorID);
 		}
-		else if (mDialogType == 12)// about setting, restore factory setting
+		else if (mDialogType == Defs.DIAGLOG_TYPE_FACTORY_CONFIRM)// about setting, restore factory setting
 		{
 
 			SimpleDialogFragment.createBuilder(this.getBaseContext(), this.getSupportFragmentManager())
@@ -300,7 +300,7 @@ public class DialogActivity extends BaseFragmentActivity
 			.setTag("custom-tag")
 			.show();
 		}
-		else if (mDialogType == 15)// network connection state
+		else if (mDialogType == Defs.DIAGLOG_TYPE_NETWORK_STATE)// network connection state
 		{
 			boolean netConn = MyApp.isNetworkConnected();
 			boolean wifiConn = MyApp.isWifiConnected();
@@ -330,7 +330,7 @@ public class DialogActivity extends BaseFragmentActivity
 			.show();
 			
 		}
-		else if (mDialogType == 16)// room setting, help description
+		else if (mDialogType == Defs.DIAGLOG_TYPE_ROOM_HELP)// room setting, help description
 		{
 			String title = Defs.ROOM_HELP_INFO;
 			String message = Defs.ROOM_HELP_DETAIL;
@@ -343,7 +343,7 @@ public class DialogActivity extends BaseFragmentActivity
 			.show();
 			
 		}
-		else if (mDialogType == 17)// for control item function list
+		else if (mDialogType == Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK)// for control item function list
 		{
 			mControlType = ACSettingManager.getPmng().getControlTypeAtIndex(mControlID);
 			// The order of each list here must match the position checks in onListItemSelected
@@ -411,7 +411,7 @@ public class DialogActivity extends BaseFragmentActivity
 				this.didfinish();
 			}
 		}
-		else if(mDialogType == 22){
+		else if(mDialogType == Defs.DIAGLOG_TYPE_INPUT_RGB){
 			// Passes this activity as the InterfaceCall, so the RGB input reports back through
 			// call(Intent). The start values come from the launching intent and default to 0.
 			DialogInputRGB.show(this,red,green,blue,this);
@@ -468,7 +468,7 @@ public class DialogActivity extends BaseFragmentActivity
 	public void onListItemSelected(int position) {
 		MyApp.settingmanager().playClick();
 		
-		if(mDialogType == 8)// floor configuration
+		if(mDialogType == Defs.DIAGLOG_TYPE_LIST_FLOOR)// floor configuration
 		{
 			if(position == 0)
 			{
@@ -515,7 +515,7 @@ public class DialogActivity extends BaseFragmentActivity
 			// screen.
 			MyApp.setFloorRefresh();
 		}
-		else if(mDialogType == 23)// for profile choosing
+		else if(mDialogType == Defs.DIAGLOG_TYPE_LIST_FOR_PROFILE_SELECT)// for profile choosing
 		{
 			MyApp.setFloorRefresh();
 			// Saves the chosen profile by its list position. The refresh is triggered just before
@@ -523,7 +523,7 @@ public class DialogActivity extends BaseFragmentActivity
 			MyApp.settingmanager().setProfileAvailableIndex(position);
 			this.didfinish();
 		}
-		else if(mDialogType == 9)// for room configuration
+		else if(mDialogType == Defs.DIAGLOG_TYPE_LIST_ROOM)// for room configuration
 		{
 			if(position == 0)
 			{
@@ -560,7 +560,7 @@ public class DialogActivity extends BaseFragmentActivity
 				this.didfinish();
 			}
 		}
-		else if (mDialogType == 10)// for background choosing
+		else if (mDialogType == Defs.DIAGLOG_TYPE_LIST_MAIN_BG)// for background choosing
 		{
 			// The entry that opens the image picker is matched by an index equal to the array
 			// length. Any lower position is used directly as an index into SETTING_BG_FILE_ARRAY.
@@ -581,7 +581,7 @@ public class DialogActivity extends BaseFragmentActivity
 		{
 			this.didfinish();
 		}
-		else if (mDialogType == 14) // language choosing
+		else if (mDialogType == Defs.DIAGLOG_TYPE_LIST_LANGUAGE) // language choosing
 		{
 			PreferenceManager.setLanguageType(this, position);
 			LS.initAllStrings();
@@ -589,7 +589,7 @@ public class DialogActivity extends BaseFragmentActivity
 			Settings.refreshLanguage();
 			this.didfinish();
 		}
-		else if (mDialogType == 17)
+		else if (mDialogType == Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK)
 		{
 			if (position == 0)// button rename
 			{
@@ -1028,7 +1028,7 @@ public class DialogActivity extends BaseFragmentActivity
 	 */
 	private void didfinish()
 	{
-		if(mDialogType!=22){
+		if(mDialogType!=Defs.DIAGLOG_TYPE_INPUT_RGB){
 			Intent intent=new Intent();
 			intent.putExtra("extramsgint0", 1);
 			setResult(60, intent);

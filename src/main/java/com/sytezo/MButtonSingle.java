@@ -162,7 +162,7 @@ public class MButtonSingle extends LinearLayout {
 	 */
 	private void editicon() {
 		Intent intent = new Intent(mContext, DialogActivity.class);
-		intent.putExtra("extramsgdialogtype", 26);
+		intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_EDIT_ICON_MBUTTON);
 		// The dialog gets the control id and button index of the button being edited.
 		intent.putExtra("extramsgcontrolid", mCtrlId);
 		intent.putExtra("extramsgbuttonid", mIndex);

@@ -134,7 +134,7 @@ public class MButtonSingleNew extends LinearLayout {
 	private	void	editicon() {
 		Intent i;
         i = new Intent(mContext, DialogActivity.class);
-        i.putExtra("extramsgdialogtype", 26);
+        i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_EDIT_ICON_MBUTTON);
         i.putExtra("extramsgcontrolid", mCtrlId);
         i.putExtra("extramsgbuttonid", mIndex);
         mContext.startActivity(i);

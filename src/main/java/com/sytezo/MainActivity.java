@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements InterfaceCall, ScrollV
 
 		MyApp.settingmanager().playClick();
 		i = new Intent(this, DialogActivity.class);
-        i.putExtra("extramsgdialogtype", 10);
+        i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_MAIN_BG);
 		startActivity(i);
 	}
 
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements InterfaceCall, ScrollV
 				// onActivityResult once it returns.
 				if(ACSettingManager.getPmng().getFloorPwEnabledAtFloor(floorId)) {
 					i = new Intent(this, DialogActivity.class);
-					i.putExtra("extramsgdialogtype", 11);
+					i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_ENTER_FLOOR_WITH_PW);
 					i.putExtra("extramsgfloorid", floorId);
 					startActivityForResult(i, 55);
 				} else {
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements InterfaceCall, ScrollV
 
 		MyApp.settingmanager().playClick();
 		i = new Intent(this, DialogActivity.class);
-        i.putExtra("extramsgdialogtype", 23);
+        i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_FOR_PROFILE_SELECT);
 		startActivity(i);
 	}
 	

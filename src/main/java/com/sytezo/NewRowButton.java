@@ -279,7 +279,7 @@ public class NewRowButton extends LinearLayout{
         MyApp.settingmanager().playClick();
         Intent intent = new Intent(mContext, DialogActivity.class);
         // Dialog type 17 with the control id tells DialogActivity which control to configure.
-        intent.putExtra("extramsgdialogtype", 17);
+        intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
         intent.putExtra("extramsgcontrolid", mCtrlId);
         mContext.startActivity(intent);
     }

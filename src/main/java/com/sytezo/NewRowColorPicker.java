@@ -580,7 +580,7 @@ public class NewRowColorPicker extends LinearLayout implements CompoundButton.On
 		MyApp.settingmanager().playClick();
     	Intent intent = new Intent(mContext,DialogActivity.class);
 		// Dialog type 17 is passed as it stands, together with the control id.
-		intent.putExtra("extramsgdialogtype", 17);
+		intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
 		intent.putExtra("extramsgcontrolid", mCtrlId);
 		mContext.startActivity(intent);
 	}	

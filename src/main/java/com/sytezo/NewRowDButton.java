@@ -459,7 +459,7 @@ public class NewRowDButton extends LinearLayout implements InterfaceCall {
 			Intent intent = new Intent(mContext, DialogActivity.class);
 			// Dialog type 17 and the control id are read by DialogActivity to open this control's
 			// dialog.
-			intent.putExtra("extramsgdialogtype", 17);
+			intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
 			intent.putExtra("extramsgcontrolid", mCtrlId);
 			mContext.startActivity(intent);
 		}

@@ -91,7 +91,7 @@ public class NewRowLabel extends LinearLayout {
 		else {
 			MyApp.settingmanager().playClick();
 			Intent intent = new Intent(mContext, DialogActivity.class);
-			intent.putExtra("extramsgdialogtype", 17);
+			intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
 			intent.putExtra("extramsgcontrolid", mCtrlId);
 			mContext.startActivity(intent);
 		}

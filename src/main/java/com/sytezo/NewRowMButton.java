@@ -365,7 +365,7 @@ public class NewRowMButton extends LinearLayout {
 			MyApp.settingmanager().playClick();
 			Intent intent = new Intent(mContext, DialogActivity.class);
 			// Dialog type 17 is shared with NewRowScene's long press.
-			intent.putExtra("extramsgdialogtype", 17);
+			intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
 			intent.putExtra("extramsgcontrolid", mCtrlId);
 			mContext.startActivity(intent); 
 		}

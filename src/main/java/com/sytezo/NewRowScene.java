@@ -185,7 +185,7 @@ public class NewRowScene extends LinearLayout {
 			MyApp.settingmanager().playClick();
 			
 			Intent i = new Intent(mContext, DialogActivity.class);
-			i.putExtra("extramsgdialogtype", 17);
+			i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
 			i.putExtra("extramsgcontrolid", mCtrlId);
 			mContext.startActivity(i);
 		}

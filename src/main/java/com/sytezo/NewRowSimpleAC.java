@@ -454,7 +454,7 @@ public class NewRowSimpleAC extends LinearLayout implements CompoundButton.OnChe
 		} else {
 			MyApp.settingmanager().playClick();
 			Intent dialogintent = new Intent(mContext, DialogActivity.class);
-			dialogintent.putExtra("extramsgdialogtype", 17);
+			dialogintent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
 			dialogintent.putExtra("extramsgcontrolid", mCtrlId);
 			mContext.startActivity(dialogintent);
 		}

@@ -422,7 +422,7 @@ public class NewRowSimpleHeat extends LinearLayout implements CompoundButton.OnC
         } else {
             MyApp.settingmanager().playClick();
             Intent dialogIntent = new Intent(mContext, DialogActivity.class);
-            dialogIntent.putExtra("extramsgdialogtype", 17);
+            dialogIntent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
             dialogIntent.putExtra("extramsgcontrolid", mCtrlId);
             mContext.startActivity(dialogIntent);
         }

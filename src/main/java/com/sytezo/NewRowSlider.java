@@ -608,7 +608,7 @@ public class NewRowSlider extends LinearLayout implements CompoundButton.OnCheck
 			return;
 		MyApp.settingmanager().playClick();
 		Intent intent = new Intent(mContext,DialogActivity.class);
-		intent.putExtra("extramsgdialogtype", 17);
+		intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
 		intent.putExtra("extramsgcontrolid", mCtrlId);
 		mContext.startActivity(intent);
 		return;

@@ -748,7 +748,7 @@ public class NewRowStandAC extends LinearLayout implements CompoundButton.OnChec
 
                     Intent intent = new Intent(mContext, DialogActivity.class);
                     // Dialog type 17 and the control id are read by DialogActivity.
-                    intent.putExtra("extramsgdialogtype", 17);
+                    intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
                     intent.putExtra("extramsgcontrolid", mCtrlId);
                     mContext.startActivity(intent);
                 }

@@ -591,7 +591,7 @@ public class NewRowStandHeat extends LinearLayout implements CompoundButton.OnCh
         } else {
             MyApp.settingmanager().playClick();
             Intent intent = new Intent(mContext, DialogActivity.class);
-            intent.putExtra("extramsgdialogtype", 17);
+            intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
             intent.putExtra("extramsgcontrolid", mCtrlId);
             mContext.startActivity(intent);
         }

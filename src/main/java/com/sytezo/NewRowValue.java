@@ -221,7 +221,7 @@ public class NewRowValue extends LinearLayout {
 		}
 		MyApp.settingmanager().playClick();
 		Intent intent = new Intent(mContext, DialogActivity.class);
-		intent.putExtra("extramsgdialogtype", 17);
+		intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_CONTROL_LONGCLICK);
 		intent.putExtra("extramsgcontrolid", mCtrlId);
 		mContext.startActivity(intent);
 	}

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.d3a.defs.Defs;
 import com.d3a.defs.QuickFile;
 import com.d3a.defs.Relayout;
 import com.sytezo.d3a.R;
@@ -234,7 +235,7 @@ public class RectFloor extends LinearLayout {
 			Intent intent = new Intent(mContext, DialogActivity.class);
 			// Dialog type 8 is the floor variant; the result comes back to the hosting Activity
 			// with request code 123.
-			intent.putExtra("extramsgdialogtype", 8);
+			intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_FLOOR);
 			intent.putExtra("extramsgfloorid", mFloorID);
 			mContext.startActivityForResult(intent,123);
 		}

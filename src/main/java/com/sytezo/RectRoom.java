@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.d3a.defs.Defs;
 import com.d3a.defs.QuickFile;
 import com.d3a.defs.Relayout;
 import com.sytezo.d3a.R;
@@ -212,7 +213,7 @@ public class RectRoom extends LinearLayout {
 			Intent intent = new Intent(mContext, DialogActivity.class);
 			// Dialog type 9 is the room variant; it needs both floor and room ids and returns to
 			// the hosting Activity with request code 123.
-			intent.putExtra("extramsgdialogtype", 9);
+			intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_ROOM);
 			intent.putExtra("extramsgfloorid", mFloorID);
 			intent.putExtra("extramsgroomid", mRoomID);			
 			mContext.startActivityForResult(intent,123);

@@ -133,7 +133,7 @@ public class RoomActivity extends BaseActivity
     private void showHelp() {
         Intent intent = new Intent(this, DialogActivity.class);
         // Dialog type 16 selects the help content inside DialogActivity.
-        intent.putExtra("extramsgdialogtype", 16);
+        intent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_ROOM_HELP);
         startActivity(intent);
     }
 

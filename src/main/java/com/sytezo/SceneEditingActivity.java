@@ -158,7 +158,7 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
                 dialogIntent.putExtra("extramsgsceneid", mSceneID);
                 dialogIntent.putExtra("extramsgcameraboolean", isCamera);
                 dialogIntent.putExtra("extramsgcamerabuttonid", mIndex);
-                dialogIntent.putExtra("extramsgdialogtype", 18);
+                dialogIntent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_SCENE_0);
                 startActivityForResult(dialogIntent, 105);
             } else {
                 if (mIsSceneButton) {
@@ -166,7 +166,7 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
                 } else {
                     Intent dialogIntent = new Intent(this, DialogActivity.class);
                     dialogIntent.putExtra("extramsgsceneid", mSceneID);
-                    dialogIntent.putExtra("extramsgdialogtype", 18);
+                    dialogIntent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_SCENE_0);
                     startActivityForResult(dialogIntent, 105);
                 }
             }
@@ -215,7 +215,7 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
             dialogIntent.putExtra("extramsgsceneid", mSceneID);
             dialogIntent.putExtra("extramsgcameraboolean", isCamera);
             dialogIntent.putExtra("extramsgcamerabuttonid", mIndex);
-            dialogIntent.putExtra("extramsgdialogtype", 19);
+            dialogIntent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_SCENE_1);
             startActivityForResult(dialogIntent, 106);
         } else if (requestCode == 106 && data != null) {
             didfinish();
@@ -244,7 +244,7 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
             if (floorid != -1) {
                 if (ACSettingManager.getPmng().getFloorPwEnabledAtFloor(floorid)) {
                     Intent dialogIntent = new Intent(this, DialogActivity.class);
-                    dialogIntent.putExtra("extramsgdialogtype", 11);
+                    dialogIntent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_ENTER_FLOOR_WITH_PW);
                     dialogIntent.putExtra("extramsgfloorid", floorid);
                     startActivityForResult(dialogIntent, 55);
                 } else {

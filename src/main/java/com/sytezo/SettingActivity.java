@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity implements
 		if (section == 0) {
 			if (row == 0) {
 				Intent i = new Intent(SettingActivity.this, DialogActivity.class);
-				i.putExtra("extramsgdialogtype", 14);
+				i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_LANGUAGE);
 				startActivity(i);
 			} else if (row == 1) {
 				MyApp.settingmanager().changeSoundType();
@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity implements
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}else if (row == 2) {
 				Intent i = new Intent(SettingActivity.this, DialogActivity.class);
-				i.putExtra("extramsgdialogtype", 12);
+				i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_FACTORY_CONFIRM);
 				startActivity(i);
 			} 
 		}

@@ -203,7 +203,7 @@ public class SettingListActivity extends BaseActivity implements
 		MyApp.postmanager().setPost(this);
 		MyApp.postmanager().interupt();
 		Intent i = new Intent(this, DialogActivity.class);
-		i.putExtra("extramsgdialogtype", 4);
+		i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_USR_PWD_AUTH);
 		startActivity(i);
 	}
 
@@ -220,7 +220,7 @@ public class SettingListActivity extends BaseActivity implements
 				MyApp.authmanager().newLogin();
 			}
 			Intent i = new Intent(this, DialogActivity.class);
-			i.putExtra("extramsgdialogtype", 5);
+			i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_SHOW_AUTH_RESULT);
 			startActivity(i);
 		}
 	}

@@ -104,7 +104,7 @@ public class SettingListProfileEdit extends BaseActivity implements
 		if (row == 0|| row == 1|| row == 2) {
 			Intent i = new Intent(SettingListProfileEdit.this, DialogActivity.class);
 			i.putExtra("extramsgprofileid", mProfileID);
-			i.putExtra("extramsgdialogtype", 3);
+			i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_PROFILE_INPUT);
 			startActivity(i);
 		} else if (row == 3) {
 			popUsrPwd();
@@ -115,7 +115,7 @@ public class SettingListProfileEdit extends BaseActivity implements
 		MyApp.postmanager().setPost(this);
 		MyApp.postmanager().interupt();
 		Intent i = new Intent(this, DialogActivity.class);
-		i.putExtra("extramsgdialogtype", 1);
+		i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_USR_PWD);
 		startActivity(i);
 	}
 
