@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.d3a.defs.Defs;
 import com.sytezo.InterfaceCall;
 import com.sytezo.MyApp;
 import com.sytezo.SceneEditingActivity;
@@ -437,12 +438,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,I
                 final Intent intent1 = new Intent(HomeActivity.this, TimerEditActivity.class);
                 intent1.putExtra("extramsgint0", intent.getIntExtra("extramsgint0", 0));
                 intent1.putExtra("extramsgboolean", false);
-                startActivityForResult(intent1, 107);
+                startActivityForResult(intent1, Defs.REQUEST_CODE_SCENEEDIT_DONE);
             }else {
                 final Intent intent1 = new Intent(HomeActivity.this, SceneEditingActivity.class);
                 intent1.putExtra("extramsgint0", intent.getIntExtra("extramsgint0", 0));
                 intent1.putExtra("extramsgboolean", false);
-                startActivityForResult(intent1, 107);
+                startActivityForResult(intent1, Defs.REQUEST_CODE_SCENEEDIT_DONE);
             }
 
         }

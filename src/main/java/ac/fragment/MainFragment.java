@@ -521,7 +521,7 @@ public class MainFragment extends BaseFragment implements InterfaceCall, ScrollV
                     Intent password = new Intent(getActivity(), DialogActivity.class);
                     password.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_ENTER_FLOOR_WITH_PW);
                     password.putExtra("extramsgfloorid", floor);
-                    startActivityForResult(password, 55);
+                    startActivityForResult(password, Defs.REQUEST_CODE_FLOOR_PWD_ASK);
                 } else {
                     startFloor(floor);
                 }

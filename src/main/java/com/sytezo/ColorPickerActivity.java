@@ -304,7 +304,7 @@ public class ColorPickerActivity extends Activity implements ColorPickerView.OnC
 		intent.putExtra("extramsgint1", Color.green(color));
 		intent.putExtra("extramsgint2", Color.blue(color));
 		// Must match the case label in onActivityResult.
-		startActivityForResult(intent, 108);
+		startActivityForResult(intent, Defs.REQUEST_CODE_INPUT_RGB_DONE);
     }
     
 	/**
@@ -321,7 +321,7 @@ public class ColorPickerActivity extends Activity implements ColorPickerView.OnC
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch(requestCode){
-		case 108:
+		case Defs.REQUEST_CODE_INPUT_RGB_DONE:
 			if(data!=null){
 				// Missing extras fall back to 0, so an empty result yields opaque black.
 				int r=data.getIntExtra("extramsgint0", 0);

@@ -109,7 +109,7 @@ public class DialogActivity extends BaseFragmentActivity
 		    .setMessage(Defs.SCENE_WILL_GO_MESSAGE)
 		    .setPositiveButtonText(Defs.OK)
 		    .setNegativeButtonText(Defs.CANCEL)
-		    .setRequestCode(42)
+		    .setRequestCode(Defs.REQUEST_CODE_SCENE_RECONFIRM)
 		    .setTag("custom-tag")
 		    .show();
 		}
@@ -128,7 +128,7 @@ public class DialogActivity extends BaseFragmentActivity
 			.setTitle(title)
 			.setMessage(message)
 			.setNegativeButtonText(Defs.CLOSE)
-			.setRequestCode(41)
+			.setRequestCode(Defs.REQUEST_CODE_INVALID)
 			.setTag("custom-tag")
 			.show();
 		}
@@ -154,7 +154,7 @@ public class DialogActivity extends BaseFragmentActivity
 			.setTitle(title)
 			.setMessage(message)
 			.setNegativeButtonText(Defs.CLOSE)
-			.setRequestCode(41)
+			.setRequestCode(Defs.REQUEST_CODE_INVALID)
 			.setTag("custom-tag")
 			.show();
 		}
@@ -186,7 +186,7 @@ public class DialogActivity extends BaseFragmentActivity
 			}
 			intent.putExtra("extramsgint0", color);
 			intent.putExtra("extramsgint1", icon);
-			startActivityForResult(intent, 50);
+			startActivityForResult(intent, Defs.REQUEST_CODE_SELECT_ICON_FOR_SCENE);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
 		// 修改布帘图标
@@ -214,7 +214,7 @@ public class DialogActivity extends BaseFragmentActivity
 				intent.putExtra("extramsgint1", icon);
 			}
 			
-			startActivityForResult(intent, 110);
+			startActivityForResult(intent, Defs.REQUEST_CODE_EDIT_ICON_DBUTTON);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
 		// 修改m2按钮图标
@@ -230,7 +230,7 @@ public class DialogActivity extends BaseFragmentActivity
 			intent.putExtra("extramsgint1", icon);
 			
 			
-			startActivityForResult(intent, 111);
+			startActivityForResult(intent, Defs.REQUEST_CODE_EDIT_ICON_MBUTTON);
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 		}
 		else if (mDialogType == Defs.DIAGLOG_TYPE_LIST_FLOOR)// floor setting
@@ -296,7 +296,7 @@ public class DialogActivity extends BaseFragmentActivity
 			.setMessage(Defs.SETTING_WILL_RESTORE_FACTORY_MSG)
 			.setPositiveButtonText(Defs.OK)
 			.setNegativeButtonText(Defs.CANCEL)
-			.setRequestCode(56)
+			.setRequestCode(Defs.REQUEST_CODE_RESTORE_FACTORY_CONFIRM)
 			.setTag("custom-tag")
 			.show();
 		}
@@ -325,7 +325,7 @@ public class DialogActivity extends BaseFragmentActivity
 			.setTitle(title)
 			.setMessage(message)
 			.setNegativeButtonText(Defs.CLOSE)
-			.setRequestCode(41)
+			.setRequestCode(Defs.REQUEST_CODE_INVALID)
 			.setTag("custom-tag")
 			.show();
 			
@@ -338,7 +338,7 @@ public class DialogActivity extends BaseFragmentActivity
 			.setTitle(title)
 			.setMessage(message)
 			.setNegativeButtonText(Defs.CLOSE)
-			.setRequestCode(41)
+			.setRequestCode(Defs.REQUEST_CODE_INVALID)
 			.setTag("custom-tag")
 			.show();
 			
@@ -426,13 +426,13 @@ public class DialogActivity extends BaseFragmentActivity
 	@Override
 	public void onPositiveButtonClicked(int requestCode) {
 		MyApp.settingmanager().playClick();
-		if(requestCode == 42)
+		if(requestCode == Defs.REQUEST_CODE_SCENE_RECONFIRM)
 		{
 			ACSettingManager.getPmng().sendSceneCommands(mSceneID, mIsSceneButton, mIsCamera, mCameraButtonIndex);
 
 			this.didfinish();
 		}
-		else if(requestCode == 55)//点击是，清空当前楼层图标
+		else if(requestCode == Defs.REQUEST_CODE_FLOOR_PWD_ASK)//点击是，清空当前楼层图标
 		{
 			// Result 62 carries the floor id. finish() is called directly so that didfinish does
 			// not replace it with 60.
@@ -441,7 +441,7 @@ public class DialogActivity extends BaseFragmentActivity
 			setResult(62, intent);
 			this.finish();
 		}
-		else if (requestCode == 56)// factory restore
+		else if (requestCode == Defs.REQUEST_CODE_RESTORE_FACTORY_CONFIRM)// factory restore
 		{
 			MyApp.settingmanager().restoreToFactory();
 			this.didfinish();
@@ -453,7 +453,7 @@ public class DialogActivity extends BaseFragmentActivity
 	@Override
 	public void onNegativeButtonClicked(int requestCode) {
 		MyApp.settingmanager().playClick();
-		if(requestCode == 115)
+		if(requestCode == Defs.REQUEST_CODE_FLOOR_PWD_WRONG)
 		{
 			Intent intent=new Intent();
 			intent.putExtra("extramsgfloorid", mFloorID);
@@ -482,7 +482,7 @@ public class DialogActivity extends BaseFragmentActivity
 				int icon = QuickFile.cvtHexStringToInt(ACSettingManager.getPmng().getFloorIconAtFloor(mFloorID));
 				intent.putExtra("extramsgint0", color);
 				intent.putExtra("extramsgint1", icon);
-				startActivityForResult(intent, 51);
+				startActivityForResult(intent, Defs.REQUEST_CODE_SELECT_ICON_FOR_FLOOR);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 			else if(position == 2)// for password to open floor folder
@@ -497,14 +497,14 @@ public class DialogActivity extends BaseFragmentActivity
 				int defaultColor = 0xe8e8e8;
 				intent.putExtra("extramsgint0", color);
 				intent.putExtra("defaultColor", defaultColor);
-				startActivityForResult(intent, 102);				
+				startActivityForResult(intent, Defs.REQUEST_CODE_COLOR_PICKER_FOR_FLOOR_BG);				
 			}
 				
 			else if (position == 4)
 			{
 				Intent eintent = new Intent(Intent.ACTION_PICK, null);
 		        eintent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		        startActivityForResult(eintent, 53);
+		        startActivityForResult(eintent, Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_FLOOR);
 			}
 			else if (position == 5)// delete background
 			{
@@ -536,7 +536,7 @@ public class DialogActivity extends BaseFragmentActivity
 				int icon = QuickFile.cvtHexStringToInt(ACSettingManager.getPmng().getRoomIconAtFloor(mFloorID, mRoomID));
 				intent.putExtra("extramsgint0", color);
 				intent.putExtra("extramsgint1", icon);
-				startActivityForResult(intent, 52);//image
+				startActivityForResult(intent, Defs.REQUEST_CODE_SELECT_ICON_FOR_ROOM);//image
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 			else if (position == 2)// color picker
@@ -546,13 +546,13 @@ public class DialogActivity extends BaseFragmentActivity
 				int defaultColor = 0xe8e8e8;
 				intent.putExtra("extramsgint0", color);
 				intent.putExtra("defaultColor", defaultColor);
-				startActivityForResult(intent, 103);
+				startActivityForResult(intent, Defs.REQUEST_CODE_COLOR_PICKER_FOR_ROOM_BG);
 			}
 			else if (position == 3)// choose background image
 			{
 				Intent eintent = new Intent(Intent.ACTION_PICK, null);
 		        eintent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		        startActivityForResult(eintent, 54);
+		        startActivityForResult(eintent, Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_ROOM);
 			}
 			else if (position == 4)// deletebacground
 			{
@@ -568,7 +568,7 @@ public class DialogActivity extends BaseFragmentActivity
 			{
 				Intent eintent = new Intent(Intent.ACTION_PICK, null);
 		        eintent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		        startActivityForResult(eintent, 45);
+		        startActivityForResult(eintent, Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_MAIN_BG);
 			} 
 			else 
 			{
@@ -602,7 +602,7 @@ public class DialogActivity extends BaseFragmentActivity
 				int defaultColor = 0x4B4B4B;
 				intent.putExtra("extramsgint0", curColor);
 				intent.putExtra("defaultColor", defaultColor);
-				startActivityForResult(intent, 116);
+				startActivityForResult(intent, Defs.REQUEST_CODE_COLOR_PICKER_FOR_CONTROL_NAME);
 			}
 			else if (position == 2)// icon choice
 			{
@@ -616,7 +616,7 @@ public class DialogActivity extends BaseFragmentActivity
 					int defaultColor = 0x4B4B4B;
 					intent.putExtra("extramsgint0", curColor);
 					intent.putExtra("defaultColor", defaultColor);
-					startActivityForResult(intent, 114);
+					startActivityForResult(intent, Defs.REQUEST_CODE_COLOR_PICKER_FOR_CONTROL_ICON);
 				}
 				else
 				{
@@ -625,7 +625,7 @@ public class DialogActivity extends BaseFragmentActivity
 					int icon = QuickFile.cvtHexStringToInt(ACSettingManager.getPmng().getControlIconOffState(mControlID));
 					intent.putExtra("extramsgint0", color);
 					intent.putExtra("extramsgint1", icon);
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, Defs.REQUEST_CODE_SELECT_ICON_FOR_CONTROL);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				}
 			}
@@ -637,7 +637,7 @@ public class DialogActivity extends BaseFragmentActivity
 				int defaultColor = 0xe8e8e8;
 				intent.putExtra("extramsgint0", color);
 				intent.putExtra("defaultColor", defaultColor);
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, Defs.REQUEST_CODE_COLOR_PICKER_FOR_CONTROL_BG);
 			}
 			// 情景模式配置需求
 			else if (position == 4)// scene device
@@ -650,7 +650,7 @@ public class DialogActivity extends BaseFragmentActivity
 					// it will decide whether displaying set button or not
 					intent.putExtra("extramsgint0", mControlID);
 					intent.putExtra("extramsgboolean", true);
-					startActivityForResult(intent, 107);
+					startActivityForResult(intent, Defs.REQUEST_CODE_SCENEEDIT_DONE);
 				}else if (mControlType == Defs.ControlType.DButton) {
 					Intent intent = new Intent(this, DetailDButtonActivity.class);
 					// it will decide whether displaying set button or not
@@ -658,13 +658,13 @@ public class DialogActivity extends BaseFragmentActivity
 					// Both detail screens share request code 117, whose result only closes this
 					// activity.
 					intent.putExtra("extramsgboolean", false);
-					startActivityForResult(intent, 117);
+					startActivityForResult(intent, Defs.REQUEST_CODE_EDIT_BUTTON_FOR_D_M_BUTTON);
 				}else if (mControlType == Defs.ControlType.MButton) {
 					Intent intent = new Intent(this, DetailM2ButtonActivity.class);
 					// it will decide whether displaying set button or not
 					intent.putExtra("extramsgint0", mControlID);
 					intent.putExtra("extramsgboolean", false);
-					startActivityForResult(intent, 117);
+					startActivityForResult(intent, Defs.REQUEST_CODE_EDIT_BUTTON_FOR_D_M_BUTTON);
 				}else if (mControlType == Defs.ControlType.CameraHk) {
 					//注销登录
 					MyApp.initEZ();
@@ -690,7 +690,7 @@ public class DialogActivity extends BaseFragmentActivity
 		// result 60.
 		if (data != null)
 		{
-			if (requestCode == 50)// scene icon setting
+			if (requestCode == Defs.REQUEST_CODE_SELECT_ICON_FOR_SCENE)// scene icon setting
 			{
 				// 获取返回值icon
 				int color = data.getIntExtra("extramsgint0", 0);
@@ -723,7 +723,7 @@ public class DialogActivity extends BaseFragmentActivity
 				
 				this.didfinish();
 			}
-			else if(requestCode == 51)// Floor's icon setting
+			else if(requestCode == Defs.REQUEST_CODE_SELECT_ICON_FOR_FLOOR)// Floor's icon setting
 			{
 				int color = data.getIntExtra("extramsgint0", 0);
 				int icon = data.getIntExtra("extramsgint1", 0);
@@ -740,7 +740,7 @@ public class DialogActivity extends BaseFragmentActivity
 				
 				this.didfinish();
 			}
-			else if(requestCode == 52)// Room Icon setting
+			else if(requestCode == Defs.REQUEST_CODE_SELECT_ICON_FOR_ROOM)// Room Icon setting
 			{
 				int color = data.getIntExtra("extramsgint0", 0);
 				int icon = data.getIntExtra("extramsgint1", 0);
@@ -757,7 +757,7 @@ public class DialogActivity extends BaseFragmentActivity
 				
 				this.didfinish();
 			}
-			else if(requestCode == 100)// control icon choice
+			else if(requestCode == Defs.REQUEST_CODE_SELECT_ICON_FOR_CONTROL)// control icon choice
 			{
 				int color = data.getIntExtra("extramsgint0", 0);
 				int icon = data.getIntExtra("extramsgint1", 0);
@@ -774,7 +774,7 @@ public class DialogActivity extends BaseFragmentActivity
 				this.didfinish();
 			}
 			// 修改布帘按钮图标
-			else if(requestCode == 110)// control icon choice
+			else if(requestCode == Defs.REQUEST_CODE_EDIT_ICON_DBUTTON)// control icon choice
 			{
 				int color = data.getIntExtra("extramsgint0", 0);
 				int icon = data.getIntExtra("extramsgint1", 0);
@@ -802,7 +802,7 @@ public class DialogActivity extends BaseFragmentActivity
 				this.didfinish();
 			}
 			// 修改M2按钮图标
-			else if(requestCode == 111)// control icon choice
+			else if(requestCode == Defs.REQUEST_CODE_EDIT_ICON_MBUTTON)// control icon choice
 			{
 				int color = data.getIntExtra("extramsgint0", 0);
 				int icon = data.getIntExtra("extramsgint1", 0);
@@ -818,7 +818,7 @@ public class DialogActivity extends BaseFragmentActivity
 				}
 				this.didfinish();
 			}
-			else if(requestCode == 102)// floor color choice
+			else if(requestCode == Defs.REQUEST_CODE_COLOR_PICKER_FOR_FLOOR_BG)// floor color choice
 			{
 				int color = data.getIntExtra("extramsgint0", 0);
 				// The colour picker signals "no change" with Defs.INVALID_COLOR. A missing extra
@@ -829,7 +829,7 @@ public class DialogActivity extends BaseFragmentActivity
 				}
 				this.didfinish();
 			}
-			else if(requestCode == 103)// room color choice
+			else if(requestCode == Defs.REQUEST_CODE_COLOR_PICKER_FOR_ROOM_BG)// room color choice
 			{
 				int color = data.getIntExtra("extramsgint0", 0);
 				if(color != Defs.INVALID_COLOR)
@@ -838,7 +838,7 @@ public class DialogActivity extends BaseFragmentActivity
 				}
 				this.didfinish();
 			}
-			else if (requestCode == 104)// control background color
+			else if (requestCode == Defs.REQUEST_CODE_COLOR_PICKER_FOR_CONTROL_BG)// control background color
 			{
 				int color = data.getIntExtra("extramsgint0", 0);
 				if(color != Defs.INVALID_COLOR)
@@ -847,7 +847,7 @@ public class DialogActivity extends BaseFragmentActivity
 				}
 				this.didfinish();
 			}
-			else if (requestCode == 116)// control name color
+			else if (requestCode == Defs.REQUEST_CODE_COLOR_PICKER_FOR_CONTROL_NAME)// control name color
 			{
 				int color = data.getIntExtra("extramsgint0", 0);
 				if(color != Defs.INVALID_COLOR)
@@ -856,7 +856,7 @@ public class DialogActivity extends BaseFragmentActivity
 				}
 				this.didfinish();
 			}
-			else if (requestCode == 114)
+			else if (requestCode == Defs.REQUEST_CODE_COLOR_PICKER_FOR_CONTROL_ICON)
 			{
 				int color = data.getIntExtra("extramsgint0", 0);
 				if(color != Defs.INVALID_COLOR)
@@ -868,15 +868,15 @@ public class DialogActivity extends BaseFragmentActivity
 				this.didfinish();
 
 			}
-			else if (requestCode == 117)// button detail editing
+			else if (requestCode == Defs.REQUEST_CODE_EDIT_BUTTON_FOR_D_M_BUTTON)// button detail editing
 			{
 				this.didfinish();
 			}
-			else if (requestCode == 107)// view scene command device
+			else if (requestCode == Defs.REQUEST_CODE_SCENEEDIT_DONE)// view scene command device
 			{
 				this.didfinish();
 			}
-			else if ( requestCode == 45)
+			else if ( requestCode == Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_MAIN_BG)
 			{
 				// For the home background, a GIF bypasses cropping and is stored directly once
 				// checkUriImageFile accepts it. Floor and room images reject GIFs instead.
@@ -917,14 +917,14 @@ public class DialogActivity extends BaseFragmentActivity
 						e.printStackTrace();
 					}
 		            intent.putExtra("output", tempUri);
-		            startActivityForResult(intent, 57);
+		            startActivityForResult(intent, Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_MAIN_BG_CROP);
 		            // Returning here skips didfinish, so the activity stays open for the crop
 		            // result.
 		            return;
 				}
 				this.didfinish();
 			}
-			else if(requestCode == 57)
+			else if(requestCode == Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_MAIN_BG_CROP)
 			{
 				// This branch is reached only when the crop returns a non-null intent. A null
 				// intent falls through to the final else, and the background is left unchanged.
@@ -932,7 +932,7 @@ public class DialogActivity extends BaseFragmentActivity
 				this.didfinish();
 			}
 			// film choice 
-			else if ( requestCode == 53)
+			else if ( requestCode == Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_FLOOR)
 			{
 				String path = QuickFile.getRealPathFromURI(data.getData());
 				if((path != null) && path.endsWith(".gif"))
@@ -963,17 +963,17 @@ public class DialogActivity extends BaseFragmentActivity
 		            intent.putExtra("output", tempUri);
 		            intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 					
-		            startActivityForResult(intent, 58);
+		            startActivityForResult(intent, Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_FLOOR_CROP);
 					return;
 				}
 			}
-			else if(requestCode == 58)
+			else if(requestCode == Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_FLOOR_CROP)
 			{
 				HomeSettingManager.setFloorImage(mFloorID, tempUri);
 				this.didfinish();
 			}
 			// film choice 
-			else if ( requestCode == 54)
+			else if ( requestCode == Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_ROOM)
 			{
 				String path = QuickFile.getRealPathFromURI(data.getData());
 				if((path != null) && path.endsWith(".gif"))
@@ -1002,11 +1002,11 @@ public class DialogActivity extends BaseFragmentActivity
 		            intent.putExtra("output", tempUri);
 		            intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 					
-		            startActivityForResult(intent, 59);
+		            startActivityForResult(intent, Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_ROOM_CROP);
 					return;
 				}
 			}
-			else if(requestCode == 59)
+			else if(requestCode == Defs.REQUEST_CODE_PHOTO_GALLERY_FOR_ROOM_CROP)
 			{
 				HomeSettingManager.setRoomImage(mFloorID, mRoomID, tempUri);
 				this.didfinish();

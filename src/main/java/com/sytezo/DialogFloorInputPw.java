@@ -65,7 +65,7 @@ public class DialogFloorInputPw  extends SimpleDialogFragment {
 				if (ACSettingManager.getPmng().getFloorPwRightAtFloor(mFloorID,s0)){
 				    ISimpleDialogListener listener = getDialogListener();
 				    if(listener != null)
-				    	listener.onPositiveButtonClicked(55);
+				    	listener.onPositiveButtonClicked(Defs.REQUEST_CODE_FLOOR_PWD_ASK);
 				}else {
 					Defs.toast(Defs.PW_INVALID);
 				}
@@ -77,7 +77,7 @@ public class DialogFloorInputPw  extends SimpleDialogFragment {
 			public void onClick(View view) {
 				ISimpleDialogListener listener = getDialogListener();
 				if(listener != null)
-					listener.onNegativeButtonClicked(115);
+					listener.onNegativeButtonClicked(Defs.REQUEST_CODE_FLOOR_PWD_WRONG);
 				
 				DialogFloorInputPw.this.dismiss();
 			}

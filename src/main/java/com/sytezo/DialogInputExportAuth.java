@@ -71,7 +71,7 @@ public class DialogInputExportAuth extends SimpleDialogFragment {
             public void onClick(View v) {
 
                 ISimpleDialogListener l = getDialogListener();
-                if (l != null) l.onPositiveButtonClicked(43);
+                if (l != null) l.onPositiveButtonClicked(Defs.REQUEST_CODE_USR_PWD);
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.context());
                 SharedPreferences.Editor ed=prefs.edit();
@@ -94,7 +94,7 @@ public class DialogInputExportAuth extends SimpleDialogFragment {
             @Override
             public void onClick(View v) {
                 ISimpleDialogListener l = getDialogListener();
-                if (l != null) l.onNegativeButtonClicked(43);
+                if (l != null) l.onNegativeButtonClicked(Defs.REQUEST_CODE_USR_PWD);
 
                 dismiss();
             }

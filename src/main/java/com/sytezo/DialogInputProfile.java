@@ -101,7 +101,7 @@ public class DialogInputProfile extends SimpleDialogFragment {
                             pwd.getText().toString(), port.getText().toString(), mProfileID);
 
                     ISimpleDialogListener l = getDialogListener();
-                    if (l != null) l.onPositiveButtonClicked(44);
+                    if (l != null) l.onPositiveButtonClicked(Defs.REQUEST_CODE_INPUT_PROFILE);
 
                     dismiss();
                 }
@@ -114,7 +114,7 @@ public class DialogInputProfile extends SimpleDialogFragment {
             @Override
             public void onClick(View v) {
                 ISimpleDialogListener l = getDialogListener();
-                if (l != null) l.onNegativeButtonClicked(44);
+                if (l != null) l.onNegativeButtonClicked(Defs.REQUEST_CODE_INPUT_PROFILE);
 
                 dismiss();
             }

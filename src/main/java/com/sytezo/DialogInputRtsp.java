@@ -88,7 +88,7 @@ public class DialogInputRtsp extends SimpleDialogFragment {
 	            		ACSettingManager.getPmng().setRtspUrlAdminPwd(mControlID, resultStr, usr.getText().toString(), pwd.getText().toString());
 	            		ISimpleDialogListener d = getDialogListener();
 		                if (d != null) {
-		                    d.onPositiveButtonClicked(41);
+		                    d.onPositiveButtonClicked(Defs.REQUEST_CODE_INVALID);
 		                }
 	            	}
             	}else{
@@ -103,7 +103,7 @@ public class DialogInputRtsp extends SimpleDialogFragment {
             public void onClick(View view) {
                 ISimpleDialogListener d = getDialogListener();
                 if (d != null) {
-                    d.onNegativeButtonClicked(41);
+                    d.onNegativeButtonClicked(Defs.REQUEST_CODE_INVALID);
                 }
                 DialogInputRtsp.this.dismiss();
             }

@@ -64,7 +64,7 @@ public class DialogInputUsrPwd extends SimpleDialogFragment {
                 if (d != null) {
                     // Code 43 is also used by the scene-name dialog, so a listener serving both
                     // cannot tell them apart by code.
-                    d.onPositiveButtonClicked(43);
+                    d.onPositiveButtonClicked(Defs.REQUEST_CODE_USR_PWD);
                 }
                 
                 SharedPreferences storage = PreferenceManager.getDefaultSharedPreferences(MyApp.context());
@@ -84,7 +84,7 @@ public class DialogInputUsrPwd extends SimpleDialogFragment {
             public void onClick(View view) {
                 ISimpleDialogListener d = getDialogListener();
                 if (d != null) {
-                    d.onNegativeButtonClicked(43);
+                    d.onNegativeButtonClicked(Defs.REQUEST_CODE_USR_PWD);
                 }
                 DialogInputUsrPwd.this.dismiss();
             }

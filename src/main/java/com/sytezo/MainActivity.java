@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements InterfaceCall, ScrollV
 					i = new Intent(this, DialogActivity.class);
 					i.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_ENTER_FLOOR_WITH_PW);
 					i.putExtra("extramsgfloorid", floorId);
-					startActivityForResult(i, 55);
+					startActivityForResult(i, Defs.REQUEST_CODE_FLOOR_PWD_ASK);
 				} else {
 					startFloor(floorId);
 				}

@@ -159,7 +159,7 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
                 dialogIntent.putExtra("extramsgcameraboolean", isCamera);
                 dialogIntent.putExtra("extramsgcamerabuttonid", mIndex);
                 dialogIntent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_SCENE_0);
-                startActivityForResult(dialogIntent, 105);
+                startActivityForResult(dialogIntent, Defs.REQUEST_CODE_DIALOG_DONE_RENAME);
             } else {
                 if (mIsSceneButton) {
                     didfinish();
@@ -167,7 +167,7 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
                     Intent dialogIntent = new Intent(this, DialogActivity.class);
                     dialogIntent.putExtra("extramsgsceneid", mSceneID);
                     dialogIntent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_SCENE_0);
-                    startActivityForResult(dialogIntent, 105);
+                    startActivityForResult(dialogIntent, Defs.REQUEST_CODE_DIALOG_DONE_RENAME);
                 }
             }
         }
@@ -205,9 +205,9 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
             if (floorid != -1) {
                 startFloor(floorid);
             }
-        } else if (requestCode == 55) {
+        } else if (requestCode == Defs.REQUEST_CODE_FLOOR_PWD_ASK) {
             // floor password dialog closed without opening a floor: stay here
-        } else if (requestCode == 105 && data != null) {
+        } else if (requestCode == Defs.REQUEST_CODE_DIALOG_DONE_RENAME && data != null) {
             // After dialog 105, the editing name is refreshed from the stored scene name before
             // dialog 19 is shown. Dialog 19 reports back under request code 106.
             MyApp.scenemanager().setEditingName(ACSettingManager.getPmng().getSceneFirstNameAtFloor(mSceneID));
@@ -216,8 +216,8 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
             dialogIntent.putExtra("extramsgcameraboolean", isCamera);
             dialogIntent.putExtra("extramsgcamerabuttonid", mIndex);
             dialogIntent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_LIST_SCENE_1);
-            startActivityForResult(dialogIntent, 106);
-        } else if (requestCode == 106 && data != null) {
+            startActivityForResult(dialogIntent, Defs.REQUEST_CODE_DIALOG_DONE_ICON);
+        } else if (requestCode == Defs.REQUEST_CODE_DIALOG_DONE_ICON && data != null) {
             didfinish();
         } else {
             didfinish();
@@ -246,7 +246,7 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
                     Intent dialogIntent = new Intent(this, DialogActivity.class);
                     dialogIntent.putExtra("extramsgdialogtype", Defs.DIAGLOG_TYPE_ENTER_FLOOR_WITH_PW);
                     dialogIntent.putExtra("extramsgfloorid", floorid);
-                    startActivityForResult(dialogIntent, 55);
+                    startActivityForResult(dialogIntent, Defs.REQUEST_CODE_FLOOR_PWD_ASK);
                 } else {
                     startFloor(floorid);
                 }

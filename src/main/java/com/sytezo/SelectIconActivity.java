@@ -133,7 +133,7 @@ public class SelectIconActivity extends BaseActivity {
 		Intent intent= new Intent(this,ColorPickerActivity.class);
 		intent.putExtra("extramsgint0", mColor);
 		intent.putExtra("defaultColor", 4934475);
-		startActivityForResult(intent,113);
+		startActivityForResult(intent,Defs.REQUEST_CODE_COLOR_PICKER_FOR_ICON);
 	}
 	
 	public void ok(){
@@ -168,7 +168,7 @@ public class SelectIconActivity extends BaseActivity {
 	@Override
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        super.onActivityResult(requestCode, resultCode, data);
-	        if(requestCode==113){
+	        if(requestCode==Defs.REQUEST_CODE_COLOR_PICKER_FOR_ICON){
 	        	if(data!=null){
 	        		int c=data.getIntExtra("extramsgint0",Defs.INVALID_COLOR);
 	        		// A color only replaces the current one when the picker returns a valid value.

@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity implements
 				 i.putExtra("extramsgint0", Color.parseColor(MyApp.settingmanager().getColor()));
 				 i.putExtra("extramsgboolean", false);
 				 // Request code 101 must match the check in onActivityResult.
-				 startActivityForResult(i, 101);
+				 startActivityForResult(i, Defs.REQUEST_CODE_COLOR_PICKER_FOR_ACTIONBAR);
 			}
 		} else if (section == 1) {
 			if (row == 1) {
@@ -224,7 +224,7 @@ public class SettingActivity extends BaseActivity implements
 	    // A cancelled or empty result carries no intent and is ignored.
 	    if (intent == null) return; 
 	    // result of the color picker
-	    if (requestCode == 101) {
+	    if (requestCode == Defs.REQUEST_CODE_COLOR_PICKER_FOR_ACTIONBAR) {
 	    	int colorint = intent.getIntExtra("extramsgint0", 0);
 	    	// The default of 0 is used when the extra is missing. Defs.INVALID_COLOR signals that
 	    	// no color was chosen.

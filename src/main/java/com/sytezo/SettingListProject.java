@@ -147,7 +147,7 @@ public class SettingListProject extends BaseActivity implements InterfaceSetting
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 112 restarts the DSLVProfileBed screen, clearing any activities above it.
-        if (requestCode == 112) {
+        if (requestCode == Defs.REQUEST_CODE_DIALOG_DONE_FOR_IMPORT_PROJECT) {
             Intent loginIntent = new Intent(getApplicationContext(), DSLVProfileBed.class);
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(loginIntent);

@@ -275,7 +275,7 @@ public class DSLVSceneBed extends BaseFragmentActivity implements InterfaceCall 
 
 			t.putExtra("extramsgint0", intent.getIntExtra("extramsgint0", 0));
 			t.putExtra("extramsgboolean", false);
-			startActivityForResult(t, 107);
+			startActivityForResult(t, Defs.REQUEST_CODE_SCENEEDIT_DONE);
 		}
 	}
 	
@@ -283,7 +283,7 @@ public class DSLVSceneBed extends BaseFragmentActivity implements InterfaceCall 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any return from the scene editor, whatever its result, leaves edit mode and saves.
-		if (requestCode == 107) {
+		if (requestCode == Defs.REQUEST_CODE_SCENEEDIT_DONE) {
 			// exit EDIT
 			exitEditingMode();
 		}
