@@ -158,7 +158,7 @@ public class HomeSettingActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 60 is accepted along with RESULT_OK; all other results, including a cancel,
         // change nothing.
-        if (resultCode != 60 && resultCode != RESULT_OK) {
+        if (resultCode != Defs.RESULT_CODE_OK && resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {

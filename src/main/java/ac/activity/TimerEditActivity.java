@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.d3a.defs.Defs;
 import com.sytezo.MyApp;
 import com.sytezo.SceneEditingActivity;
 import com.sytezo.d3a.R;
@@ -156,7 +157,7 @@ public class TimerEditActivity extends BaseActivity implements  View.OnClickList
 	    super.onActivityResult(requestCode, resultCode, data);
 	    // Accepts the custom result code 60 as well as RESULT_OK; TimerRepeatActivity finishes
 	    // with 60.
-	    if(resultCode != 60){
+	    if(resultCode != Defs.RESULT_CODE_OK){
 	    	if(resultCode != RESULT_OK){
 	    		return;
 	    	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.d3a.defs.Defs;
 import com.sytezo.IconText;
 import com.sytezo.d3a.R;
 import com.dd.plist.NSArray;
@@ -74,7 +75,7 @@ public class TimerRepeatActivity extends BaseActivity implements View.OnClickLis
 						Intent resultIntent = new Intent();
 						// Returns result code 60, which TimerEditActivity accepts as well as
 						// RESULT_OK, so the repeat label refreshes there.
-						TimerRepeatActivity.this.setResult(60, resultIntent);
+						TimerRepeatActivity.this.setResult(Defs.RESULT_CODE_OK, resultIntent);
 						finish();
 					}
         		},

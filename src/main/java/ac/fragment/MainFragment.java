@@ -500,7 +500,7 @@ public class MainFragment extends BaseFragment implements InterfaceCall, ScrollV
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of 62 returned with a floor id opens that floor.
-        if (resultCode == 62) {
+        if (resultCode == Defs.RESULT_CODE_FLOOR_PW_IS_RIGHT) {
             if (data != null) {
                 int floor = data.getIntExtra("extramsgfloorid", -1);
                 if (floor != -1) {

@@ -125,7 +125,7 @@ public class ColorPickerActivity extends Activity implements ColorPickerView.OnC
 			data.putExtra("extramsgint0",mColorPickerView.getColor());
 			// Both ok() and cancel() return result code 60. The caller tells them apart only by
 			// whether the color equals Defs.INVALID_COLOR.
-			setResult(60, data);
+			setResult(Defs.RESULT_CODE_OK, data);
 			
 			Defs.vlog(""+mColorPickerView.getColor());
 			ColorPickerActivity.this.finish();
@@ -135,7 +135,7 @@ public class ColorPickerActivity extends Activity implements ColorPickerView.OnC
 		Intent data = new Intent();
 		// Defs.INVALID_COLOR in place of a color marks the result as cancelled.
 		data.putExtra("extramsgint0",Defs.INVALID_COLOR);		//indicate cancel
-		setResult(60, data);
+		setResult(Defs.RESULT_CODE_OK, data);
 		ColorPickerActivity.this.finish();
 	}
 	

@@ -62,7 +62,7 @@ public class DialogActivity extends BaseFragmentActivity
 		red = data.getIntExtra("extramsgint0", 0);
 		green = data.getIntExtra("extramsgint1", 0);
 		blue = data.getIntExtra("extramsgint2", 0);
-		setResult(60,data);
+		setResult(Defs.RESULT_CODE_OK,data);
 	}
 
 	private int red=0;
@@ -89,7 +89,7 @@ public class DialogActivity extends BaseFragmentActivity
 		// This default result stays in place if the user presses back, or if the activity ends
 		// through a plain finish() without didfinish. It is replaced only when a later setResult
 		// runs.
-		setResult(61,null);//后退键返回值resultCode设置为61
+		setResult(Defs.RESULT_CODE_ERR,null);//后退键返回值resultCode设置为61
 		this.setContentView(R.layout.activity_dialog);
 		
 		this.inflateEverything();
@@ -438,7 +438,7 @@ public class DialogActivity extends BaseFragmentActivity
 			// not replace it with 60.
 			Intent intent=new Intent();
 			intent.putExtra("extramsgfloorid", mFloorID);
-			setResult(62, intent);
+			setResult(Defs.RESULT_CODE_FLOOR_PW_IS_RIGHT, intent);
 			this.finish();
 		}
 		else if (requestCode == Defs.REQUEST_CODE_RESTORE_FACTORY_CONFIRM)// factory restore
@@ -457,7 +457,7 @@ public class DialogActivity extends BaseFragmentActivity
 		{
 			Intent intent=new Intent();
 			intent.putExtra("extramsgfloorid", mFloorID);
-			setResult(62, intent);
+			setResult(Defs.RESULT_CODE_FLOOR_PW_IS_RIGHT, intent);
 		}
 		this.didfinish();
 	}
@@ -1031,13 +1031,13 @@ public class DialogActivity extends BaseFragmentActivity
 		if(mDialogType!=Defs.DIAGLOG_TYPE_INPUT_RGB){
 			Intent intent=new Intent();
 			intent.putExtra("extramsgint0", 1);
-			setResult(60, intent);
+			setResult(Defs.RESULT_CODE_OK, intent);
 		}else{
 			Intent intent=new Intent();
 			intent.putExtra("extramsgint0", red);
 			intent.putExtra("extramsgint1", green);
 			intent.putExtra("extramsgint2", blue);
-			setResult(60, intent);
+			setResult(Defs.RESULT_CODE_OK, intent);
 		}
 		this.finish();
 	}

@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements InterfaceCall, ScrollV
 		super.onActivityResult(requestCode, resultCode, data);
 		// 62 is the result code the floor password dialog returns on success; any other result
 		// leaves the user here.
-		if(resultCode == 62) {
+		if(resultCode == Defs.RESULT_CODE_FLOOR_PW_IS_RIGHT) {
 			if(data != null) {
 				floorId = data.getIntExtra("extramsgfloorid", -1);
 				if(floorId != -1) startFloor(floorId);

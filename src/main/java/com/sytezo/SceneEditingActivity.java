@@ -200,7 +200,7 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 62 is checked before the request code, so a floor id returned by any dialog
         // opens that floor.
-        if (resultCode == 62 && data != null) {
+        if (resultCode == Defs.RESULT_CODE_FLOOR_PW_IS_RIGHT && data != null) {
             int floorid = data.getIntExtra("extramsgfloorid", -1);
             if (floorid != -1) {
                 startFloor(floorid);
@@ -230,7 +230,7 @@ public class SceneEditingActivity extends BaseActivity implements InterfaceCall 
     private void didfinish() {
         Intent intent = new Intent();
         intent.putExtra("extramsgint0", 0);
-        setResult(60, intent);
+        setResult(Defs.RESULT_CODE_OK, intent);
         finish();
     }
 

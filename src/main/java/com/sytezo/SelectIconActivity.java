@@ -149,7 +149,7 @@ public class SelectIconActivity extends BaseActivity {
 		rmsg.putExtra("extramsgint2", mColor);
         // Both OK and cancel return result code 60. Callers must tell them apart by section and
         // row -1 with color Defs.INVALID_COLOR.
-        setResult(60, rmsg);
+        setResult(Defs.RESULT_CODE_OK, rmsg);
 		finish();
 	}
 	
@@ -161,7 +161,7 @@ public class SelectIconActivity extends BaseActivity {
 		rmsg.putExtra("extramsgint0", mSection);
 		rmsg.putExtra("extramsgint1", mRow);
 		rmsg.putExtra("extramsgint2", mColor);
-        setResult(60, rmsg);
+        setResult(Defs.RESULT_CODE_OK, rmsg);
 		finish();
 	}
 	
