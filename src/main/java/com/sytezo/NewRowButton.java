@@ -68,7 +68,7 @@ public class NewRowButton extends LinearLayout{
     public void afterInflate() {
         LinearLayout ctrlbg = (LinearLayout)this.findViewById(R.id.ctrlbg);
         // Editing mode uses a fixed light grey instead of the control's configured colour.
-        int color = mEditing ? (int)0xffE8E8E8:  Color.parseColor(
+        int color = mEditing ? 0xffE8E8E8:  Color.parseColor(
                 ACSettingManager.getPmng().getControlColor(mCtrlId));
         ctrlbg.setBackgroundColor(color);
 
@@ -107,7 +107,7 @@ public class NewRowButton extends LinearLayout{
         IconText iconText = (IconText) this.findViewById(R.id.icontext);
         int icon = QuickFile.cvtHexStringToInt(ACSettingManager.getPmng().getControlIconOffState(mCtrlId));
         iconText.setIcon(icon);
-        iconText.setColor(mEditing ? (int)0xff4B4B4B : 
+        iconText.setColor(mEditing ? 0xff4B4B4B : 
             Color.parseColor(ACSettingManager.getPmng().getControlIconColor(mCtrlId)));
         Relayout.scaleView(iconText);
 

@@ -513,7 +513,7 @@ public class NewRowSlider extends LinearLayout implements CompoundButton.OnCheck
 		else
 		{
 			// The percent goes out as a fraction, so 35 is sent as 0.35.
-			float fval= (float) mPercent /100f;
+			float fval= mPercent /100f;
 			ACSettingManager.getPmng().sendControlCommand(mCtrlId,new NSNumber(fval),"slider",false);
 		}
 	}

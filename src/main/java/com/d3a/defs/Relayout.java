@@ -41,7 +41,7 @@ public class Relayout
     }
     public static float cvtDesignDpFloat(int dp)
     {
-        return (float)(scrWidth / DESIGN_WIDTH_DP * dp);
+        return scrWidth / DESIGN_WIDTH_DP * dp;
     }
 
     // Color Matrix offset defs

@@ -82,7 +82,7 @@ public class SettingManager {
 		if (getSoundEnabled()) {
 	        if(spPool != null){
 	        	spPool.play(music, 1, // Left Volume
-	                (float) 1, // Right Volume
+	                1, // Right Volume
 	                0, // Priority
 	                0, // No loop
 	                (float) 1.0); //Playback rate

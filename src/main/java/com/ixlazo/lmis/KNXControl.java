@@ -274,7 +274,7 @@ public class KNXControl {
         try {
             RandomAccessFile f = new RandomAccessFile(path, "rw");
             f.length();
-            f.seek((long)seek);
+            f.seek(seek);
             f.writeBytes(content);
             f.close();
         } catch (IOException e) {
@@ -307,21 +307,20 @@ public class KNXControl {
     public static float byte2float(byte[] b, int index) {
         int l = b[index + 3];
         l &= 255;
-        l |= (long)b[index + 2] << 8;
+        l |= b[index + 2] << 8;
         l &= 65535L;
-        l |= (long)b[index + 1] << 16;
+        l |= b[index + 1] << 16;
         l &= 16777215L;
-        l |= (long)b[index + 0] << 24;
+        l |= b[index + 0] << 24;
         l &= 4294967295L;
-        return Float.intBitsToFloat((int)l);
+        return Float.intBitsToFloat(l);
     }
 
     public static String bytesToHexString(byte[] src, int size) {
         StringBuilder stringBuilder = new StringBuilder("");
         if (src != null && src.length > 0) {
             for(int i = 0; i < size; ++i) {
-                int v = src[i] & 255;
-                String hv = Integer.toHexString(v);
+                String hv = Integer.toHexString(src[i] & 255);
                 if (hv.length() < 2) {
                     stringBuilder.append(0);
                 }
@@ -337,21 +336,20 @@ public class KNXControl {
 
     static double ArryToDouble(byte[] in, int startPosition) {
         long accum = 0L;
-        accum |= ((long)in[startPosition + 0] & 255L) << 56;
-        accum |= ((long)in[startPosition + 1] & 255L) << 48;
-        accum |= ((long)in[startPosition + 2] & 255L) << 40;
-        accum |= ((long)in[startPosition + 3] & 255L) << 32;
-        accum |= ((long)in[startPosition + 4] & 255L) << 24;
-        accum |= ((long)in[startPosition + 5] & 255L) << 16;
-        accum |= ((long)in[startPosition + 6] & 255L) << 8;
-        accum |= ((long)in[startPosition + 7] & 255L) << 0;
+        accum |= (in[startPosition + 0] & 255L) << 56;
+        accum |= (in[startPosition + 1] & 255L) << 48;
+        accum |= (in[startPosition + 2] & 255L) << 40;
+        accum |= (in[startPosition + 3] & 255L) << 32;
+        accum |= (in[startPosition + 4] & 255L) << 24;
+        accum |= (in[startPosition + 5] & 255L) << 16;
+        accum |= (in[startPosition + 6] & 255L) << 8;
+        accum |= (in[startPosition + 7] & 255L) << 0;
         return Double.longBitsToDouble(accum);
     }
 
     static byte[] DoubleToArray(double m) {
         long byLong = Double.doubleToRawLongBits(m);
-        byte[] byByte = new byte[]{(byte)((int)(byLong >> 56 & 255L)), (byte)((int)(byLong >> 48 & 255L)), (byte)((int)(byLong >> 40 & 255L)), (byte)((int)(byLong >> 32 & 255L)), (byte)((int)(byLong >> 24 & 255L)), (byte)((int)(byLong >> 16 & 255L)), (byte)((int)(byLong >> 8 & 255L)), (byte)((int)(byLong >> 0 & 255L))};
-        return byByte;
+        return new byte[]{(byte)(byLong >> 56 & 255L), (byte)(byLong >> 48 & 255L), (byte)(byLong >> 40 & 255L), (byte)(byLong >> 32 & 255L), (byte)(byLong >> 24 & 255L), (byte)(byLong >> 16 & 255L), (byte)(byLong >> 8 & 255L), (byte)(byLong >> 0 & 255L)};
     }
 
     public static int bytesToInt(byte[] bytes, int index) {
