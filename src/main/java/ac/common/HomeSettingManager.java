@@ -1520,9 +1520,7 @@ public class HomeSettingManager
             {
                 try
                 {
-                    FileInputStream fis;
-                    fis = new FileInputStream(file1);
-                    return fis;
+                    return new FileInputStream(file1);
                 } catch (FileNotFoundException e)
                 {
                     e.printStackTrace();

@@ -288,8 +288,7 @@ public class Defs {
     }
 
     public static int redColor() {
-        int iRet = Color.parseColor("#ff0000");
-        return iRet;
+        return Color.parseColor("#ff0000");
     }
 
     /**
@@ -388,8 +387,7 @@ public class Defs {
     public static String onoffString(boolean onoff) {
         // settingStr indices 23 and 24 hold the on and off texts. This call is evaluated each
         // time, so it follows language changes without needing refreshLanguage.
-        String ret = onoff ? LS.settingStr[23] : LS.settingStr[24];
-        return ret;
+        return onoff ? LS.settingStr[23] : LS.settingStr[24];
     }
 
     public static int[] getProgressBarBackgroundColors() {

@@ -3285,8 +3285,7 @@ public class PlistManager {
 	}
 	
 	public boolean getTimerRepeatedAtIndex(int index) {
-		boolean repeated = false;			
-		return repeated;		
+		return false;
 	}
 	
 	public String getTimerRepeatStringWithWeekFlags(NSArray flags) {	

@@ -347,9 +347,7 @@ public class Settings {
      * Fixed at 3 to match sections 0 to 2 handled by the lookup methods above.
      */
     public static int getSectionCount() {
-        int result=3;
-
-        return result;
+        return 3;
     }
 
     /**
