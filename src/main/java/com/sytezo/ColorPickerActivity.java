@@ -64,7 +64,7 @@ public class ColorPickerActivity extends Activity implements ColorPickerView.OnC
 
         Intent intent=getIntent();
         // The caller can pass a start color. Without one, the picker opens on the stored last
-        // color, read before line 61 forces its alpha.
+        // color, read before its alpha is forced to 255 below.
         this.initialColor=intent.getIntExtra("extramsgint0", lastColor);
         this.alphaEnabled=intent.getBooleanExtra("extramsgboolean", true);
         //the alpha slider is always disabled

@@ -79,8 +79,8 @@ public class StdAcBgNum extends LinearLayout {
 			canvas.drawRect(left, top, right, bottom, paint);
 		}
 		
-		// Goes back to 0° and then draws 7 ticks counterclockwise down to -126°. The rotation at
-		// line 719 restores the canvas to its original state.
+		// Goes back to 0° and then draws 7 ticks counterclockwise down to -126°. The rotation after
+		// the loop restores the canvas to its original state.
 		canvas.rotate(-126, cx, cy);
 		for (int i = 0; i < 7; i++) {
 			canvas.rotate(-18, cx, cy);
