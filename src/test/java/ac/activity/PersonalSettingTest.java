@@ -24,6 +24,8 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,7 +83,11 @@ public class PersonalSettingTest extends AppHarness {
 	@Test
 	public void avatarIsCroppedAndUploaded() throws Exception {
 		String phone = cloud().addUser("secret1", true);
-		Activity settings = personalSettings(phone);
+		Activity home = logIn(phone, "secret1");
+		click(home, R.id.homeActivityIndicatorSetting);
+		click(home, R.id.settingPersonal);
+		ActivityController<PersonalSettingActivity> screen = Robolectric.buildActivity(PersonalSettingActivity.class, nextStarted()).setup();
+		Activity settings = screen.get();
 		click(settings, R.id.settingFirstLoginActivityUserPicture);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		// the gallery hands back a picture, the crop writes it where it was asked to
@@ -95,6 +101,7 @@ public class PersonalSettingTest extends AppHarness {
 		try (FileOutputStream out = new FileOutputStream(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))) {
 			out.write(jpeg.toByteArray());
 		}
+		settings = screen.recreate().get(); // the system recreated the screen while the crop ran
 		shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, null);
 
 		until("the upload", () -> cloud().customer(phone).get("avatar_url") != null);
