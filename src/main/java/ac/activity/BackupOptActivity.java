@@ -281,30 +281,25 @@ public class BackupOptActivity extends BaseActivity implements OnClickListener,I
 				}
 			}, uploadFile);
 			
-			Home currentHome = HomeSettingManager.getCurrentHomeJavaObject();
-			if (currentHome!=null) {
-				Device currentDevice = currentHome.getCurrentDevice();
-				if (currentDevice!=null) {
-					Intent intent = new Intent(this,QRCodeActivity.class);
-					// The QR code string comes from the home's current device; with no current
-					// home or device no QR code screen opens.
-					intent.putExtra("device", currentDevice.toQRCodeString(""));
-					intent.putExtra("type", "type_config");
-					startActivityForResult(intent, REQUEST_FOR_GEN_QRCODE);
-				}
-			}
+			showConfigQRCode();
 		}
 		else
 		{
-			Home currentHome = HomeSettingManager.getCurrentHomeJavaObject();
-			if (currentHome!=null) {
-				Device currentDevice = currentHome.getCurrentDevice();
-				if (currentDevice!=null) {
-					Intent intent = new Intent(this,QRCodeActivity.class);
-					intent.putExtra("device", currentDevice.toQRCodeString(""));
-					intent.putExtra("type", "type_config");
-					startActivityForResult(intent, REQUEST_FOR_GEN_QRCODE);
-				}
+			showConfigQRCode();
+		}
+	}
+
+	private void showConfigQRCode() {
+		Home currentHome = HomeSettingManager.getCurrentHomeJavaObject();
+		if (currentHome!=null) {
+			Device currentDevice = currentHome.getCurrentDevice();
+			if (currentDevice!=null) {
+				Intent intent = new Intent(this,QRCodeActivity.class);
+				// The QR code string comes from the home's current device; with no current
+				// home or device no QR code screen opens.
+				intent.putExtra("device", currentDevice.toQRCodeString(""));
+				intent.putExtra("type", "type_config");
+				startActivityForResult(intent, REQUEST_FOR_GEN_QRCODE);
 			}
 		}
 	}
