@@ -2206,8 +2206,7 @@ public class PlistManager {
 								}
 							}
 							// The returned dictionary has parallel "events" and "valueList" arrays
-							// holding only events whose value could be computed. It is non-null
-							// whenever the action mapping exists, even if the lists are empty.
+							// holding only events whose value could be computed, possibly none.
 							NSDictionary 	expression = new NSDictionary();
 							expression.put("events", index_array);
 							expression.put("valueList", value_array);
@@ -2217,7 +2216,11 @@ public class PlistManager {
 				}
 			}
 		}		
-		return null;
+		// Without that action the lists stay empty, so a timer leaves the action out.
+		NSDictionary expression = new NSDictionary();
+		expression.put("events", index_array);
+		expression.put("valueList", value_array);
+		return expression;
 	}
 	
 	public int sendControlCommand(int control, NSNumber state, String action, boolean flag_delay) { 			
@@ -2455,7 +2458,11 @@ public class PlistManager {
 				} 
 			}
 		} 
-		return null;
+		// Without that button the lists stay empty, so a timer leaves the button out.
+		NSDictionary expression = new NSDictionary();
+		expression.put("events", index_array);
+		expression.put("valueList", value_array);
+		return expression;
 	}
 
 	
@@ -3497,20 +3504,16 @@ public class PlistManager {
 												Defs.ControlType type = getControlTypeAtIndex(control);
 												if(type == Defs.ControlType.Button) {
 													NSDictionary event_list_dict = getControlCommand(control, new NSNumber(0), "button");
-													if(event_list_dict != null) {
-														index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-														value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
-													}
+													index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+													value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));														
 												} else if(type == Defs.ControlType.Switch) {
 													if(sceneforcontrol.objectForKey("switch") != null) {
 														String onoff = sceneforcontrol.objectForKey("switch").toString();
 														if(onoff != null && onoff.length() > 0) {
 															NSNumber onoff_value = Defs.getBoolFromString(onoff) ? new NSNumber(1) : new NSNumber(0);
 															NSDictionary event_list_dict = getControlCommand(control, onoff_value, "switch");
-															if(event_list_dict != null) {
-																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
-															}
+															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
 														}														
 													} 										
 												} else if(type == Defs.ControlType.ColorPicker) {
@@ -3519,10 +3522,8 @@ public class PlistManager {
 														if(onoff != null && onoff.length() > 0) {
 															NSNumber onoff_value = Defs.getBoolFromString(onoff) ? new NSNumber(1) : new NSNumber(0);
 															NSDictionary event_list_dict = getControlCommand(control, onoff_value, "switch");
-															if(event_list_dict != null) {
-																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
-															}
+															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
 														}														
 													}
 													String red = "127";
@@ -3543,20 +3544,14 @@ public class PlistManager {
 													// Colour components go in as numeric strings,
 													// defaulting to "127" when absent.
 													NSDictionary event_list_dict = getControlCommand(control, new NSNumber(red), "red");
-													if(event_list_dict != null) {
-														index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-														value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
-													}
+													index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+													value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
 													NSDictionary event_list_dict_1 = getControlCommand(control, new NSNumber(green), "green");
-													if(event_list_dict_1 != null) {
-														index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_1.objectForKey("events")));
-														value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_1.objectForKey("valueList")));
-													}
+													index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_1.objectForKey("events")));
+													value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_1.objectForKey("valueList")));
 													NSDictionary event_list_dict_2 = getControlCommand(control, new NSNumber(blue), "blue");
-													if(event_list_dict_2 != null) {
-														index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_2.objectForKey("events")));
-														value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_2.objectForKey("valueList")));
-													}
+													index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_2.objectForKey("events")));
+													value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_2.objectForKey("valueList")));
 												} else if(type == Defs.ControlType.Slider) {
 													if(sceneforcontrol.objectForKey("switch") != null && sceneforcontrol.objectForKey("slider") != null) {
 														String onoff = sceneforcontrol.objectForKey("switch").toString();
@@ -3568,15 +3563,11 @@ public class PlistManager {
 															// fraction, as in sendSceneCommands.
 															if(value_i >= 0 && value_i <= 100) {
 																NSDictionary event_list_dict_3 = getControlCommand(control, onoff_value, "switch");
-																if(event_list_dict_3 != null) {
-																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
-																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
-																}
+																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
+																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
 																NSDictionary event_list_dict_4 = getControlCommand(control, new NSNumber((float)value_i / 100), "slider");
-																if(event_list_dict_4 != null) {
-																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
-																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
-																}
+																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
+																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
 															}											
 														}														
 													} 							
@@ -3585,20 +3576,16 @@ public class PlistManager {
 														String btnl = sceneforcontrol.objectForKey("buttonLeftShort").toString();
 														if(btnl != null && btnl.length() > 0 && btnl.equals("1")) {
 															NSDictionary event_list_dict = getControlCommand(control, new NSNumber(0), "buttonLeftShort");
-															if(event_list_dict != null) {
-																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
-															}
+															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
 														}
 													} 
 													if(sceneforcontrol.objectForKey("buttonRightShort") != null) {
 														String btnr = sceneforcontrol.objectForKey("buttonRightShort").toString();
 														if(btnr != null && btnr.length() > 0 && btnr.equals("1")) {
 															NSDictionary event_list_dict = getControlCommand(control, new NSNumber(0), "buttonRightShort");
-															if(event_list_dict != null) {
-																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
-															}
+															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
 														}
 													}
 												} else if(type == Defs.ControlType.MButton) {
@@ -3610,10 +3597,8 @@ public class PlistManager {
 																	if(onoff_str.equals("1")) {
 																		int btn_n = Defs.getIntFromString(button_name, 0);
 																		NSDictionary dictionary_new_button = getNewButton(control, btn_n);
-																		if(dictionary_new_button != null) {
-																			index_array.addAll(getObjectsFromArray((NSArray)dictionary_new_button.objectForKey("events")));
-																			value_array.addAll(getObjectsFromArray((NSArray)dictionary_new_button.objectForKey("valueList")));
-																		}
+																		index_array.addAll(getObjectsFromArray((NSArray)dictionary_new_button.objectForKey("events")));
+																		value_array.addAll(getObjectsFromArray((NSArray)dictionary_new_button.objectForKey("valueList")));
 																	}
 																}
 															}
@@ -3635,25 +3620,17 @@ public class PlistManager {
 															if(acmode_i >= 0 && acmode_i <= 3) {
 																if(acfan_i >= 0 && acfan_i <= 2) {
 																	NSDictionary event_list_dict_3 = getControlCommand(control, onoff_value, "onoff");
-																	if(event_list_dict_3 != null) {
-																		index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
-																		value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
-																	}
+																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
+																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
 																	NSDictionary event_list_dict_4 = getControlCommand(control, new NSNumber(acfan_i), Defs.fanKey(acfan_i));
-																	if(event_list_dict_4 != null) {
-																		index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
-																		value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
-																	}
+																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
+																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
 																	NSDictionary event_list_dict_5 = getControlCommand(control, new NSNumber(acmode_i), Defs.modeKey(acmode_i));
-																	if(event_list_dict_5 != null) {
-																		index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_5.objectForKey("events")));
-																		value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_5.objectForKey("valueList")));
-																	}
+																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_5.objectForKey("events")));
+																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_5.objectForKey("valueList")));
 																	NSDictionary event_list_dict_6 = getControlCommand(control, new NSNumber(setpoint_i), "setpoint");
-																	if(event_list_dict_6 != null) {
-																		index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_6.objectForKey("events")));
-																		value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_6.objectForKey("valueList")));
-																	}
+																	index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_6.objectForKey("events")));
+																	value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_6.objectForKey("valueList")));
 																}
 															}															
 														}														
@@ -3666,25 +3643,19 @@ public class PlistManager {
 														NSNumber onoff_value = Defs.getBoolFromString(onoff) ? new NSNumber(1) : new NSNumber(0);
 														if(setpoint_i >= 16 && setpoint_i <= 30) {
 															NSDictionary event_list_dict_3 = getControlCommand(control, onoff_value, "onoff");
-															if(event_list_dict_3 != null) {
-																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
-																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
-															}
+															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("events")));
+															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_3.objectForKey("valueList")));
 															NSDictionary event_list_dict_4 = getControlCommand(control, new NSNumber(setpoint_i), "setpoint");
-															if(event_list_dict_4 != null) {
-																index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
-																value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
-															}
+															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("events")));
+															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict_4.objectForKey("valueList")));
 														}														
 													}													
 												} else if(type == Defs.ControlType.SimpleAC || type == Defs.ControlType.SimpleHeat) {
 													String onoff = sceneforcontrol.objectForKey("onoff") != null ? sceneforcontrol.objectForKey("onoff").toString() : null;
 													if(onoff != null && onoff.length() > 0) {
 														NSDictionary event_list_dict = getControlCommand(control, Defs.getBoolFromString(onoff) ? new NSNumber(1) : new NSNumber(0), "onoff");
-														if(event_list_dict != null) {
-															index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
-															value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
-														}
+														index_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("events")));
+														value_array.addAll(getObjectsFromArray((NSArray)event_list_dict.objectForKey("valueList")));
 													}						
 												}
 											}
