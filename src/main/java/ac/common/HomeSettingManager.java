@@ -269,6 +269,14 @@ public class HomeSettingManager
     }
 
 
+    /** Removes the home; the selected index follows the homes after it and stays inside the list. */
+    private static void removeHome(NSArray homes, int index)
+    {
+        homes.remove(index);
+        if (index < getHomeIndex() || (getHomeIndex() >= homes.count() && getHomeIndex() > 0))
+            setHomeIndex(getHomeIndex() - 1);
+    }
+
     /**
      * 删除家居
      */
@@ -279,9 +287,7 @@ public class HomeSettingManager
 
         if (devices == null || devices.count() == 0)//如果设备列表为空
         {
-            homes.remove(index);
-            if (index < getHomeIndex() || (getHomeIndex() >= homes.count() && getHomeIndex() > 0))
-                setHomeIndex(getHomeIndex() - 1);
+            removeHome(homes, index);
             save();
             listener.onResponse(null);
             return;
@@ -306,9 +312,7 @@ public class HomeSettingManager
                 {
                     //这里需要额外调用接口，解除新服务器上的绑定
                     DataProvider.unbindMachineToNewServer(activity, device.getInfo().getChat_id().toString(), PreferenceManager.getCustIDString(activity));
-                    homes.remove(index);
-                    if (index < getHomeIndex() || (getHomeIndex() >= homes.count() && getHomeIndex() > 0))
-                        setHomeIndex(getHomeIndex() - 1);
+                    removeHome(homes, index);
                     save();
                     listener.onResponse(response);
                 }
@@ -323,9 +327,7 @@ public class HomeSettingManager
 
                         if (error.getMessage().equals("no join"))//服务器上没有加入记录，直接删除
                         {
-                            homes.remove(index);
-                            if (index < getHomeIndex() || (getHomeIndex() >= homes.count() && getHomeIndex() > 0))
-                                setHomeIndex(getHomeIndex() - 1);
+                            removeHome(homes, index);
                             save();
                             listener.onResponse(null);
                             return;
@@ -336,9 +338,7 @@ public class HomeSettingManager
                         if (error.getMessage().equals("您没有当前硬件"))
                         {
                             //如果无设备，直接删除
-                            homes.remove(index);
-                            if (index < getHomeIndex() || (getHomeIndex() >= homes.count() && getHomeIndex() > 0))
-                                setHomeIndex(getHomeIndex() - 1);
+                            removeHome(homes, index);
                             save();
                             listener.onResponse(null);
                             return;
