@@ -1,7 +1,8 @@
 // Stand-in for the door system's login server (part of the door system, a device, not rebuilt), on
 // 127.0.0.1:60002. It reads the binary frames of the door system link (KNXCOD: [5..6] frame length,
 // [11] [12] command, [15..] body) and answers each login (command 5/0: user and password, 32 bytes
-// each) with the login reply 5/1 whose body 0 means logged on; it keeps the users that logged in.
+// each) with the login reply 5/1 whose body 0 means logged on, and each get-all-data request (6/3)
+// with the tag values 6/4; it keeps the users that logged in and the commands of the other frames.
 package door;
 
 import java.io.Closeable;
@@ -17,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class DoorLoginServer implements Closeable {
 
 	public final List<String> users = new CopyOnWriteArrayList<>();
+	public final List<String> received = new CopyOnWriteArrayList<>();
 	private final ServerSocket server = new ServerSocket(60002, 5, InetAddress.getLoopbackAddress());
 
 	public DoorLoginServer() throws IOException {
@@ -42,6 +44,10 @@ public class DoorLoginServer implements Closeable {
 				if (frame[11] == 5 && frame[12] == 0) {
 					users.add(new String(frame, 15, 32, "US-ASCII").trim());
 					s.getOutputStream().write(frame(5, 1, new byte[] { 0 }));
+				} else if (frame[11] == 6 && frame[12] == 3) {
+					s.getOutputStream().write(frame(6, 4, new byte[15]));
+				} else {
+					received.add(frame[11] + "/" + frame[12]);
 				}
 			}
 		} catch (IOException end) {

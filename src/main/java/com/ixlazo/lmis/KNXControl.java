@@ -176,7 +176,6 @@ public class KNXControl {
                         this.isLogOn = true;
                         LMISNativeReg.hler.sendEmptyMessage(0);
                         Log.d("KNX CONTROL", "LOG ON");
-                        this.releaseSocket();
                     } else if (buff[15] == 1) {
                         Log.d("KNX CONTROL", "LOG ERROR");
                     }

@@ -106,6 +106,8 @@ public class DoorTest extends AppHarness {
 	public void wifiStartsTheDoorServices() throws Exception {
 		startDoorServices();
 		assertEquals("[" + ADDRESS + "]", login.users.toString());
+		// the door system link stays open after the login: the tag values it sends are acknowledged
+		until("the tag values acknowledged", () -> login.received.contains("6/5"));
 		until("the online heartbeat", () -> station.online != null && station.online.has("ONLINE"));
 		assertEquals("#1000|2|0101020101|HZ001.201608131215|123456|ONLINE$", station.online.received.get(0));
 		until("the missed-call pull", () -> station.missed != null && station.missed.has("MONITORSTART"));
