@@ -92,8 +92,8 @@ public class SmartDoorActivity extends Activity {
                     remoteView.getWidth(),
                     remoteView.getHeight(),
                     ConfigureManager.callVideoUDPPort);
-            // Ringtone loops until stopRing() runs; if prepare() throws, start() is still called
-            // on an unprepared player.
+            // Ringtone loops until stopRing() runs; one that cannot be loaded or prepared is not
+            // started.
             mp = new MediaPlayer();
             mp.reset();
             try {
@@ -104,11 +104,11 @@ public class SmartDoorActivity extends Activity {
                         )
                 );
                 mp.prepare();
+                mp.setLooping(true);
+                mp.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mp.setLooping(true);
-            mp.start();
         }
     }
 

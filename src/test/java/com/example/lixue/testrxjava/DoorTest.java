@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -186,6 +187,21 @@ public class DoorTest extends AppHarness {
 		closeDoorScreen();
 		assertFalse(LMISEngine.getInstance().isVoiceRunning());
 		assertFalse(EventBus.getDefault().hasSubscriberForEvent(OpenDoorEvent.class));
+	}
+
+	/** A ringtone that cannot be played: the call screen opens without it. */
+	@Test
+	public void aCallWithoutARingtoneStillOpens() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+				new IOException("no ringtone"));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		startDoorServices();
+		DoorStation.Link call = station.call();
+		SmartDoorActivity screen = openDoorScreen();
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.remote)).getChildCount());
+		click(screen, R.id.cancel);
+		until("the hang-up", () -> call.has("CALLOVER") && call.closed);
+		closeDoorScreen();
 	}
 
 	@Test
