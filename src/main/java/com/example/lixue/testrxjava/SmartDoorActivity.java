@@ -240,10 +240,8 @@ public class SmartDoorActivity extends Activity {
                 LMISEngine.getInstance().isVoiceRunning()) {
             LMISEngine.getInstance().stopConnect();
             LMISEngine.getInstance().dispose();
-            // The ringtone is stopped only when the engine was running; otherwise it may keep
-            // playing after destroy.
-            stopRing();
         }
+        stopRing();
         System.out.println("SmartDoorActivity.onDestroy");
     }
 }

@@ -75,9 +75,13 @@ public class DoorTest extends AppHarness {
 		assertEquals("[]", undelivered.toString());
 	}
 
-	/** Door settings saved by an earlier run (this machine), then a Wi-Fi change: the services start. */
 	private void startDoorServices() {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ConfigureManager.KEY_IP, "127.0.0.1")
+		startDoorServices("127.0.0.1");
+	}
+
+	/** Door settings saved by an earlier run (this machine), then a Wi-Fi change: the services start. */
+	private void startDoorServices(String station) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ConfigureManager.KEY_IP, station)
 				.putString(ConfigureManager.KEY_DEVICE_NAME, ADDRESS).commit();
 		shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo
 				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -202,6 +206,20 @@ public class DoorTest extends AppHarness {
 		click(screen, R.id.cancel);
 		until("the hang-up", () -> call.has("CALLOVER") && call.closed);
 		closeDoorScreen();
+	}
+
+	/** The station given by name: the door video can't start, and leaving the ringing screen silences it. */
+	@Test
+	public void leavingACallScreenWithoutVideoStopsTheRingtone() throws Exception {
+		startDoorServices("localhost");
+		DoorStation.Link call = station.call();
+		SmartDoorActivity screen = openDoorScreen();
+		MediaPlayer ringtone = (MediaPlayer) ReflectionHelpers.getField(screen, "mp");
+		assertTrue(ringtone.isPlaying());
+		assertFalse(LMISEngine.getInstance().isVideoRunning());
+		doorScreen.pause().stop().destroy();
+		assertFalse(ringtone.isPlaying());
+		until("the hang-up", () -> call.closed);
 	}
 
 	@Test
