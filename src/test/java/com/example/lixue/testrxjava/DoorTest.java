@@ -115,6 +115,10 @@ public class DoorTest extends AppHarness {
 		until("the tag values acknowledged", () -> login.received.contains("6/5"));
 		until("the online heartbeat", () -> station.online != null && station.online.has("ONLINE"));
 		assertEquals("#1000|2|0101020101|HZ001.201608131215|123456|ONLINE$", station.online.received.get(0));
+		// the station drops the heartbeat link: the app connects again
+		DoorStation.Link first = station.online;
+		first.close();
+		until("the heartbeat on a new link", () -> station.online != first && station.online.has("ONLINE"));
 		until("the missed-call pull", () -> station.missed != null && station.missed.has("MONITORSTART"));
 		assertEquals("[#2100|2|0101020101|MONITORSTART$]", station.missed.received.toString());
 		// the call port answers at once and the call screen opens

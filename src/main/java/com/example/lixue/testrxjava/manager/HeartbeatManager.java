@@ -11,6 +11,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -29,8 +30,8 @@ public class HeartbeatManager extends SocketManager{
             @Override
             public void run() {
                 init(ip, ConfigureManager.settingPort);
-                // If init failed the socket is null and write() silently drops each heartbeat
-                // until a reconnect.
+                // If init failed the socket is null and write() drops the first heartbeat; the next
+                // tick finds the socket closed and reconnects.
                 heartbeatDisposable = getHeartbeatObservable(ip).observeOn(Schedulers.io())
                         .subscribe(new Consumer<Long>() {
                             @Override
@@ -47,6 +48,17 @@ public class HeartbeatManager extends SocketManager{
      */
     private Observable<Long> getHeartbeatObservable(final String ip) {
         return Observable.interval(0, 10, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                .doOnNext(new Consumer<Long>() {
+                    @Override
+                    public void accept(@NonNull Long aLong) throws Exception {
+                        // A socket that failed to connect or was closed since the last tick is an
+                        // error; the first tick after a reconnect never is, so a station that is
+                        // down is tried once per interval.
+                        if (aLong > 0 && isClose()) {
+                            throw new IOException("heartbeat socket closed");
+                        }
+                    }
+                })
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends Long>>() {
                     @Override
                     public ObservableSource<? extends Long> apply(@io.reactivex.annotations.NonNull Throwable throwable) throws Exception {
