@@ -117,7 +117,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,I
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initFragment adds the tab fragments anew, so the ones the system saved are not restored
+        // beside them.
+        super.onCreate(null);
         setContentView(R.layout.activity_home);
         letSystemBarColorful();
         addCustomActionBar(R.string.register_activity_label, null, null, null, null);

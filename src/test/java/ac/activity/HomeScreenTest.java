@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import ac.fragment.MainFragment;
 import ac.fragment.SettingFragment;
@@ -44,6 +45,11 @@ public class HomeScreenTest extends AppHarness {
 		assertEquals(SettingFragment.class, shown(home));
 		click(home, R.id.homeActivityIndicatorController);
 		assertEquals(MainFragment.class, shown(home));
+		// recreated (rotation): the three tabs, the controller shown
+		home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+		idle();
+		assertEquals(MainFragment.class, shown(home));
+		assertEquals(3, home.getFragmentManager().getFragments().size());
 	}
 
 	/** The home button reports -1, the items their index: the floor page's eye (0) opens the settings. */
