@@ -6,11 +6,11 @@ import com.sytezo.MyApp;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
 
 import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,17 +60,13 @@ public class EzHttpClient {
      * When offline, the handler gets onFailure at once with an empty Throwable and nothing is
      * posted.
      */
-    private static void sendRequest(JSONArray reqArray, final JsonResponseHandler handler) throws JSONException {
+    private static void sendRequest(JSONArray reqArray, final JsonResponseHandler handler) throws JSONException, UnsupportedEncodingException {
 
         if (!MyApp.getInstance().isNetWorkConnected()) {
             handler.onFailure(new Throwable());
             return;
         }
 
-        // jsonRequest and reqArray are not added to rp, so the POST carries empty parameters.
-        JSONObject jsonRequest = new JSONObject();
-
-        RequestParams rp = new RequestParams();
         BaseJsonHttpResponseHandler<CommonResponse> responseHandler = new BaseJsonHttpResponseHandler<CommonResponse>() {
             @Override
             protected CommonResponse parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
@@ -93,9 +89,7 @@ public class EzHttpClient {
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, CommonResponse response) {
                 if (handler != null) {
                     try {
-                        // The parsed response is not passed on; the handler only learns that the
-                        // call succeeded.
-                        handler.onSuccess();
+                        handler.onSuccess(response);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (JSONException e) {
@@ -114,14 +108,14 @@ public class EzHttpClient {
             }
         };
 
-        getAsyncHttpClient().post(BASE_URL, rp, responseHandler);
+        getAsyncHttpClient().post(MyApp.context(), BASE_URL, new StringEntity(reqArray.toString(), "UTF-8"), "application/json", responseHandler);
     }
 
     /**
      * Callback for requests; onSuccess may throw and sendRequest catches those exceptions.
      */
     public interface JsonResponseHandler {
-        public void onSuccess() throws UnsupportedEncodingException, JSONException;
+        public void onSuccess(CommonResponse response) throws UnsupportedEncodingException, JSONException;
 
         public void onFailure(Throwable e);
     }
