@@ -95,7 +95,7 @@ public class ChangeDeviceNameActivity extends BaseActivity implements
 		showProgressDialog();
 		DataProvider.getInstance(ChangeDeviceNameActivity.this).addToRequestQueue(
 				new DataProvider.CustomRequest<String>(
-						"http://203.0.113.10/openapi/api.php", postParams, String.class,
+						"https://203.0.113.10/openapi/api.php", postParams, String.class,
 						new Response.Listener<String>() {
 
 							@Override

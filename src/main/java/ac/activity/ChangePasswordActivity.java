@@ -66,7 +66,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		postParams.put("confirm_password", password);
 		postParams.put("old_password", passwordOld);
 		DataProvider.getInstance(this).addToRequestQueue(
-				new DataProvider.CustomRequest<String>("http://203.0.113.10/openapi/api.php",
+				new DataProvider.CustomRequest<String>("https://203.0.113.10/openapi/api.php",
 						postParams, String.class,
 						new Response.Listener<String>() {
 							@Override

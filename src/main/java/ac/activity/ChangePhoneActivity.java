@@ -95,7 +95,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 		postParams.put("phone_validate_code", verficationCode);
 		DataProvider.getInstance(this).addToRequestQueue(
 				new DataProvider.CustomRequest(
-						"http://203.0.113.10/openapi/api.php", postParams,
+						"https://203.0.113.10/openapi/api.php", postParams,
 						RegisterResponseData.class,
 						new Response.Listener<RegisterResponseData>() {
 							@Override
@@ -150,7 +150,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 		disableButton(getVerficationCodeButton);
 		DataProvider.getInstance(this).addToRequestQueue(
 				new DataProvider.CustomRequest<GetVerificationCodeResponseCode>(
-						"http://203.0.113.10/openapi/api.php", postParams,
+						"https://203.0.113.10/openapi/api.php", postParams,
 						GetVerificationCodeResponseCode.class,
 						new Response.Listener<GetVerificationCodeResponseCode>() {
 							@Override

@@ -63,7 +63,7 @@ public class DeleteAccountActivity extends BaseActivity
 		DataProvider dp = DataProvider.getInstance(this);
 
 		DataProvider.CustomRequest<String> requestCacleAccount = new DataProvider.CustomRequest<String>(
-				"http://203.0.113.10/eliteall/3187/hosts/openapi/api.php",
+				"https://203.0.113.10/eliteall/3187/hosts/openapi/api.php",
 				params,
 				String.class,
 				new Response.Listener<String>() {

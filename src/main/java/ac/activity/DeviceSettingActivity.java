@@ -142,7 +142,7 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 
 		DataProvider.CustomRequest<GetChatToken>
 				deviceInfoRequest = new DataProvider.CustomRequest<GetChatToken>(
-				"http://203.0.113.10/eliteall/3187/hosts/openapi/api.php",
+				"https://203.0.113.10/eliteall/3187/hosts/openapi/api.php",
 				params,
 				GetChatToken.class,
 				new Response.Listener<GetChatToken>() {
@@ -228,7 +228,7 @@ public class DeviceSettingActivity extends BaseActivity implements OnClickListen
 					DataProvider dpx = DataProvider.getInstance(this);
 					DataProvider.CustomRequest<DeleteDeviceResponse>
 							requestx = new DataProvider.CustomRequest<DeleteDeviceResponse>(
-							"http://203.0.113.10/eliteall/3187/hosts/openapi/api.php",
+							"https://203.0.113.10/eliteall/3187/hosts/openapi/api.php",
 							params,
 							DeleteDeviceResponse.class,
 							new Response.Listener<DeleteDeviceResponse>() {

@@ -201,7 +201,7 @@ public class InputActivity extends BaseActivity {
     		params.put("value", inputContent);
     		params.put("field", "name");
     		params.put("chat_id", (getIntent().getStringExtra("deviceId")));
-    		DataProvider.CustomRequest<String> request = new DataProvider.CustomRequest<String>("http://203.0.113.10/service/3187/hosts/openapi/api.php", 
+    		DataProvider.CustomRequest<String> request = new DataProvider.CustomRequest<String>("https://203.0.113.10/service/3187/hosts/openapi/api.php", 
 	    			params, String.class, new Response.Listener<String>() {
 	    				@Override
 	    				public void onResponse(String arg0) {
@@ -219,7 +219,7 @@ public class InputActivity extends BaseActivity {
     		params.put("value", inputContent);
     		params.put("field", "ip");
     		params.put("chat_id", (getIntent().getStringExtra("deviceId")));
-    		DataProvider.CustomRequest<String> request = new DataProvider.CustomRequest<String>("http://203.0.113.10/service/3187/hosts/openapi/api.php", 
+    		DataProvider.CustomRequest<String> request = new DataProvider.CustomRequest<String>("https://203.0.113.10/service/3187/hosts/openapi/api.php", 
 	    			params, String.class, new Response.Listener<String>() {
 	    				@Override
 	    				public void onResponse(String arg0) {

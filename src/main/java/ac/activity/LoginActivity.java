@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.put("password", password);
 		showProgressDialog();
 		DataProvider.CustomRequest<LoginResponseData> request = new DataProvider.CustomRequest<LoginResponseData>(
-				"http://203.0.113.10/service/3187/hosts/openapi/api.php", params, LoginResponseData.class,
+				"https://203.0.113.10/service/3187/hosts/openapi/api.php", params, LoginResponseData.class,
 				new Response.Listener<LoginResponseData>() {
 
 					@Override

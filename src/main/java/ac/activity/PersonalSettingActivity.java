@@ -246,7 +246,7 @@ public class PersonalSettingActivity extends BaseActivity implements
                 "eliteall.customer",
                 "setCustAvatar", this);
         DataProvider.getInstance(this).addToRequestQueue(
-                new DataProvider.ImageUploadWithVolley("http://203.0.113.10/eliteall/3187/hosts/openapi/api.php",
+                new DataProvider.ImageUploadWithVolley("https://203.0.113.10/eliteall/3187/hosts/openapi/api.php",
                         new DataProvider.BaseErrorListener(PersonalSettingActivity.this),
                         new Response.Listener<SaveUserAvatarResponse>() {
                             @Override

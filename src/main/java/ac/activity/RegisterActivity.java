@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             // Initialize a new CustomRequest for REST call
             DataProvider.CustomRequest<RegisterResponseData> getVerficationCodeRequest = new DataProvider.CustomRequest<RegisterResponseData>(
-                    "http://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, RegisterResponseData.class,
+                    "https://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, RegisterResponseData.class,
                     new Response.Listener<RegisterResponseData>() {
                         @Override
                         public void onResponse(RegisterResponseData response) {
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             // Initialize a new CustomRequest for REST call
             DataProvider.CustomRequest<RegisterResponseData> getVerficationCodeRequest = new DataProvider.CustomRequest<RegisterResponseData>(
-                    "http://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, RegisterResponseData.class,
+                    "https://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, RegisterResponseData.class,
                     new Response.Listener<RegisterResponseData>() {
                         @Override
                         public void onResponse(RegisterResponseData response) {
@@ -240,7 +240,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             // Initialize a new CustomRequest for REST call
             DataProvider.CustomRequest<String> getVerficationCodeRequest = new DataProvider.CustomRequest<String>(
-                    "http://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, String.class,
+                    "https://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, String.class,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -267,7 +267,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             // Initialize a new CustomRequest for REST call
             DataProvider.CustomRequest<GetVerificationCodeResponseCode> getVerficationCodeRequest = new DataProvider.CustomRequest<GetVerificationCodeResponseCode>(
-                    "http://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, GetVerificationCodeResponseCode.class,
+                    "https://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, GetVerificationCodeResponseCode.class,
                     new Response.Listener<GetVerificationCodeResponseCode>() {
                         @Override
                         public void onResponse(GetVerificationCodeResponseCode response) {

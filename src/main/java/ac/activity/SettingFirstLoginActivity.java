@@ -227,7 +227,7 @@ public class SettingFirstLoginActivity extends BaseActivity implements View.OnCl
 
         Map<String, String> params = DataProvider.getBaseParams("eliteall.customer", "setCustAvatar", this);
 
-        DataProvider.getInstance(this).addToRequestQueue(new DataProvider.ImageUploadWithVolley("http://203.0.113.10/eliteall/3187/hosts/openapi/api.php", new DataProvider.BaseErrorListener(this),
+        DataProvider.getInstance(this).addToRequestQueue(new DataProvider.ImageUploadWithVolley("https://203.0.113.10/eliteall/3187/hosts/openapi/api.php", new DataProvider.BaseErrorListener(this),
                 new Response.Listener<SaveUserAvatarResponse>() {
                     @Override
                     public void onResponse(SaveUserAvatarResponse response) {

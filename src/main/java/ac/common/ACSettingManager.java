@@ -53,7 +53,7 @@ public class ACSettingManager {
 		zipCompressUtil.zip();
 		Map<String, String> params = DataProvider.getBaseParams("eliteall.file", "uploadDeviceInitfile", context);
 		params.put("deviceId", deviceId);
-		DataProvider.getInstance(context).addToRequestQueue(new DataProvider.FileUploadWithVolley("http://203.0.113.10/openapi/api.php", eListener, rListener, file, params));
+		DataProvider.getInstance(context).addToRequestQueue(new DataProvider.FileUploadWithVolley("https://203.0.113.10/openapi/api.php", eListener, rListener, file, params));
 	}
 	
 	public static void uploadTimerList(Context context, String deviceId,
@@ -61,7 +61,7 @@ public class ACSettingManager {
 		Map<String, String> params = DataProvider.getBaseParams("eliteall.file", "uploadUserFile", context);
 		params.put("deviceId", deviceId);
 		params.put("file_name", "timerlist.xml");
-		DataProvider.getInstance(context).addToRequestQueue(new DataProvider.FileUploadWithVolley("http://203.0.113.10/openapi/api.php", eListener, rListener, timerFile, params));
+		DataProvider.getInstance(context).addToRequestQueue(new DataProvider.FileUploadWithVolley("https://203.0.113.10/openapi/api.php", eListener, rListener, timerFile, params));
 	}
 	
 	private static File[] getImgFile(File outputFile){
@@ -92,7 +92,7 @@ public class ACSettingManager {
 	
 	public static void downloadTimerlist(String deviceId, DownloadTask.DownloadListener listener) {
 		File outputFile = new File(userPathStr + timerFile);
-		String urlStr = "http://203.0.113.10/deviceconfig/" + deviceId + "/timerlist.xml";
+		String urlStr = "https://203.0.113.10/deviceconfig/" + deviceId + "/timerlist.xml";
 		new DownloadTask(outputFile.getAbsolutePath(), urlStr, listener).execute();
 	}
 	
@@ -111,13 +111,13 @@ public class ACSettingManager {
 	}
 	
 	public static String getDownloadUrl(Context ctx, String deviceId) {
-		return "http://203.0.113.10/deviceconfig/" + deviceId + "/" + PreferenceManager.getCustID(ctx) + ".xml" ;
+		return "https://203.0.113.10/deviceconfig/" + deviceId + "/" + PreferenceManager.getCustID(ctx) + ".xml" ;
 	}
 	
 	public static void downloadRestreDeviceFile(String deviceId, DownloadListener listener, final int index) {
 		final String fileName = deviceId + ".zip";
 		File outputFile = new File(userPathStr + fileName);
-		String urlStr = "http://203.0.113.10/deviceconfig/" + deviceId + "/init.xml";
+		String urlStr = "https://203.0.113.10/deviceconfig/" + deviceId + "/init.xml";
 		new DownloadTask(outputFile.getAbsolutePath(), urlStr, new DownloadListener() {
 			@Override
 			public void onSuccess() {
@@ -147,7 +147,7 @@ public class ACSettingManager {
 	public static void downloadRestoreDeviceFileById(DownloadListener listener, final String id) {
 		final String fileName = id + ".zip";
 		File outputFile = new File(userPathStr + fileName);
-		String urlStr = "http://203.0.113.10/deviceconfig/" + id + "/init.xml";
+		String urlStr = "https://203.0.113.10/deviceconfig/" + id + "/init.xml";
 		new DownloadTask(outputFile.getAbsolutePath(), urlStr, new DownloadListener() {
 			@Override
 			public void onSuccess() {
@@ -212,7 +212,7 @@ public class ACSettingManager {
 		String currentDeviceId = HomeSettingManager.getCurrentDeviceId();
 		final String fileName = currentDeviceId + ".zip";
 		File outputFile = new File(userPathStr + fileName);
-		String urlStr = "http://203.0.113.10/deviceconfig/" + currentDeviceId + "/init.xml";
+		String urlStr = "https://203.0.113.10/deviceconfig/" + currentDeviceId + "/init.xml";
 		new DownloadTask(outputFile.getAbsolutePath(), urlStr, new DownloadListener() {
 			@Override
 			public void onSuccess() {

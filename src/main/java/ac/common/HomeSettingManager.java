@@ -305,7 +305,7 @@ public class HomeSettingManager
             Map<String, String> params = DataProvider.getBaseParams("eliteall.register", "cancel", activity);
             params.put("device_id", "" + device.getInfo().getChat_id());
 
-            DataProvider.getInstance(activity).addToRequestQueue(new DataProvider.CustomRequest<DeleteDeviceResponse>("http://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, DeleteDeviceResponse.class, new Response.Listener<DeleteDeviceResponse>()
+            DataProvider.getInstance(activity).addToRequestQueue(new DataProvider.CustomRequest<DeleteDeviceResponse>("https://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, DeleteDeviceResponse.class, new Response.Listener<DeleteDeviceResponse>()
             {
                 @Override
                 public void onResponse(DeleteDeviceResponse response)
@@ -739,7 +739,7 @@ public class HomeSettingManager
     {
         final Map<String, String> params = DataProvider.getBaseParams("eliteall.file", "uploadDeviceConfigFile", activity);
         params.put("deviceId", PROFILE_FILE_NAME);
-        DataProvider.getInstance(activity).addToRequestQueue(new DataProvider.FileUploadWithVolley("http://203.0.113.10/eliteall/3187/hosts/openapi/api.php", errorListener, new Response.Listener<UploadConfigResponse>()
+        DataProvider.getInstance(activity).addToRequestQueue(new DataProvider.FileUploadWithVolley("https://203.0.113.10/eliteall/3187/hosts/openapi/api.php", errorListener, new Response.Listener<UploadConfigResponse>()
         {
 
             @Override
@@ -1013,7 +1013,7 @@ public class HomeSettingManager
         Map<String, String> params = DataProvider.getBaseParams("eliteall.chat", "getChatGroupList", activity);
         params.put("cust_class", "10008");
 
-        DataProvider.getInstance(activity).addToRequestQueue(new DataProvider.CustomRequest<List<Device.Info>>("http://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, new TypeToken<List<Device.Info>>()
+        DataProvider.getInstance(activity).addToRequestQueue(new DataProvider.CustomRequest<List<Device.Info>>("https://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, new TypeToken<List<Device.Info>>()
         {
         }.getType(), new Response.Listener<List<Device.Info>>()
         {
@@ -1676,7 +1676,7 @@ public class HomeSettingManager
         params.put("cust_class", "10008");
 
         activity.showProgressDialog();
-        DataProvider.getInstance(activity).addToRequestQueue(new DataProvider.CustomRequest<List<Device.Info>>("http://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, new TypeToken<List<Device.Info>>()
+        DataProvider.getInstance(activity).addToRequestQueue(new DataProvider.CustomRequest<List<Device.Info>>("https://203.0.113.10/eliteall/3187/hosts/openapi/api.php", params, new TypeToken<List<Device.Info>>()
         {
         }.getType(), new Response.Listener<List<Device.Info>>()
         {

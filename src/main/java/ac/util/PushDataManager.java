@@ -85,7 +85,7 @@ public class PushDataManager {
     /** Fetches the messages the cloud holds for this user and stores them. */
     public static void checkPushDataFromService(Activity activity) {
         DataProvider.getInstance(activity).addToRequestQueue(new DataProvider.CustomRequest<List<PushDataListResponse>>(
-                "http://203.0.113.10/eliteall/3187/hosts/openapi/api.php",
+                "https://203.0.113.10/eliteall/3187/hosts/openapi/api.php",
                 DataProvider.getBaseParams("eliteall.push", "getPushList", activity),
                 new TypeToken<List<PushDataListResponse>>() {
                 }.getType(), new Response.Listener<List<PushDataListResponse>>() {

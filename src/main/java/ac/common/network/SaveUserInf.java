@@ -81,7 +81,7 @@ public class SaveUserInf {
 		params.put("value", value);
 		DataProvider.getInstance(context).addToRequestQueue(
 				new DataProvider.CustomRequest<String>(Request.Method.POST,
-						"http://203.0.113.80/eliteall/3187/hosts/openapi/api.php", params, String.class,
+						"https://203.0.113.80/eliteall/3187/hosts/openapi/api.php", params, String.class,
 						new Response.Listener<String>() {
 
 							@Override

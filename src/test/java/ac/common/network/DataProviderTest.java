@@ -24,7 +24,7 @@ public class DataProviderTest extends AppHarness {
 	private Object post(Map<String, String> fields, Type type) {
 		Object[] result = new Object[1];
 		DataProvider.getInstance(app).addToRequestQueue(new DataProvider.CustomRequest<Object>(
-				"http://203.0.113.10/eliteall/3187/hosts/openapi/api.php", fields, type,
+				"https://203.0.113.10/eliteall/3187/hosts/openapi/api.php", fields, type,
 				data -> result[0] = data, error -> result[0] = error, app));
 		until("the reply", () -> result[0] != null);
 		return result[0];
