@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests that run the app's screens in Robolectric: the app's own classes, joined
@@ -37,7 +38,7 @@ public abstract class AppHarness {
 	protected Application app;
 
 	@Before
-	public void grantPermissions() {
+	public void grantPermissions() throws InterruptedException {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -45,6 +46,12 @@ public abstract class AppHarness {
 		// test's screen, whose preferences hold that test's user (the link's retry timer would log
 		// that user in again)
 		TCPSenderTao.setActivityNew(app);
+		Thread reader = ReflectionHelpers.getStaticField(TCPSenderTao.class, "receiveThread");
+		TCPSenderTao.close_Socket_ReceivingThread_Heartbeat();
+		// frames that link read last still wait on the main thread, and a heartbeat among them would
+		// mark the closed link connected, so this test's user would never log in to the relay
+		if (reader != null) reader.join(5000);
+		idle();
 		TCPSenderTao.close_Socket_ReceivingThread_Heartbeat();
 	}
 
