@@ -240,6 +240,8 @@ public class DoorTest extends AppHarness {
 		closeDoorScreen();
 		DoorStation.Link third = station.call();
 		until("the next call to be answered", () -> third.has("CALLSUCCEED"));
+		// its screen starts (a main-thread event left undelivered at the end of a test blocks them all later)
+		assertEquals(SmartDoorActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -255,5 +257,7 @@ public class DoorTest extends AppHarness {
 		closeDoorScreen();
 		DoorStation.Link next = station.call();
 		until("the next call to be answered", () -> next.has("CALLSUCCEED"));
+		// its screen starts (a main-thread event left undelivered at the end of a test blocks them all later)
+		assertEquals(SmartDoorActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }
